@@ -1,0 +1,30 @@
+package com.brarato.service.entity.litepal
+
+import com.brarato.form.model.helpers.CheckModule
+import org.litepal.crud.LitePalSupport
+
+data class HouseModelData(
+  val key: Int,
+  val name: String
+) : LitePalSupport(), CheckModule {
+  /**
+   * Declared outside the constructor, so data-class equals and hashCode ignore the checked state.
+   */
+  private var isChecked: Boolean = false
+
+  override fun getID(): Int {
+    return key
+  }
+
+  override fun getDescribe(): String {
+    return name
+  }
+
+  override fun setChecked(isChecked: Boolean) {
+    this.isChecked = isChecked
+  }
+
+  override fun isChecked(): Boolean {
+    return isChecked
+  }
+}
