@@ -35,7 +35,7 @@ inline fun <reified T : Serializable> Context.openFlutterForResult(route: Flutte
     require(this is FragmentActivity) { "FlutterNavigator#openFlutterForResult: Context must be FragmentActivity" }
 
     // The Flutter page returns its result as a Serializable extra under KEY_ARGS
-    startForResult(this, intent) { code, data ->
+    startForResult(intent) { code, data ->
         if (code == Activity.RESULT_OK) {
             // Only RESULT_OK invokes the callback; in that case a missing extra, or one that is
             // not a T, throws.

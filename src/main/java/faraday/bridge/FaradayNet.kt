@@ -60,7 +60,7 @@ class FaradayNet : NetHandler {
         }
     }
 
-    private val api: FaradayFutureApi = Net.getJsonRetrofit().create(FaradayFutureApi::class.java)
+    private val api: FaradayFutureApi = Net.jsonRetrofit.create(FaradayFutureApi::class.java)
 
     /**
      * GET and DELETE send params as the query string; POST and PUT send them as the request body.

@@ -127,7 +127,7 @@ object MediaChannel : MethodChannel.MethodCallHandler {
             !onlyVideo && allowTakePhoto -> 1
             else -> 0
         }
-        pickMedia(fromActivity, maxCount, pickType) { pathList ->
+        fromActivity.pickMedia(maxCount, pickType) { pathList ->
 
             MainScope().launch {
                 // 加入loading 转圈图

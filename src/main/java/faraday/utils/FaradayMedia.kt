@@ -27,7 +27,7 @@ import java.util.UUID
  * never the instance's fields.
  */
 @JsonAdapter(FaradayMedia::class)
-internal data class FaradayMedia(
+data class FaradayMedia(
     val type: FaradayMediaType,
     val location: MediaLocation,
     private val ext: HashMap<String, Any?> = hashMapOf()
@@ -36,9 +36,9 @@ internal data class FaradayMedia(
     /**
      * These are copied from location once, at construction.
      */
-    val isRemote = location.isRemote
-    val isLocal = location.isLocal
-    val isObject = location.isObject
+    val isRemote = location.isRemote()
+    val isLocal = location.isLocal()
+    val isObject = location.isObject()
     val obj = location.obj
     val path: String? = location.path
     val url: String? = location.url
@@ -56,9 +56,9 @@ internal data class FaradayMedia(
      * Reading this replaces a FaradayMedia thumbnail in ext with its map form in place. The
      * returned map holds that same ext instance, so later loadTo calls take the Map branch.
      */
-    val value: HashMap<String, Any>
+    val value: HashMap<String, Any?>
         get() {
-            val map = hashMapOf<String, Any>()
+            val map = hashMapOf<String, Any?>()
             map["location"] = location.value
             // fromFlutter reads this back as 0 image, 1 video, 2 PDF, so reordering the enum
             // changes what round-trips.
@@ -260,7 +260,7 @@ internal data class FaradayMedia(
     companion object {
         fun fromServer(string: String?): List<FaradayMedia> {
             if (string.isNullOrEmpty()) return listOf()
-            return if (string.isJson) {
+            return if (string.isJson()) {
                 fromJsonString(string)
             } else {
                 listOf(fromURL(string))
@@ -327,7 +327,7 @@ internal data class FaradayMedia(
             }
         }
 
-        fun fromFlutter(value: Map<String, Any?>): FaradayMedia {
+        fun fromFlutter(value: Map<*, *>): FaradayMedia {
             // An ext or location map with any non-String key is dropped as a whole rather than
             // filtered.
             val ext = (value["ext"] as? Map<*, *>)?.let { rl ->

@@ -81,11 +81,11 @@ fun FaradayMedia.save(callback: (saved: Boolean) -> Unit) {
 
 private fun FaradayMedia.saveImage(callback: (saved: Boolean) -> Unit) {
     when {
-        isRemote() -> {
+        isRemote -> {
             // Remote images are downloaded. Local bytes or files are decoded and saved directly.
             SystemDownloader.simpleDownload(url!!, callback)
         }
-        isObject() -> {
+        isObject -> {
             obj!!.run {
                 BitmapFactory.decodeByteArray(this, 0, this.size)
             }.let { callback(it.save()) }
@@ -104,6 +104,6 @@ private fun FaradayMedia.savePDF(callback: (saved: Boolean) -> Unit) {
 
 private fun FaradayMedia.saveVideo(callback: (saved: Boolean) -> Unit) {
     // Local video needs no download, so success is reported at once.
-    if (isLocal()) return callback(true)
+    if (isLocal) return callback(true)
     SystemDownloader.simpleDownload(url!!, callback)
 }

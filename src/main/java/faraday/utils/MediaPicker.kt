@@ -8,7 +8,7 @@ import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.brarato.base.utils.toast
 import com.brarato.base.widget.dialog.Loading
-import com.brarato.ext.filePath
+import com.brarato.ext.getFilePath
 import com.brarato.flutter.g_faraday.Faraday
 import com.brarato.flutter.g_faraday.FaradayActivity
 import com.brarato.utils.Glide4Engine
@@ -133,7 +133,7 @@ private fun takeVideo(activity: FaradayActivity, callback: (List<String>) -> Uni
         // If insert returned null, or the path can't be resolved, callback is skipped.
         Faraday.push(intent) {
             uri?.let {
-                val filePath = it.filePath ?: return@push
+                val filePath = it.getFilePath() ?: return@push
                 callback(listOf(filePath))
             }
         }
@@ -152,7 +152,7 @@ private fun takePhoto(activity: FaradayActivity, callback: (List<String>) -> Uni
 
         Faraday.push(cameraIntent) {
             imageUri?.let {
-                val filePath = it.filePath ?: return@let
+                val filePath = it.getFilePath() ?: return@let
                 callback(listOf(filePath))
             }
         }

@@ -56,10 +56,10 @@ class MediaPreviewer(
         adapter {
             addType<FaradayMedia>(R.layout.pop_media_preview) { helper, item ->
                 helper.itemView.setOnClickListener { pop.dismiss() }
-                helper.playBtn.setVisible(item.isVideo())
-                helper.web.setVisible(item.isPDF())
-                helper.imgView.setVisible(!item.isPDF())
-                if (item.isPDF()) helper.web.loadMedia(item) else item.loadTo(helper.imgView)
+                helper.playBtn.setVisible(item.isVideo)
+                helper.web.setVisible(item.isPDF)
+                helper.imgView.setVisible(!item.isPDF)
+                if (item.isPDF) helper.web.loadMedia(item) else item.loadTo(helper.imgView)
                 helper.playBtn.setOnClickListener { MediaChannel.previewVideo(context, item) }
                 // A true flag means the rotate button was pressed: animate a quarter turn over 200
                 // ms, then produce the rotated file. The item that rotate() stores has the flag
@@ -110,9 +110,9 @@ class MediaPreviewer(
     private fun setBtnState(index: Int) {
         val media : FaradayMedia = data[index]
         containerView.saveBtn.setVisible(
-            media.isImage() ||
-            ((media.isPDF() && WXShareUtils.isAbleShare())))
-        containerView.rotateBtn.setVisible(editable && media.isImage())
+            media.isImage ||
+            ((media.isPDF && WXShareUtils.isAbleShare)))
+        containerView.rotateBtn.setVisible(editable && media.isImage)
     }
 
     /**
@@ -182,10 +182,10 @@ class MediaPreviewer(
 
     private fun onSave(position: Int) {
         val media = data[position]
-        if (media.isImage()) {
+        if (media.isImage) {
             media.saveWithPermission(context) { }
         }
-        if (media.isPDF()) {
+        if (media.isPDF) {
             // The share name is the last path segment, so ".../docs/report.pdf" becomes
             // "report.pdf".
             media.url?.let { WXShareUtils.shareFile(it, it.substringAfterLast("/")) }

@@ -2,6 +2,7 @@ package com.brarato.cache
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.brarato.base.context.AppProvider
 
 /**
  * 少数几个非用户相关的数据，放到这里
@@ -11,7 +12,7 @@ object GuideCache {
      * Opened on first use, so the app context must exist by then.
      */
     private val prefs: SharedPreferences by lazy {
-        ContextHelper.getAppContext().getSharedPreferences("yuxiao_guide", Context.MODE_PRIVATE)
+        AppProvider.context.getSharedPreferences("yuxiao_guide", Context.MODE_PRIVATE)
     }
 
     fun setEstateFirst(estateFirst: Boolean) {

@@ -116,27 +116,27 @@ class Settings {
         // 存储生活费类型
         saveLivingCostType(whiteList, settings)
         // 存储工作列表
-        settings.save<JobData>(whiteList, "job") { JobData(it.key, it.value) }
+        settings.save<JobData>(whiteList, "job") { JobData(it.key.toInt(), it.value) }
         // 存储银行列表
         settings.save<BankData>(whiteList, "bank") { BankData(it.key, it.value) }
         // 存储国家列表
         settings.save<CountryData>(whiteList, "country") { CountryData(it.key, it.value) }
         // 存储证件类型
-        settings.save<IdCardTypeData>(whiteList, "idcardtypes") { IdCardTypeData(it.key, it.value) }
+        settings.save<IdCardTypeData>(whiteList, "idcardtypes") { IdCardTypeData(it.key.toInt(), it.value) }
         // 存储同住人类型
-        settings.save<FlatmateTypeData>(whiteList, "potentialflatmatetype") { FlatmateTypeData(it.key, it.value) }
+        settings.save<FlatmateTypeData>(whiteList, "potentialflatmatetype") { FlatmateTypeData(it.key.toInt(), it.value) }
         // 存储需求房型
         settings.save<DemandHouseTypeData>(whiteList, "demandhousetype") { DemandHouseTypeData(it.key, it.value) }
         // 存储诉求点
         settings.save<DemandPointData>(whiteList, "demandpoint") { DemandPointData(it.key, it.value) }
         // 存储朝向
-        settings.save<OrientationData>(whiteList, "orientation") { OrientationData(it.key, it.value) }
+        settings.save<OrientationData>(whiteList, "orientation") { OrientationData(it.key.toInt(), it.value) }
         // 存储房间类型
-        settings.save<RoomTypeData>(whiteList, "roomtype") { RoomTypeData(it.key, it.value) }
+        settings.save<RoomTypeData>(whiteList, "roomtype") { RoomTypeData(it.key.toInt(), it.value) }
         // 存储户型
-        settings.save<HouseModelData>(whiteList, "potentialhousemodel") { HouseModelData(it.key, it.value) }
+        settings.save<HouseModelData>(whiteList, "potentialhousemodel") { HouseModelData(it.key.toInt(), it.value) }
         // 存储房屋状态
-        settings.save<HouseStateData>(whiteList, "potentialhousestate") { HouseStateData(it.key, it.value) }
+        settings.save<HouseStateData>(whiteList, "potentialhousestate") { HouseStateData(it.key.toInt(), it.value) }
         // 存储平台配置
         settings.save<ConfigData>(whiteList, "config") { ConfigData(it.key, it.value) }
         // 存储合同关系

@@ -4,7 +4,7 @@ import com.brarato.base.utils.LogUtil
 import com.brarato.service.entity.litepal.SettingHashData
 import org.litepal.LitePal
 
-object SettingsRefreshLambda : (key: String, message: String) -> Unit {
+object SettingsRefreshLambda : (String, String) -> Unit {
     /**
      * Logs the change message, then removes every SettingHashData row asynchronously through
      * LitePal.

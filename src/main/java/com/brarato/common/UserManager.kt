@@ -115,7 +115,7 @@ object UserManager {
         val edit = ctx.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit()
         // apply() writes asynchronously, so a read from a new process right after this may still
         // see the old value.
-        edit.putString(fileName, toJsonString(content)).apply()
+        edit.putString(fileName, content.toJsonString()).apply()
     }
 
     /**

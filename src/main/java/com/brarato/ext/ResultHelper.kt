@@ -23,7 +23,7 @@ inline fun <reified T> FragmentActivity.push(
     noinline callback: (code: Int, data: Intent?) -> Unit
 ) {
     // T is the activity to start; the callback receives its result code and data.
-    val intent = Intent(this, T::class.java).fillArgs(*param)
+    val intent = Intent(this, T::class.java).fillArgs(param)
     startForResult(intent, callback)
 }
 
@@ -31,7 +31,7 @@ inline fun <reified T> Fragment.push(
     vararg param: Pair<String, Any>,
     noinline callback: (code: Int, data: Intent?) -> Unit
 ) {
-    val intent = Intent(this.requireContext(), T::class.java).fillArgs(*param)
+    val intent = Intent(this.requireContext(), T::class.java).fillArgs(param)
     startForResult(intent, callback)
 }
 

@@ -17,7 +17,7 @@ import java.io.FileOutputStream
 import java.io.InputStream
 
 fun File.createUri(): Uri? {
-    val context = AppProvider.getContext()
+    val context = AppProvider.context
     return try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
@@ -73,7 +73,7 @@ private fun parseMedia(docId: String): String? {
 
 private fun Uri.query(selection: String? = null): String? {
     val cursor =
-        AppProvider.getContext().contentResolver.query(this, null, selection, null, null)
+        AppProvider.context.contentResolver.query(this, null, selection, null, null)
     var result: String? = null
     if (cursor != null && cursor.moveToFirst()) {
         result = cursor.getString(cursor.getColumnIndex("_data"))
@@ -105,10 +105,10 @@ fun FragmentActivity.createFile(fileName: String, byteArray: ByteArray) {
 }
 
 fun Uri.open(): InputStream? =
-    AppProvider.getContext().contentResolver.openInputStream(this)
+    AppProvider.context.contentResolver.openInputStream(this)
 
 fun Uri.write(byteArray: ByteArray) {
-    AppProvider.getContext().contentResolver.openFileDescriptor(this, "w")
+    AppProvider.context.contentResolver.openFileDescriptor(this, "w")
         ?.use { descriptor ->
             val fileDescriptor = descriptor.fileDescriptor
             // 写入到文件中
@@ -119,12 +119,12 @@ fun Uri.write(byteArray: ByteArray) {
 fun Uri.keepPermission() {
     val modeFlags =
         Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-    AppProvider.getContext().contentResolver.takePersistableUriPermission(
+    AppProvider.context.contentResolver.takePersistableUriPermission(
         this,
         modeFlags
     )
 }
 
 fun Uri.delete() {
-    DocumentsContract.deleteDocument(AppProvider.getContext().contentResolver, this)
+    DocumentsContract.deleteDocument(AppProvider.context.contentResolver, this)
 }

@@ -223,7 +223,7 @@ inline fun ViewPager2.onPageChange(crossinline listener: (p: Int) -> Unit) {
 /**
  *绑定ViewPager2到TabLayout
  */
-inline fun ViewPager2.attach(tabLayout: TabLayout, onChange: ((checkedPosition: Int) -> Unit)? = null) {
+inline fun ViewPager2.attach(tabLayout: TabLayout, noinline onChange: ((checkedPosition: Int) -> Unit)? = null) {
     // Swipes and tab taps both end in onPageSelected, so onChange fires for both.
     onPageChange { position ->
         tabLayout.selectTab(tabLayout.getTabAt(position))

@@ -44,7 +44,7 @@ fun ViewPager.bindMagicIndicator(context: Context, magicIndicator: MagicIndicato
             colorTransitionPagerTitleView.normalColor = ContextCompat.getColor(context, R.color.fontDark)
             // The theme colour is read when each view is built, so a later theme change does not
             // update views that already exist.
-            colorTransitionPagerTitleView.selectedColor = ThemeCache.getPrimary()
+            colorTransitionPagerTitleView.selectedColor = ThemeCache.primary
             // A tap only moves the pager; the indicator follows through the binding below.
             colorTransitionPagerTitleView.setOnClickListener { currentItem = index }
             // One entry is appended for each title view built, in build order; this list is never
@@ -61,7 +61,7 @@ fun ViewPager.bindMagicIndicator(context: Context, magicIndicator: MagicIndicato
             linePagerIndicator.mode = 1
             linePagerIndicator.startInterpolator = AccelerateInterpolator()
             linePagerIndicator.endInterpolator = DecelerateInterpolator(1.6f)
-            linePagerIndicator.setColors(ThemeCache.getPrimary())
+            linePagerIndicator.setColors(ThemeCache.primary)
             return linePagerIndicator
         }
     }

@@ -13,7 +13,7 @@ object LocationApi {
      * Fire-and-forget on GlobalScope, tied to no lifecycle. Configs.city is set off the main
      * thread, and only when status is "1". A missing city is stored as "".
      */
-    fun getLocation(url: String) {
+    fun getLocation(url: String = "${Net.BASE_URL}location/ip") {
         GlobalScope.launch {
             val response = Net.requestGet(url)
             val json = response.string()

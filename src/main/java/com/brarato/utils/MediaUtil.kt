@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.brarato.ext.fillArgs
-import com.brarato.ext.filePath
+import com.brarato.ext.getFilePath
 import com.brarato.ext.require
 import com.brarato.ext.startForResult
 import com.zhihu.matisse.Matisse
@@ -36,7 +36,7 @@ object MediaUtil {
     }
 
     private fun FragmentActivity.pickMedia(count: Int, isVideo: Boolean, method: (List<String>) -> Unit) {
-        require(Manifest.permission.READ_EXTERNAL_STORAGE, message = "请授予APP存储权限，以选取照片") {
+        require(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), "请授予APP存储权限，以选取照片") {
             // These calls configure Matisse's shared selection settings, which MatisseActivity
             // reads. They must run before the activity starts.
             Matisse.from(this)
@@ -45,7 +45,7 @@ object MediaUtil {
                 .maxSelectable(count)
                 .thumbnailScale(.85f)
                 .imageEngine(Glide4Engine())
-            startForResult(Intent(this, MatisseActivity::class.java).fillArgs()) { resultCode, data ->
+            startForResult(Intent(this, MatisseActivity::class.java).fillArgs(arrayOf())) { resultCode, data ->
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val paths = Matisse.obtainPathResult(data)
                     method(paths)
@@ -89,7 +89,7 @@ object MediaUtil {
         val uri = intent.getParcelableExtra<Uri?>(MediaStore.EXTRA_OUTPUT)
         startForResult(intent) { resultCode, _ ->
             if (resultCode == Activity.RESULT_OK) {
-                uri?.filePath?.let {
+                uri?.getFilePath()?.let {
                     method(it)
                 }
             }
@@ -97,7 +97,7 @@ object MediaUtil {
     }
 
     private fun FragmentActivity.requireCamera(block: () -> Unit) {
-        require(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, message = "请授予APP相机和存储权限，以使用相机拍照", method = block)
+        require(arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), "请授予APP相机和存储权限，以使用相机拍照", block)
     }
 
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.content.Context
 import android.widget.TextView
 import com.brarato.R
+import com.brarato.pref
 import com.brarato.base.cache.ThemeCache
 import com.brarato.base.net.Net
 import com.brarato.base.utils.setSolid

@@ -160,7 +160,7 @@ object WXShareUtils {
 
                 // The thumbnail is optional; if the preview image fails to load, thumbData stays
                 // null and the card is still sent.
-                val b = loadBitmap(AppProvider.context, url)
+                val b = url?.let { AppProvider.context.loadBitmap(it) }
 
                 val msg = WXMediaMessage(miniProgramObj)
                 msg.thumbData = b?.reSize(128)?.getBytes()
@@ -191,8 +191,8 @@ object WXShareUtils {
         // gives null, nothing happens and no message is shown.
         if (!isAbleShare) {
             MainScope().launch {
-                loadBitmap(AppProvider.context, url)?.apply {
-                    val b = save(this)
+                url?.let { AppProvider.context.loadBitmap(it) }?.apply {
+                    val b = save()
                     if (b) "图片已保存到相册，请打开微信分享".showMsg()
                     else "保存失败".showMsg()
                 }
@@ -207,10 +207,7 @@ object WXShareUtils {
         }
 
         MainScope().launch {
-            val bmp = loadBitmap(
-                AppProvider.context,
-                url
-            )
+            val bmp = url?.let { AppProvider.context.loadBitmap(it) }
 
             val msg = WXMediaMessage()
             run {
@@ -261,10 +258,7 @@ object WXShareUtils {
         }
 
         MainScope().launch {
-            val bmp = loadBitmap(
-                AppProvider.context,
-                thumbUrl
-            )
+            val bmp = thumbUrl?.let { AppProvider.context.loadBitmap(it) }
 
             //初始化一个WXWebpageObject对象   WebPageUrl
             val wxMediaObj = WXWebpageObject()
@@ -331,7 +325,7 @@ object WXShareUtils {
             SystemDownloader.download(path, null, callback)
         else {
 
-            val createUri = createUri(File(path))
+            val createUri = File(path).createUri()
 
             // If no Uri can be made for the local file, the callback never runs, so the share
             // silently does nothing.

@@ -68,11 +68,11 @@ class SplashActivity : BaseActivity() {
 
             // No token in either cache: no refresh, and isLogin stays false, so navigation goes to
             // a login screen.
-            if (UserCache.token.isEmpty() && UserTempCache.token.isEmpty())
+            if (UserCache.getToken().isEmpty() && UserTempCache.token.isEmpty())
                 return@network
             // Only the temporary token exists: it is copied into UserCache before the refresh
             // request.
-            if (UserCache.token.isEmpty() && UserTempCache.token.isNotEmpty())
+            if (UserCache.getToken().isEmpty() && UserTempCache.token.isNotEmpty())
                 UserCache.saveToken(UserTempCache.token)
 
             val loginApi = Net.jsonRetrofit.create(LoginApi::class.java)
@@ -130,7 +130,7 @@ class SplashActivity : BaseActivity() {
     private fun jump2TargetPage() {
         when {
             //演示账号默认进入主页
-            UserCache.isDemo() -> MainActivity.open(this)
+            UserCache.isDemo -> MainActivity.open(this)
 
             //是否操作过审核
             UserTempCache.activityFlag == 1 -> MainActivity.open(this)

@@ -100,7 +100,7 @@ object ImageManager {
 
             // Only local items are uploaded; the rest are skipped.
             media?.forEach {
-                if (it.isLocal()) {
+                if (it.isLocal) {
                     uploadMedia(token.uptoken, it)
                 }
             }
@@ -113,7 +113,7 @@ object ImageManager {
         val key = media["url"] as? String ?: media["name"] as? String
         requireNotNull(key) { "Media key is null! Please check Media#ext,both url and name are null" }
 
-        if (media.isObject()) {
+        if (media.isObject) {
             uploadManager.put(
                 media.obj, key, token,
                 UpCompletionHandler { key1: String, info: ResponseInfo, response: JSONObject ->

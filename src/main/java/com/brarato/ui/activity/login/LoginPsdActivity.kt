@@ -95,7 +95,7 @@ class LoginPsdActivity : BaseActivity() {
     //手动设置隐私协议文字
     private fun setPrivacyPolicy() {
         val appName = getString(R.string.app_name)
-        val privacy = "隐私协议".click(privacyText, R.color.white) { checkPrivacy(this, appName) }
+        val privacy = "隐私协议".click(privacyText, R.color.white) { checkPrivacy(appName) }
         privacyText.text =
             RichText("注册即代表同意 $appName ", privacy)
     }

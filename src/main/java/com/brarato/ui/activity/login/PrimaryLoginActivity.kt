@@ -62,8 +62,7 @@ class PrimaryLoginActivity : BaseActivity() {
 
     private fun initAuthLogin() {
         requestPermission(
-            this,
-            arrayOf(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)
+            READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE
         ) {
             if (it) {
                 authHelper.init(getFlavorName(this), this::onSucceed, this::onError)
@@ -76,7 +75,7 @@ class PrimaryLoginActivity : BaseActivity() {
     private fun getAuthToken() {
         // One-tap login needs both permissions. Without them the user goes straight to
         // LoginActivity and no loading is shown.
-        if (hasGrant(this, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)) {
+        if (hasGrant(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE)) {
             // This loading is dismissed by onSucceed, by onError or when the screen pauses,
             // whichever comes first.
             loading = Loading.show(this)

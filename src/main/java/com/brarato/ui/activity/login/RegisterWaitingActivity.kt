@@ -51,7 +51,7 @@ class RegisterWaitingActivity : BaseActivity() {
             val user = api.login(req)
             // The token is read after the login call but before onLoginSuccess runs, and is kept
             // in the temp cache.
-            val token = UserCache.token
+            val token = UserCache.getToken()
             UserTempCache.saveToken(token)
             LoginModel().onLoginSuccess(this@RegisterWaitingActivity, user)
         }

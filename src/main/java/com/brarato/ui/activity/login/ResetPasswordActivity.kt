@@ -63,7 +63,7 @@ class ResetPasswordActivity : BaseActivity() {
             return
         }
 
-        val map = mutableMapOf("mobile" to phoneNum, "password" to psd)
+        val map = mutableMapOf<String, Any>("mobile" to phoneNum, "password" to psd)
 
         Net.rxRetrofit.create(LoginService::class.java)
                 .modifyPsw(map)

@@ -114,7 +114,7 @@ class MineAccountManagerActivity : BaseActivity() {
      */
     private fun logout() {
         //1.记录是否为演示账号
-        val demo = UserCache.isDemo()
+        val demo = UserCache.isDemo
         //2.清空保留的数据
         UserManager.logout(this) {
             //3.跳转演示或者登录页

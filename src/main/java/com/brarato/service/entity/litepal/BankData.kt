@@ -1,0 +1,34 @@
+package com.brarato.service.entity.litepal
+
+import org.litepal.LitePal
+import org.litepal.crud.LitePalSupport
+
+data class BankData(
+    val key: Int,
+    val name: String
+) : LitePalSupport() {
+
+    /**
+     * Builds a row from a settings entry, whose key arrives as text; a non-numeric key becomes 0.
+     */
+    constructor(key: String, name: String) : this(key.toIntOrNull() ?: 0, name)
+
+    override fun toString(): String {
+        return name
+    }
+
+    companion object {
+        fun findAllSort(): List<BankData> {
+            return LitePal.findAll(BankData::class.java).apply {
+                if (size > 1) sortBy { it.key }
+            }
+        }
+
+        fun findByKey(key: Int?): BankData? {
+            return LitePal.where("key = ?", key.toString()).findFirst(
+                BankData::class.java)
+        }
+
+        fun findByKey(key: String?): BankData? = findByKey(key?.toIntOrNull())
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the MagicIndicator library: a tab title text that takes selectedColor on its page and normalColor elsewhere.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles
+
+import android.content.Context
+import android.view.Gravity
+import android.widget.TextView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
+
+class ColorTransitionPagerTitleView(context: Context) : TextView(context), IPagerTitleView {
+    var normalColor = 0
+    var selectedColor = 0
+
+    init {
+        gravity = Gravity.CENTER
+        setSingleLine()
+    }
+
+    override fun onSelected(index: Int, totalCount: Int) = setTextColor(selectedColor)
+
+    override fun onDeselected(index: Int, totalCount: Int) = setTextColor(normalColor)
+}
