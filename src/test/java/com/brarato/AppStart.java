@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart extends AppTest {
     @Test
     public void start() throws Exception {
+        backend.useData(new File(System.getProperty("brarato.backend.data")));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;

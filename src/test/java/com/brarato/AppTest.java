@@ -1,16 +1,69 @@
 package com.brarato;
 
+import android.os.Looper;
+import backend.Backend;
+import com.brarato.base.cache.UserCache;
+import com.brarato.base.cache.UserTempCache;
 import com.brarato.base.context.AppProvider;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Robolectric creates the manifest's Application but not its content providers, which Android
- * creates before Application.onCreate; tests start AppProvider the same way first.
+ * Base of the app's tests. Robolectric creates the manifest's Application but not its content
+ * providers, which Android creates before Application.onCreate, so AppProvider is started first.
+ * The caches hold their preference files from the first test of the run, so they are emptied.
+ * Each test gets the backend stand-in with an empty data folder of its own.
  */
 public abstract class AppTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    protected Backend backend;
+
     @Before
-    public void installProviders() {
+    public void startAppAndBackend() throws IOException {
         Robolectric.setupContentProvider(AppProvider.class, "com.brarato.appProvider");
+        UserCache.INSTANCE.clear();
+        UserTempCache.INSTANCE.clear();
+        backend = Backend.shared().useData(data.getRoot());
+    }
+
+    /** The backend answers METHOD api/v1/[path] with [json]. */
+    protected void answer(String method, String path, String json) throws IOException {
+        File file = new File(data.getRoot(), method + "/api/v1/" + path + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper, with its clock, until [done] holds; fails after 5 seconds. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The text of the last toast, once the main thread has shown what was posted to it. */
+    protected static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 }

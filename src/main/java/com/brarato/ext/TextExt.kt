@@ -40,7 +40,8 @@ fun String.click(textView: TextView, @ColorRes color: Int, onClick: () -> Unit):
 fun getFlavorName(context: Context): String = "Hangzhu"
 
 /** This text followed by [parts]. */
-fun CharSequence.RichText(vararg parts: CharSequence): CharSequence = RichText(this, *parts)
+fun CharSequence.RichText(vararg parts: CharSequence): CharSequence =
+    SpannableStringBuilder(this).apply { parts.forEach { append(it) } }
 
 /** This text in the theme's primary colour. */
 val CharSequence.primary: CharSequence

@@ -27,8 +27,14 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object Net {
 
-    const val BASE_URL = "https://www.app-host.example/api/v1/"
-    const val IMAGE_HOST = "https://static.app-host.example/"
+    /**
+     * The system property brarato.backend, when set (e.g. "http://127.0.0.1:8080/"), points every
+     * host below at that server instead.
+     */
+    private val backend: String? = System.getProperty("brarato.backend")
+
+    val BASE_URL = (backend ?: "https://www.app-host.example/") + "api/v1/"
+    val IMAGE_HOST = backend ?: "https://static.app-host.example/"
 
     /**
      * Shared by both Retrofit instances, so every service call passes through the same

@@ -30,5 +30,5 @@ interface MessageApi {
      * 透传消息注册接口
      */
     @POST("mpcs/jpush-device")
-    suspend fun jPushRegisterId(@Body rgId:Map<String,Any>):ResponseBody
+    suspend fun jPushRegisterId(@Body rgId:Map<String,@JvmSuppressWildcards Any>):ResponseBody
 }
