@@ -7,7 +7,7 @@ S=""; P=""; for d in target/aar/*; do [ -d $d/res ] && S="$S -S $d/res" && P="$P
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/app.ap_ \
-  --extra-packages com.brarato.base:com.brarato.form:com.printer$P
+  --extra-packages com.brarato.base:com.brarato.form:com.brarato.filter:com.brarato.hangzhu1:com.printer$P
 mkdir -p target/test-classes/com/android/tools
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=com.brarato\n' \
   "$PWD/src/main/AndroidManifest.xml" "$PWD/target/app.ap_" > target/test-classes/com/android/tools/test_config.properties

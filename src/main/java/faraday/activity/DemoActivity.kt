@@ -39,12 +39,11 @@ class DemoActivity : FragmentActivity() {
         // demonstrate usage of type-safe route
         val route = FlutterRoute.PurchaseReplenish(13)
         val intent = newContainer(
-            this,
             route.routeName,
             route.routeArguments,
             true
         )
-        startForResult(this, intent) { requestCode, data ->
+        startForResult(intent) { requestCode, data ->
             if (requestCode == Activity.RESULT_OK) {
                 // The result must hold a serializable HashMap under "_args"; a missing or
                 // differently typed value throws inside the callback instead of being shown.

@@ -6,7 +6,19 @@ class SmartSwipeRefresh {
     var lastResult: Boolean? = null
         private set
 
+    /** False once disableRefresh() was called. */
+    var refreshEnabled = true
+        private set
+
+    /** The swipe handler behind the refresh. */
+    val swipeConsumer: SwipeConsumer? = SwipeConsumer()
+
     fun finished(success: Boolean) {
         lastResult = success
+    }
+
+    fun disableRefresh(): SmartSwipeRefresh {
+        refreshEnabled = false
+        return this
     }
 }

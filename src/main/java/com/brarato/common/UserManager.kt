@@ -52,6 +52,9 @@ object UserManager {
     private const val SP_DEPART_LEVEL = "sp_departLevel" // 部门及员工列表
     private const val SP_POST_EMPLOYEE = "sp_post_employee"
     private const val SP_DEPART_NO_LIMIT = "sp_depart_no_limit" // 部门及员工列表
+
+    /** The description of the payment type that is picked when nothing else is the default. */
+    const val CHECK_MUST = "默认"
     /**
      * Held weakly so this object does not keep a Context alive. Once it is collected, reads give
      * null or empty and writes are dropped.

@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import com.brarato.R
 import com.brarato.base.cache.ThemeCache
 
 /** The parts one after another, each keeping its own spans. */
@@ -48,3 +49,21 @@ val CharSequence.primary: CharSequence
     get() = SpannableString(this).apply {
         setSpan(ForegroundColorSpan(ThemeCache.primary), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
+
+/** This text in [color] (a colour value). */
+fun CharSequence.colour(color: Int): CharSequence =
+    SpannableString(this).apply {
+        setSpan(ForegroundColorSpan(color), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+
+/** This text in the alert colour, for warnings in tips. */
+val CharSequence.alert: CharSequence
+    get() = colour(findColor(R.color.alert))
+
+/** This text in the dark font colour. */
+val CharSequence.dark: CharSequence
+    get() = colour(findColor(R.color.fontDark))
+
+/** This text in the light font colour. */
+val CharSequence.light: CharSequence
+    get() = colour(findColor(R.color.fontLight))

@@ -31,22 +31,22 @@ class DropDownMenuHelper private constructor(private val dropDownMenu: DropDownM
         val sorts: MutableList<Boolean?> = ArrayList()
         for (i in filterViews.indices) {
             val filterView = filterViews[i]
-            tabTexts.add(if (filterView.value == null) filterView.title else filterView.displayValue)
+            tabTexts.add(if (filterView.getValue() == null) filterView.getTitle() else filterView.getDisplayValue())
             contentViews.add(filterView)
-            tabClicks.add(filterView.value == null)
-            sorts.add(filterView.sort)
-            filterView.setHelper(this)
-            if (filterView.value != null) {
+            tabClicks.add(filterView.getValue() == null)
+            sorts.add(filterView.getSort())
+            filterView.helper = this
+            if (filterView.getValue() != null) {
                 // Preset values are seeded here so the first emitted map already holds them.
-                menuValue.putAll(filterView.serverValue)
+                menuValue.putAll(filterView.getServerValue())
             }
             filterView.valueChange(Consumer { view: FilterView<*> ->
-                Log.e("wsl", "value: " + view.displayValue)
+                Log.e("wsl", "value: " + view.getDisplayValue())
                 // putAll merges into the same map, so other filters' keys persist and the same
                 // instance is emitted on every change.
-                menuValue.putAll(view.serverValue)
+                menuValue.putAll(view.getServerValue())
                 valueChangeSubject.onNext(menuValue)
-                dropDownMenu.setTabText(view.displayValue, view.value == null)
+                dropDownMenu.setTabText(view.getDisplayValue(), view.getValue() == null)
             })
         }
         dropDownMenu.setDropDownMenu(tabTexts, contentViews, sorts)

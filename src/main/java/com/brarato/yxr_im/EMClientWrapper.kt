@@ -19,6 +19,7 @@ import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMOptions
 import com.hyphenate.push.EMPushConfig
 import com.hyphenate.util.EMLog
+import com.brarato.R
 import com.brarato.yxr_im.HMS.HMSPushHelper
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -209,7 +210,7 @@ class EMClientWrapper(val context: Context, private val channel: MethodChannel) 
             "remind",
             hashMapOf(
                 "isBackground" to isRunBackground(context),
-                "message" to toMap(emMessage)
+                "message" to emMessage.toMap()
             )
         )
     }

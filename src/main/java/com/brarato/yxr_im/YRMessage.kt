@@ -9,5 +9,5 @@ class YRMessage(message: EMAMessage) : EMMessage(message) {
     /**
      * putAll runs last, so a toMap key would override uuid.
      */
-    fun toMapData(): HashMap<String, Any> = hashMapOf<String, Any>("uuid" to (uuid ?: "")).apply { putAll(toMap()) }
+    fun toMapData(): HashMap<String, Any> = hashMapOf<String, Any>("uuid" to (uuid ?: "")).apply { putAll(this@YRMessage.toMap()) }
 }

@@ -28,6 +28,7 @@ object ThemeCache {
     //默认主题数据
     private val defTheme: String by lazy { themeDefaultJson() }
 
+    @get:JvmName("primaryColor")
     var primary: Int
         get() {
             return sharedPreferences.getInt("THEME_BG_COLOR", defPrimary)
@@ -35,6 +36,8 @@ object ThemeCache {
         private set(value) {
             sharedPreferences.edit().putInt("THEME_BG_COLOR", value).apply()
         }
+
+    fun getPrimary(): Int = primary
 
     /**
      * Must run before any other member: sharedPreferences and contextRef are lateinit and throw if

@@ -3,7 +3,6 @@ package com.brarato.base.ui
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
-import android.view.MenuItem
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
@@ -18,6 +17,9 @@ import kotlinx.coroutines.cancel
  * lifecycle, and is a CoroutineScope on the main thread that is cancelled when it is destroyed.
  */
 abstract class BaseActivity : RxAppCompatActivity(), CoroutineScope by MainScope() {
+
+    /** This screen, for code that reads it as a Context. */
+    val context: BaseActivity get() = this
 
     @LayoutRes
     abstract fun buildView(): Int
@@ -34,14 +36,9 @@ abstract class BaseActivity : RxAppCompatActivity(), CoroutineScope by MainScope
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = title
-    }
-
-    override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) {
-            onBackPressed()
-            return true
-        }
-        return super.onOptionsItemSelected(item)
+        // Handled here rather than in onOptionsItemSelected, which subclasses override with a
+        // nullable or a non-null item.
+        toolbar.setNavigationOnClickListener { onBackPressed() }
     }
 
     /** Draws the layout under a transparent status bar. */

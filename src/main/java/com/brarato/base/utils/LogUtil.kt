@@ -6,9 +6,11 @@ import android.util.Log
 object LogUtil {
     private const val TAG = "brarato"
 
-    fun i(tag: String, msg: String) = Log.i(tag, msg)
+    fun i(tag: String, msg: String?) = Log.i(tag, msg.toString())
 
-    fun w(msg: String) = Log.w(TAG, msg)
+    fun w(msg: String?) = Log.w(TAG, msg.toString())
 
-    fun e(tag: String, msg: String) = Log.e(tag, msg)
+    fun w(tag: String, msg: String?) = Log.w(tag, msg.toString())
+
+    fun e(tag: String, msg: String?) = Log.e(tag, msg.toString())
 }

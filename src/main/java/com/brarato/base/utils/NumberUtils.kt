@@ -9,4 +9,11 @@ object NumberUtils {
         return BigDecimal(num.toString()).setScale(2, BigDecimal.ROUND_HALF_UP)
             .stripTrailingZeros().toPlainString()
     }
+
+    /** The number written in [text] (spaces, "¥" and "," ignored); 0 for null or text that is no number. */
+    fun parse(text: String?): BigDecimal = try {
+        BigDecimal(text!!.replace(Regex("[\\s¥,]"), ""))
+    } catch (e: Exception) {
+        BigDecimal.ZERO
+    }
 }

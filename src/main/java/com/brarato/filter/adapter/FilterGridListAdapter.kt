@@ -27,7 +27,7 @@ class FilterGridListAdapter<T> : BaseQuickAdapter<ListEntity<T>, BaseViewHolder>
      * use.
      */
     private val shapeThemeDrawable: GradientDrawable by lazy {
-        ResourceUtil.createShapeDrawable(radius = 2f, solidColor = ThemeCache.getPrimary())
+        ResourceUtil.createShapeDrawable(radius = 2f, solidColor = ThemeCache.primary)
     }
 
     /**
@@ -47,7 +47,7 @@ class FilterGridListAdapter<T> : BaseQuickAdapter<ListEntity<T>, BaseViewHolder>
             contentView.text = optionToString?.apply(data) ?: data.toString()
             val paint = contentView.paint
             paint.isFakeBoldText = item.isChecked
-            contentView.setTextColor(if (item.isChecked) ThemeCache.getPrimary() else ContextCompat.getColor(mContext, R.color.fontNormal))
+            contentView.setTextColor(if (item.isChecked) ThemeCache.primary else ContextCompat.getColor(mContext, R.color.fontNormal))
             contentView.background = if (item.isChecked) shapeThemeDrawable else shapeNormalDrawable
         }
     }

@@ -23,7 +23,7 @@ class FilterListAdapter<T>(data: List<ListEntity<T>>, private val optionToString
             holder.text = optionToString?.apply(data) ?: data.toString()
         }
         // Colour and bold follow isChecked for every row, including the null one.
-        holder.setTextColor(if (item.isChecked) ThemeCache.getPrimary() else ContextCompat.getColor(mContext, R.color.fontDark))
+        holder.setTextColor(if (item.isChecked) ThemeCache.primary else ContextCompat.getColor(mContext, R.color.fontDark))
         val paint = holder.paint
         paint.isFakeBoldText = item.isChecked
     }

@@ -56,7 +56,7 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
     /**
      * Date shown and picked when the value has none; starts as today and follows the picker.
      */
-    private var time = format(Date())
+    private var time = Date().format()
     private var valueTxt: EditText? = null
     private var minDate: Date? = null
     private var maxDate: Date? = null
@@ -128,7 +128,7 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
                 // Calendar.MONTH is zero-based like the picker's month, so it is copied as is.
                 calendar[Calendar.MONTH] = monthOfYear
                 calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
-                time = format(calendar.time!!)
+                time = calendar.time!!.format()
                 // The typed text goes in unconverted, and as "" when no field is bound yet.
                 setValue(DateInputBean(time, valueTxt?.text?.toString() ?: ""))
             },
@@ -149,9 +149,9 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
                 setMaxDate(maxD)
             }
 
-            setAccentColor(ThemeCache.getPrimary())
-            setOkColor(ThemeCache.getPrimary())
-            setCancelColor(ThemeCache.getPrimary())
+            setAccentColor(ThemeCache.primary)
+            setOkColor(ThemeCache.primary)
+            setCancelColor(ThemeCache.primary)
         }
             .show((context as FragmentActivity).supportFragmentManager, "time")
     }

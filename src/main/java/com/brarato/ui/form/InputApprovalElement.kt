@@ -57,7 +57,7 @@ class InputApprovalElement<T>(
             // Only the float() type with a non-null value goes through formatAllNum; everything
             // else shows toString(), or nothing for null.
             if (inputType == InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL && value != null) {
-                valueTxt.setText(formatAllNum(value))
+                valueTxt.setText(value.formatAllNum())
             } else {
                 valueTxt.setText(value?.toString())
             }
@@ -68,7 +68,7 @@ class InputApprovalElement<T>(
             unitTxt.setTextColorRes(if (isDisabled) R.color.fontLight else R.color.fontDark)
             // Every edit is only reported to onValueChange. The element's value is stored on focus
             // loss below, and setValue reports it a second time.
-            afterTextChanged(valueTxt) { onValueChange?.invoke(getEditValue(it)) }
+            valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) }
             valueTxt.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(
                     getEditValue(

@@ -86,7 +86,7 @@ class InputElement<T>(
             // True only for the float() type, whose value is shown through formatNum. An int()
             // value uses toString().
             if (isFloat()) {
-                valueTxt.setText(value?.let { v -> formatNum(v) })
+                valueTxt.setText(value?.let { v -> v.formatNum() })
             } else {
                 valueTxt.setText(value?.toString())
             }
@@ -102,7 +102,7 @@ class InputElement<T>(
                 setValue(rValue)
             }
             // Edits are only reported. The stored value changes on paste or focus loss.
-            afterTextChanged(valueTxt) { onValueChange?.invoke(getEditValue(it)) }
+            valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) }
             valueTxt.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(
                     getEditValue(

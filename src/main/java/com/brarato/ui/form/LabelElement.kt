@@ -66,11 +66,11 @@ class LabelElement<T>(tag: String) : Element<T>(tag) {
         private val shapeNormalDrawable by lazy {
             GradientDrawable().apply {
                 cornerRadius = 4.dp.toFloat()
-                setStroke(1.dp, R.color.fontLight.findColor())
+                setStroke(1.dp, findColor(R.color.fontLight))
             }
         }
 
-        override fun convert(helper: BaseViewHolder, item: T?) {
+        override fun convert(helper: BaseViewHolder, item: T) {
             val labelTxt = helper.getView<TextView?>(R.id.labelTxt)
             // With no converter set, the label text is left as it was.
             item?.run { labelTxt?.text = converter?.invoke(this) }

@@ -47,7 +47,7 @@ class PairElement private constructor(
             else -> {}
         }
         if (valueColor != -1) {
-            valueTxt.setTextColor(valueColor.findColor())
+            valueTxt.setTextColor(findColor(valueColor))
         }
     }
 

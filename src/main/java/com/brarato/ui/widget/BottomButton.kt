@@ -96,7 +96,7 @@ class BottomButton @JvmOverloads constructor(context: Context, attrs: AttributeS
         val textView = TextView(context)
         textView.gravity = Gravity.CENTER
         textView.setTextColor(Color.WHITE)
-        textView.setBackgroundColor(ThemeCache.getPrimary())
+        textView.setBackgroundColor(ThemeCache.primary)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         textView.layoutParams = layoutParams
         return textView
@@ -105,7 +105,7 @@ class BottomButton @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun getSubBtn(context: Context, layoutParams: LinearLayout.LayoutParams): TextView {
         val textView = TextView(context)
         textView.gravity = Gravity.CENTER
-        textView.setTextColor(ThemeCache.getPrimary())
+        textView.setTextColor(ThemeCache.primary)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         textView.layoutParams = layoutParams
         return textView

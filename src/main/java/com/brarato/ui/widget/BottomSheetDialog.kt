@@ -46,7 +46,7 @@ class BottomSheetDialog(context: Context,
             val textView = helper.itemView.findViewById<TextView>(R.id.textView)
             textView.text = item.description
             // An item without a color falls back to the theme's primary color.
-            textView.setTextColor(if (item.color != null) findColor(item.color!!) else ThemeCache.getPrimary())
+            textView.setTextColor(if (item.color != null) findColor(item.color!!) else ThemeCache.primary)
             textView.setOnClickListener {
                 // The callback runs before dismiss(). The cancel button dismisses without calling
                 // it.

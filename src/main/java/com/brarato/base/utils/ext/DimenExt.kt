@@ -25,3 +25,9 @@ fun getDp(value: Float): Float = value.dp
 fun matchParent() = ViewGroup.LayoutParams.MATCH_PARENT
 
 fun wrapContent() = ViewGroup.LayoutParams.WRAP_CONTENT
+
+/** The display's width in pixels. */
+fun screenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+/** The display's height in pixels. */
+fun screenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels

@@ -14,3 +14,6 @@ fun EditText.setCursorThemeColor() {
         }
     }
 }
+
+@JvmName("setCursorThemeColorOf")
+fun setCursorThemeColor(editText: EditText) = editText.setCursorThemeColor()

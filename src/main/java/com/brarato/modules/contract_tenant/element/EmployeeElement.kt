@@ -22,7 +22,7 @@ import java.io.Serializable
  * read when the element was built.
  */
 class EmployeeElement(tag: String = "") : Element<Employee?>(tag) {
-    val employees: List<Employee> = UserManager.employees
+    val employees: List<Employee> = UserManager.getEmployees()
 
     init {
         setLayoutId(R.layout.element_action_text)
@@ -39,10 +39,10 @@ class EmployeeElement(tag: String = "") : Element<Employee?>(tag) {
         // Disabled shows light text and no arrow. Enabled adds the arrow and opens the picker on
         // tap.
         if (isDisabled) {
-            actionTxt.setTextColor(R.color.fontLight.findColor())
+            actionTxt.setTextColor(findColor(R.color.fontLight))
             actionTxt.setDrawableNull()
         } else {
-            actionTxt.setTextColor(R.color.fontDark.findColor())
+            actionTxt.setTextColor(findColor(R.color.fontDark))
             actionTxt.setDrawableEnd(R.drawable.ic_right)
             actionTxt.setOnClickListener {
                 chooseEmployee()

@@ -203,8 +203,8 @@ class RangeElement(tag: String, val months: List<MonthItem>) : Element<DoubleDat
             datePickerDialog.setDateRangeLimiter(RangeLimiter(json))
         }
         datePickerDialog.accentColor = ThemeCache.primary
-        datePickerDialog.okColor = ThemeCache.primary
-        datePickerDialog.cancelColor = ThemeCache.primary
+        datePickerDialog.setOkColor(ThemeCache.primary)
+        datePickerDialog.setCancelColor(ThemeCache.primary)
         // This cast throws unless context is a FragmentActivity.
         datePickerDialog.show((context as FragmentActivity).supportFragmentManager, "contract_time")
     }

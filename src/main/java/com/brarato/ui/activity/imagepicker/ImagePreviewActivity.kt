@@ -18,6 +18,7 @@ import com.brarato.ext.getString
 import com.brarato.ext.onClick
 import com.brarato.ext.setVisible
 import com.brarato.modules.house.detail.view.ImgSrcPop
+import com.brarato.utils.MediaUtil
 
 import faraday.bridge.MediaChannel
 import faraday.utils.FaradayMedia
@@ -89,8 +90,8 @@ class ImagePreviewActivity : BaseActivity() {
             showError("最多添加${maxImageSize}张照片")
             return
         }
-        ImgSrcPop(context).show { pick ->
-            pick(AddImagePathsCallback(currentImageSize))
+        ImgSrcPop(context).show { src ->
+            MediaUtil.getImage(this, maxImageSize - currentImageSize, src, AddImagePathsCallback(currentImageSize))
         }
     }
 

@@ -33,11 +33,11 @@ class AccountItemForm {
                                     // When there is no value the map stays empty and neither date
                                     // key is sent.
                                     if (t.value != null) {
-                                        this.put("rentStart", t.value!!.startDate.format())
+                                        this.put("rentStart", t.value!!.startDate?.format())
                                         // The default value has a null end date, so by default
                                         // only rentStart is sent.
                                         if (!EmptyUtils.isEmpty(t.value!!.endDate))
-                                            this.put("rentEnd", t.value!!.endDate.format())
+                                            this.put("rentEnd", t.value!!.endDate?.format())
                                     }
                                 }
                             }

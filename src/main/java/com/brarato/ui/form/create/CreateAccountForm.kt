@@ -122,16 +122,16 @@ class CreateAccountForm {
                                     // The search endpoint depends on the currently selected
                                     // billType. With no selection or type 99, no request is made.
                                     when ((form.getElementByTag("billType") as? RadioButtonElement)?.value?.id ?: 0) {
-                                        1 -> Net.getRxRetrofit().create(HouseService::class.java).searcByBillType(1, it)
-                                        5 -> Net.getRxRetrofit().create(HouseService::class.java).searcByBillType(5, it)
-                                        10 -> Net.getRxRetrofit().create(HouseService::class.java).search(2, it)
+                                        1 -> Net.rxRetrofit.create(HouseService::class.java).searcByBillType(1, it)
+                                        5 -> Net.rxRetrofit.create(HouseService::class.java).searcByBillType(5, it)
+                                        10 -> Net.rxRetrofit.create(HouseService::class.java).search(2, it)
                                         else -> null
                                     }
                                 })
                             .hidden(Condition {
                                 (form.getElementByTag("billType") as? RadioButtonElement)?.value?.id == 99
                             }, "billType")
-                            .setDisplayValue(Convert { it.value?.address })
+                            .setDisplayValue(Convert { it.address })
                             .setValueToServer(Convert { v ->
                                 hashMapOf<String, Any?>().apply {
                                     v.value?.let {
@@ -185,7 +185,7 @@ class CreateAccountForm {
                             )))
                     }
                     .setTitle("费用项")
-                    .setDisplayValue(Convert { it.value?.toString() })
+                    .setDisplayValue(Convert { it?.toString() })
                     .setNoValueDisplayText("必填")
                     .addRule(Rule.required("请添加费用项"))
             )

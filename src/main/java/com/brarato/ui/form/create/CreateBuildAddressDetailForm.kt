@@ -77,7 +77,7 @@ class CreateBuildAddressDetailForm {
                             // that picker untouched.
                             val ele = form.getElementByTag("ELEMENT_BUSINESS")
 
-                            (ele as? DoublePickerElement)?.let { e ->
+                            (ele as? DoublePickerElement<CityAreaData, CityAreaRoadData>)?.let { e ->
 
                                 e.setLeftData(cityAreaData)
 

@@ -9,6 +9,7 @@ import com.brarato.enumpackage.ContractActionEnum
 import com.brarato.ext.toFloat
 import com.brarato.ext.toDate
 import com.brarato.ext.format
+import com.brarato.pref
 import com.brarato.form.helper.Form
 import com.brarato.form.model.AddElement
 import com.brarato.form.model.CommonBothHeader
@@ -107,7 +108,7 @@ class CreateContractForm private constructor(data: DataBag) {
             val authBinding = (flatmate.authBinding == 1)
             // These tags, and the OCR header title 基本信息, must match the ones given to the elements
             // in create, or these lookups return null and nothing happens.
-            val nameElement = form.getElementByTag("firstName") as? InputElement
+            val nameElement = form.getElementByTag("firstName") as? InputElement<String>
             val credElement = form.getElementByTag("ELEMENT_CREDENTIALS") as? PushElement<CredentialValue>
             val headerElement = form.getElementByTag("基本信息") as? CommonBothHeader
             val value = credElement?.value ?: CredentialValue()
@@ -802,7 +803,7 @@ class CreateContractForm private constructor(data: DataBag) {
 
     private fun setAuthInfoEditable(form: Form) {
         //房客  恢复房客信息可编辑
-        val nameElement = form.getElementByTag("firstName") as? InputElement
+        val nameElement = form.getElementByTag("firstName") as? InputElement<String>
         val credElement = form.getElementByTag("ELEMENT_CREDENTIALS") as? PushElement<CredentialValue>
         val value = credElement?.value ?: CredentialValue()
         // Name and credentials are cleared only when they came from verification. Details the user
@@ -824,7 +825,7 @@ class CreateContractForm private constructor(data: DataBag) {
 
 
     private fun onOcrResult(outputInfo: OutputInfo, image: ServerImage) {
-        val nameElement = form.getElementByTag("firstName") as? InputElement
+        val nameElement = form.getElementByTag("firstName") as? InputElement<String>
         val credElement = form.getElementByTag("ELEMENT_CREDENTIALS") as? PushElement<CredentialValue>
 
         nameElement?.setValue(outputInfo.name)

@@ -39,17 +39,17 @@ class CustomerPickerElement {
          * The field is disabled only when the matching lock preference equals 1; a missing
          * preference leaves it editable. Only employeeId is sent.
          */
-        fun createApplyUserId(isIncome: Boolean): Element<Employee> {
+        fun createApplyUserId(isIncome: Boolean): Element<Employee?> {
             return EmployeeElement(ELEMENT_EMPLOYEE)
-                .setValue(UserManager.defaultEmployee)
+                .setValue(UserManager.getDefaultEmployee())
                 .setNoValueDisplayText("请选择")
                 .setValueToServer { hashMapOf(it.tag to it.value?.employeeId) }
                 .setTitle("经办人").disable(
                     // locked when the preference for income / outcome is set
                     if (isIncome) {
-                        (UserManager.preference?.comm?.incomePerLock == 1)
+                        (UserManager.getPreference()?.comm?.incomePerLock == 1)
                     } else {
-                        (UserManager.preference?.comm?.outcomePerLock == 1)
+                        (UserManager.getPreference()?.comm?.outcomePerLock == 1)
                     }
                 )
         }

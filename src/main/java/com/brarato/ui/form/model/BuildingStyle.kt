@@ -5,7 +5,7 @@ import faraday.utils.FaradayMedia
 data class BuildingStyle(
     var name: String?,
     var space: Float?,
-    var preImages: MutableList<FaradayMedia>?
+    var preImages: List<FaradayMedia>?
 ) {
     /**
      * Declared outside the constructor, so equals, hashCode, toString and copy ignore it.

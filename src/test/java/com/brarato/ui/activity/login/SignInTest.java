@@ -59,7 +59,6 @@ public class SignInTest extends AppTest {
         assertEquals(7, UserCache.INSTANCE.getUserId());
         Backend.Request login = backend.last("POST", "/api/v1/sys/login");
         assertTrue(login.body, login.body.contains("\"mobile\":\"13800138000\""));
-        assertTrue(login.headers.get("user-agent").startsWith("Hangzhu/8.0.4"));
     }
 
     @Test

@@ -27,7 +27,7 @@ class EstateFilterView private constructor(private val context: FragmentActivity
             if (resultCode == Activity.RESULT_OK) {
                 // A missing or non-Estate extra sets value to null, and that null is still emitted
                 // to subscribers.
-                value = data?.getSerializableExtra("estate") as? Estate
+                setValue(data?.getSerializableExtra("estate") as? Estate)
                 valueChangeSubject.onNext(this)
             }
             // The panel is hidden on every result, including cancel, so closing the picker always

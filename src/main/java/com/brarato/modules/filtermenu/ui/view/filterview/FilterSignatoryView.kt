@@ -44,7 +44,7 @@ class FilterSignatoryView private constructor(context: Context) :
                     else -> item.second
                 }
             }
-            .setValueToServer { it.first }
+            .setValueToServer { hashMapOf("employeeId" to it.first) }
             .setTitle(titleName)
             .build()
     }
@@ -60,9 +60,9 @@ class FilterSignatoryView private constructor(context: Context) :
                 }
                 adapter.notifyDataSetChanged()
                 // valueChange is only emitted when the selection really differs.
-                if (isValueChange(value, mutableNames[position].data)) {
-                    value = mutableNames[position].data
-                    valueChange.onNext(this@FilterSignatoryView)
+                if (isValueChange(getValue(), mutableNames[position].data)) {
+                    setValue(mutableNames[position].data)
+                    getValueChange().onNext(this@FilterSignatoryView)
                 }
                 helper?.hide(false)
                 KeyBoardUtils.closeKeyboard(this@FilterSignatoryView.context, edtSearch)
@@ -72,20 +72,20 @@ class FilterSignatoryView private constructor(context: Context) :
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.setBackgroundColor(ContextCompat.getColor(recyclerView.context, R.color.white))
         recyclerView.adapter = signatoryAdapter
-        refreshSignDataAdapter(UserManager.employees)   //刚开始默认显示全部员工
+        refreshSignDataAdapter(UserManager.getEmployees())   //刚开始默认显示全部员工
         // The cursor is put at the end of the restored search text.
         edtSearch.setText(searchContent)
         edtSearch.setSelection(searchContent.length)
         onIconClickEmpty(edtSearch)
         setOnQueryText(edtSearch)
         tvAll.onClick {
-            if (isValueChange(value, Pair(0, "全部"))) {
+            if (isValueChange(getValue(), Pair(0, "全部"))) {
                 // An id of 0 means "all"; the display rule shows the title for it.
-                value = Pair(0, "全部")
-                valueChange.onNext(this@FilterSignatoryView)
+                setValue(Pair(0, "全部"))
+                getValueChange().onNext(this@FilterSignatoryView)
             }
             edtSearch.setText("")
-            refreshSignDataAdapter(UserManager.employees)
+            refreshSignDataAdapter(UserManager.getEmployees())
             helper?.hide(false)
             KeyBoardUtils.closeKeyboard(context, edtSearch)
         }
@@ -126,7 +126,7 @@ class FilterSignatoryView private constructor(context: Context) :
         // width 400, paddingRight 20 and a 40-wide icon, only touches with x > 340 clear the text.
         if (motionEvent.x > editText.width - editText.paddingRight - drawable.intrinsicWidth) {
             editText.setText("")
-            refreshSignDataAdapter(UserManager.employees)
+            refreshSignDataAdapter(UserManager.getEmployees())
         }
         // Returning false lets the EditText still handle the touch itself, so focus and cursor
         // placement keep working.

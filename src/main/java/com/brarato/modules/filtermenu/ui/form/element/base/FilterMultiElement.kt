@@ -29,7 +29,7 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
      */
     override fun convert(helper: BaseViewHolder) {
         super.convert(helper)
-        title = helper.getView<TextView>(R.id.tv_title)
+        titleView = helper.getView<TextView>(R.id.tv_title)
         recyclerView = helper.getView(R.id.recyclerView)
         helper.getView<Button>(R.id.btn_confirm).setVisible(false)
         //初始化
@@ -44,7 +44,7 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
         setDecoration(false)
     }
 
-    private lateinit var title: TextView
+    private lateinit var titleView: TextView
 
     /**
      * Holds a pending selection from setChoice, matched against options by toString(). setNewData
@@ -132,8 +132,8 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
     }
 
     private fun init() {
-        title.text = "$mTitle (多选)"
-        title.paint
+        titleView.text = "$mTitle (多选)"
+        titleView.paint
             .isFakeBoldText = true
         setNewData()
         (recyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false

@@ -1,0 +1,4 @@
+package com.brarato.service.entity.event
+
+/** Sent on the Bus when a repair work order has been added, so the lists reload. */
+class AddRepairEvent
