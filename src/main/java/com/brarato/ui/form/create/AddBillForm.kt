@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.widget.Toast
 import androidx.core.os.bundleOf
-import com.brarato.app.App
+import com.brarato.base.context.AppProvider
 import com.brarato.common.UserManager
 import com.brarato.enumpackage.EventBusEnum
 import com.brarato.ext.format
@@ -163,7 +163,7 @@ class AddBillForm {
             private val prefs: SharedPreferences by lazy {
                 // This uses the application context rather than the form's, so the lazily created
                 // preferences do not hold on to a screen.
-                PreferenceManager.getDefaultSharedPreferences(App.context)
+                PreferenceManager.getDefaultSharedPreferences(AppProvider.context)
             }
 
             override fun getValue(thisRef: Any?, property: KProperty<*>): Boolean {
