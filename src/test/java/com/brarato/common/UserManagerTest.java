@@ -37,16 +37,14 @@ public class UserManagerTest extends AppTest {
     }
 
     /** Read from the file, not the object, which would cache an empty list if asked too early. */
-    private static boolean employeesSaved() {
-        return !RuntimeEnvironment.getApplication().getSharedPreferences("sp_employees", Context.MODE_PRIVATE)
-                .getString("sp_employees", "").isEmpty();
+    private static boolean saved(String file) {
+        return !RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE)
+                .getString(file, "").isEmpty();
     }
 
     private void refresh() {
         UserManager.INSTANCE.refreshRequests();
-        waitFor(() -> UserManager.INSTANCE.hasPermission("FMCONINFO_A")
-                && UserManager.INSTANCE.getPreference() != null
-                && employeesSaved());
+        waitFor(() -> saved("sp_permissionCodes") && saved("sp_preference") && saved("sp_employees"));
     }
 
     @Test
