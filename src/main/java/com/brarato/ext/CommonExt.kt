@@ -13,6 +13,9 @@ fun String?.toFloat(): Float? {
 
 fun findColor(color: Int) = ContextCompat.getColor(AppProvider.context, color)
 
+@JvmName("findColorOf")
+fun Int.findColor() = ContextCompat.getColor(AppProvider.context, this)
+
 fun String?.nullOrEmpty(): Boolean {
     // Null counts as empty, so null gives true.
     return this?.isEmpty() ?: true

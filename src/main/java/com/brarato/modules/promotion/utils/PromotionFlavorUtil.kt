@@ -51,6 +51,7 @@ class PromotionFlavorUtil {
                         return "下架中"
                     }
                 }
+                else -> {}
             }
             return null
         }
@@ -88,6 +89,7 @@ class PromotionFlavorUtil {
                         return false
                     }
                 }
+                else -> {}
             }
             // Null types and flavors without a branch count as usable.
             return true

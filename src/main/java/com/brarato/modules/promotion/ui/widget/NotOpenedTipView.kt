@@ -60,6 +60,7 @@ class NotOpenedTipView(
                 drawable = R.drawable.promotion_ic_market_ftx
                 channelName = "房天下"
             }
+            else -> {}
         }
         setTitle("未开通服务")
         setContent("您未开通${channelName}租房服务，暂时无法使用${channelName}\n推广，如需开通请联系我们")

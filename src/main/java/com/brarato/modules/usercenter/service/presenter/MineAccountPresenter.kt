@@ -45,7 +45,7 @@ class MineAccountPresenter(private val mContext: Context, private val mView: Min
         if (form.extIsNotValid())
             return
         val values = form.getValues(false)
-        submit(values)
+        submit(HashMap(values))
     }
 
 

@@ -52,7 +52,7 @@ class MineAboutActivity : BaseActivity() {
                 ItemCheckElement.createInstance()
                         .setTitle("去评分")
                         .onClick {
-                            market(this)
+                            market()
                         }
         )
 
@@ -60,7 +60,7 @@ class MineAboutActivity : BaseActivity() {
                 ItemCheckElement.createInstance()
                         .setTitle("服务条款")
                         .onClick {
-                            aboutService(this, getString(R.string.app_name))
+                            aboutService(getString(R.string.app_name))
                         }
         )
 
@@ -68,7 +68,7 @@ class MineAboutActivity : BaseActivity() {
                 ItemCheckElement.createInstance()
                         .setTitle("隐私策略")
                         .onClick {
-                            checkPrivacy(this, getString(R.string.app_name))
+                            checkPrivacy(getString(R.string.app_name))
                         }
         )
 

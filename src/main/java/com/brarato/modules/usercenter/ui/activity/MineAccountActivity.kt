@@ -81,7 +81,7 @@ class MineAccountActivity : BaseMvpActivity<MineAccountView, MineAccountPresente
 
         elements.add(
                 AvatarElement("photo")
-                        .setValue(FaradayMedia.fromServer(userInfoResponse.photoFull).first())
+                        .setValue(FaradayMedia.fromServer(userInfoResponse.photoFull).firstOrNull())
                         .setTitle("头像")
                         .setDecoration(false)
         )

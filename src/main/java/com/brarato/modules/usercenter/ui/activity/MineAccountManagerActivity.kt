@@ -66,7 +66,7 @@ class MineAccountManagerActivity : BaseActivity() {
         val logout = TxtElement("退出登录").onFreeStyle {
             it.setTextColor(ThemeCache.getPrimary())
             it.gravity = Gravity.CENTER
-        }.setHeight(object : Element.ElementHeight() {
+        }.setHeight(object : Element.ElementHeight {
             // Fixed row height of 50dp, converted to pixels for the current screen density.
             override fun get() = dip(50)
 

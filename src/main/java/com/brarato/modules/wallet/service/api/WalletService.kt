@@ -8,6 +8,7 @@ import io.reactivex.Observable
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.QueryMap
 
@@ -49,4 +50,10 @@ interface WalletService {
      */
     @PUT("wallet/pay-code")
     fun modifyPayPs(@Body params: Map<String, @JvmSuppressWildcards Any?>): Observable<ResponseBody>
+
+    /**
+     * 提现, 支付密码以 MD5 发送
+     */
+    @POST("wallet/withdraw")
+    fun withdraw(@Body params: Map<String, @JvmSuppressWildcards Any>): Observable<ResponseBody>
 }

@@ -5,6 +5,7 @@ import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.brarato.R
 import com.brarato.base.utils.ViewUtils
+import com.brarato.form.model.Element
 import com.brarato.form.model.TextCharSequenceElement
 import com.brarato.form.model.TextElement
 import com.brarato.modules.wallet.service.enity.response.DirectTradeItem
@@ -23,7 +24,7 @@ class DirectTradeDetailActivity : BaseForm2Activity() {
     }
 
     private fun createForm(item: DirectTradeItem) {
-        val billInfo = ArrayList<Any>()
+        val billInfo = ArrayList<Element<*>>()
         billInfo.add(TextElement.disable("类型", if (item.tradeItemType == 1) "租金账单" else "仪表充值"))
         billInfo.add(TextElement.disable("租客", item.firstName))
         billInfo.add(TextElement.disable("地址", item.addressFull))

@@ -91,7 +91,7 @@ class OldWalletActivity : BaseActivity() {
                 } else {
                     // Finishing here keeps back navigation from returning to the old wallet; the
                     // transition must follow finish to apply to the exit.
-                    openFlutter(this@OldWalletActivity, FlutterRoute.WalletHomePage)
+                    openFlutter(FlutterRoute.WalletHomePage)
                     finish()
                     overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right)
                 }
