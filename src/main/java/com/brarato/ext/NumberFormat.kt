@@ -9,6 +9,10 @@ fun Any.formatNum(): String {
     // A non-number argument throws. 1234.5 gives "1,234.50".
     return DecimalFormat(",##0.00").format(this)
 }
+/** The same as [num].formatNum(), for callers that pass the number. */
+@JvmName("formatNumOf")
+fun formatNum(num: Any): String = num.formatNum()
+
 /**
  * 格式化参数，输出的样式为 @：1234567.00(不分组，保留两位小数)
  */

@@ -47,6 +47,11 @@ fun FragmentActivity.startForResult(
     getFragment(this).startForResult(intent, listener)
 }
 
+/** The same as [activity].startForResult(intent, listener). */
+@JvmName("startForResultIn")
+fun startForResult(activity: FragmentActivity, intent: Intent, listener: (code: Int, data: Intent?) -> Unit) =
+    activity.startForResult(intent, listener)
+
 fun Fragment.startForResult(
     intent: Intent,
     listener: (code: Int, data: Intent?) -> Unit

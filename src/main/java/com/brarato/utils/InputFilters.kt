@@ -29,7 +29,8 @@ class BlankFilter : CharFilter({ !Character.isSpaceChar(it) })
 
 /**
  * A non-negative number with at most [integerMax] digits before the point and [decimalMax] after
- * it. An edit that would break this is refused as a whole.
+ * it. An edit that would break this is refused as a whole. Grouping commas, as a formatted
+ * number shows them ("1,234.50"), are not counted.
  */
 class DecimalFilter(private val integerMax: Int, private val decimalMax: Int) : InputFilter {
     private val pattern = Regex(
@@ -38,6 +39,6 @@ class DecimalFilter(private val integerMax: Int, private val decimalMax: Int) : 
 
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         val result = StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString())
-        return if (pattern.matches(result)) null else ""
+        return if (pattern.matches(result.toString().replace(",", ""))) null else ""
     }
 }

@@ -61,7 +61,7 @@ class ActionElement(tag: String = "") : Element<String>(tag) {
             setCompoundDrawablesWithIntrinsicBounds(drawableStart, 0, 0, 0)
         }
         helper.getView<TextView>(R.id.actionTxt).apply {
-            text = value ?: hint
+            text = value ?: this@ActionElement.hint
             setTextColor(findColor(valueColor))
             setCompoundDrawablesWithIntrinsicBounds(0, 0, if (isDisabled) 0 else drawableEnd, 0)
         }

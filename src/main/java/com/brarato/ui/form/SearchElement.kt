@@ -24,9 +24,9 @@ import io.reactivex.schedulers.Schedulers
  */
 class SearchElement private constructor(tag: String?) : BasePickerElement<SearchHouseResponse>(tag, 1478454394) {
 
-    private var search: Convert<String, Observable<CommonResponse<SearchHouseResponse>>?>? = null
+    private var search: Convert<String, out Observable<CommonResponse<SearchHouseResponse>>?>? = null
 
-    private var itemToString: Convert<SearchHouseResponse, String?> = Convert { it.addressFull }
+    private var itemToString: Convert<SearchHouseResponse, out String?> = Convert { it.addressFull }
 
     private var dialog: Dialog? = null
 
@@ -37,13 +37,13 @@ class SearchElement private constructor(tag: String?) : BasePickerElement<Search
     }
 
     /** The request for a search key; a null request searches nothing. */
-    fun setFlatMapSearchKey(search: Convert<String, Observable<CommonResponse<SearchHouseResponse>>?>): SearchElement {
+    fun setFlatMapSearchKey(search: Convert<String, out Observable<CommonResponse<SearchHouseResponse>>?>): SearchElement {
         this.search = search
         return this
     }
 
     /** How a result is shown in the list and in the row. */
-    fun setResponseItemToString(itemToString: Convert<SearchHouseResponse, String?>): SearchElement {
+    fun setResponseItemToString(itemToString: Convert<SearchHouseResponse, out String?>): SearchElement {
         this.itemToString = itemToString
         return this
     }

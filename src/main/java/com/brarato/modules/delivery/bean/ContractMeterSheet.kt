@@ -31,7 +31,7 @@ data class ContractMeterSheet(
      * and contractId takes id; MeterSheet fields with no matching key stay unset.
      */
     fun convert(): MeterSheet {
-        val json = toJsonObject(this)
+        val json = toJsonObject()
         json.addProperty("createTime", deliveryDateTime)
         json.addProperty("contractId", id)
         val jsonString = json.toJsonString()

@@ -10,5 +10,10 @@ data class Employee(
     var realname: String = "",
     var mobilePhone: String? = null
 ) {
+    /** The name shown for the employee. */
+    val employeeName: String get() = firstName
+
+    val name: String get() = firstName
+
     override fun toString(): String = firstName
 }

@@ -99,7 +99,7 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
             add(TextElement.createInstance(ELEMENT_TIME).setTitle("期望上门时间").disable(true).setDecoration(false))
             add(DividerElement.gap())
             add(PickerElement.createInstance(ELEMENT_TRACK_USER)
-                    .setOptions(UserManager.employees)
+                    .setOptions(UserManager.getEmployees())
                     .setOptionToString { it.name }
                     .setNoValueDisplayText("请选择")
                     .setTitle("跟进人")
@@ -202,7 +202,7 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
             val element = form.getElementByTag(ELEMENT_IMAGE)
             (element as? ImageSelectorElement)?.let { selectorElement ->
                 if (files.isNotEmpty()) {
-                    selectorElement.setValue(files as ArrayList<Any>?)
+                    selectorElement.setValue(files as ArrayList<FaradayMedia>?)
                 } else {
                     selectorElement.hidden(true).evaluateHidden()
                 }
@@ -225,10 +225,10 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
     override fun updateAssign(assign: Int) {
         // Stops at the first employee whose id matches. With no match, the picker keeps its
         // previous value.
-        UserManager.employees.forEach {
+        UserManager.getEmployees().forEach {
             if (it.employeeId == assign) {
                 val element = form.getElementByTag(ELEMENT_TRACK_USER)
-                (element as? PickerElement)?.setValue(it)
+                (element as? PickerElement<Any>)?.setValue(it)
                 return
             }
         }
@@ -252,12 +252,12 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
 
     override fun updateState(state: Int) {
         val element = form.getElementByTag(ELEMENT_STATE)
-        (element as? PickerElement)?.setValue(state)
+        (element as? PickerElement<Any>)?.setValue(state)
     }
 
     override fun updateStatus( status: Int) {
         val element = form.getElementByTag(CleanDetailActivity.ELEMENT_STATUS)
-        (element as? PickerElement)?.setValue(status)
+        (element as? PickerElement<Any>)?.setValue(status)
 
         // Same read-only rule as initData, applied again whenever the status is refreshed, so
         // later updates also lock the editable elements.

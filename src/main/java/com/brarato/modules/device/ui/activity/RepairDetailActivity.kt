@@ -55,7 +55,7 @@ class RepairDetailActivity :
     }
 
     val recorderAdapter by lazy {
-        ManagerRecorderAdapter(null)
+        ManagerRecorderAdapter()
     }
 
     private var isFirstTime = true
@@ -102,7 +102,7 @@ class RepairDetailActivity :
         add(DividerElement.gap())
         add(
             PickerElement.createInstance(ELEMENT_TRACK_USER)
-                .setOptions(UserManager.employees)
+                .setOptions(UserManager.getEmployees())
                 .setOptionToString {
                     it?.employeeName ?: ""
                 }.setNoValueDisplayText("请选择").setTitle("跟进人")
@@ -237,9 +237,9 @@ class RepairDetailActivity :
     override fun updateAssign(assign: Int) {
         // Only sets the picker when the id matches a known employee. Otherwise the picker keeps
         // its current value or shows "请选择".
-        if (UserManager.employees.find { it.employeeId == assign } != null)
-            (form.getElementByTag(ELEMENT_TRACK_USER) as? PickerElement)?.value =
-                UserManager.employees.find { it.employeeId == assign }
+        if (UserManager.getEmployees().find { it.employeeId == assign } != null)
+            (form.getElementByTag(ELEMENT_TRACK_USER) as? PickerElement<Any>)?.value =
+                UserManager.getEmployees().find { it.employeeId == assign }
     }
 
     fun updateTime(info: ManagerInfoResponse) {
@@ -254,11 +254,11 @@ class RepairDetailActivity :
     }
 
     override fun updateState(state: Int) {
-        (form.getElementByTag(ELEMENT_STATE) as? PickerElement)?.value = state
+        (form.getElementByTag(ELEMENT_STATE) as? PickerElement<Any>)?.value = state
     }
 
     override fun updateStatus(status: Int) {
-        val statusElement = form.getElementByTag(ELEMENT_STATUS) as? PickerElement
+        val statusElement = form.getElementByTag(ELEMENT_STATUS) as? PickerElement<Any>
         statusElement?.value = status
         // A closed order locks every editable picker, including the status picker itself, so no
         // further changes can be made.

@@ -83,7 +83,7 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
             add(TextElement.createInstance(ELEMENT_TIME).setTitle("期望带看时间").disable(true).setDecoration(false))
             add(DividerElement.gap())
             add(PickerElement.createInstance<Employee>(ELEMENT_TRACK_USER)
-                    .setOptions(UserManager.employees)
+                    .setOptions(UserManager.getEmployees())
                     .setOptionToString { it.realname }
                     .setNoValueDisplayText("请选择")
                     .setTitle("跟进人")
@@ -240,7 +240,7 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
     }
 
     private fun updateCreateTime(createTimeStr: String?) {
-        val element = form.getElementByTag(ELEMENT_CREATE_TIME) as? TextElement<String>
+        val element = form.getElementByTag(ELEMENT_CREATE_TIME) as? TextElement
         element?.let {
             it.value = createTimeStr ?: "暂无数据"
         }
@@ -248,7 +248,7 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
 
     override fun updateAssign(assign: Int) {
         // If no employee matches, the picker keeps its previous value.
-        for (a in UserManager.employees) {
+        for (a in UserManager.getEmployees()) {
             if (a.employeeId == assign) {
                 (form.getElementByTag(ELEMENT_TRACK_USER) as? PickerElement<Employee>)?.let {
                     it.value = a
@@ -259,7 +259,7 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
     }
 
     fun updateTime(info: ManagerInfoResponse) {
-        val element = form.getElementByTag(ELEMENT_TIME) as? TextElement<String>
+        val element = form.getElementByTag(ELEMENT_TIME) as? TextElement
         val date = info.orderDate
         val time = info.orderTime
         // Missing parts become empty text around the two spaces, e.g. orderDate "D" with orderTime
@@ -307,7 +307,7 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
         }
     }
 
-    override fun updateRecorders(recorders: List<ManagerRecorder>) {
+    override fun updateRecorders(recorders: MutableList<ManagerRecorder>) {
         // The input is emptied each time the list is replaced, so a submitted record does not stay
         // in the box.
         edit_add_recorder.setText("")

@@ -53,18 +53,18 @@ class CreateAddCleanForm {
                                     // result lacks a value.
                                     it.getValue()?.apply {
                                         applyName?.let { name ->
-                                            (getElementByTag(ELEMENT_APPLY_NAME) as? EditElement)?.apply {
+                                            (getElementByTag(ELEMENT_APPLY_NAME) as? EditElement<String>)?.apply {
                                                 value = name
                                             }
                                         }
                                         applyPhone?.let { phone ->
-                                            (getElementByTag(ELEMENT_APPLY_PHONE) as? EditElement)?.apply {
+                                            (getElementByTag(ELEMENT_APPLY_PHONE) as? EditElement<String>)?.apply {
                                                 value = phone
                                             }
 
                                         }
                                         flatmateId?.let { flatmate ->
-                                            (getElementByTag(ELEMENT_APPLY_FLATMATE) as? EditElement)?.apply {
+                                            (getElementByTag(ELEMENT_APPLY_FLATMATE) as? EditElement<String>)?.apply {
                                                 value = flatmate
                                             }
                                         }

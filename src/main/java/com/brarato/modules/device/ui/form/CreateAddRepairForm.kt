@@ -60,7 +60,7 @@ class CreateAddRepairForm {
 
     fun create(form: Form, listRepair: List<RepairMappingResponse>) {
 
-        val repairList = mutableListOf<Any>()
+        val repairList = mutableListOf<Element<*>>()
 
 
         repairList += DividerElement.gap()
@@ -168,7 +168,7 @@ class CreateAddRepairForm {
                         listRepair[index].child.apply {
                             setOptions<ChildBeanX>(this)
                             // Every area needs at least one category, or this[0] throws.
-                            setValue<ChildBeanX>(this[0])
+                            setValue(this[0])
                         }
                     }
                 })
@@ -198,7 +198,7 @@ class CreateAddRepairForm {
                             it.child.apply {
                                 setOptions<ChildBean>(this)
                                 // Every category needs at least one item, or this[0] throws.
-                                setValue<ChildBean>(this[0])
+                                setValue(this[0])
                             }
                         }
                     }
