@@ -23,6 +23,9 @@ open class TipElement constructor(tag: String = "") : Element<String>(tag) {
 
     private var textSize: Float = 12f
 
+    /** The tip with its spans (colours, links), shown in place of the title when set. */
+    var tip: CharSequence? = null
+
     init {
         layoutId = R.layout.element_tip
         setDecoration(false)
@@ -79,7 +82,7 @@ open class TipElement constructor(tag: String = "") : Element<String>(tag) {
                 setDrawableStart(drawableStart)
             }
 
-            text = title
+            text = tip ?: title
             // TextView.textSize is in sp, so the default is 12sp.
             textSize = this@TipElement.textSize
             setTextColor(findColor(textColor))

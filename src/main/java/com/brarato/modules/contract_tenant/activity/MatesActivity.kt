@@ -59,7 +59,7 @@ class MatesActivity : BaseActivity() {
 
     private fun initSwitcher() {
         val primary = ThemeCache.primary
-        val background = R.color.background.findColor()
+        val background = findColor(R.color.background)
         switcher.thumbDrawable = selector(shape {
             setSize(32.dp, 32.dp)
             // A 16dp radius on a 32dp square gives a circle.

@@ -85,7 +85,7 @@ class MatesEditActivity : BaseActivity() {
                 value = mate.mobilePhone
                 onValueChange {
                     // The main button is enabled only when mateLab is 0.
-                    it.setMainBtnEnable(mate.mateLab == 0)
+                    setMainBtnEnable(mate.mateLab == 0)
                 }
                 onAuth {
                     mate.setAuthInfo(it)
@@ -105,7 +105,7 @@ class MatesEditActivity : BaseActivity() {
                 title = "姓名"
                 value = mate.firstName
                 showTip("为确保信息一致，须用租客自己注册信息，若证件信息不符，请联系TA登录租客端自助更改。")
-                hint = "请输入"
+                setHint("请输入")
                 valueChange {
                     mate.firstName = it.value
                 }
@@ -142,7 +142,7 @@ class MatesEditActivity : BaseActivity() {
                 onValueChange {
                     // Parsing is gated twice: here on lab == 0, and inside parseIdNum on
                     // authBinding == 0.
-                    if (mate.lab == 0) parseIdNum(it.value)
+                    if (mate.lab == 0) parseIdNum(it.orEmpty())
                 }
                 disable(mate.authBinding == 1)
                 decoration = false
@@ -151,7 +151,7 @@ class MatesEditActivity : BaseActivity() {
 
             add(TxtElement.lightTitle("其他资料"))
 
-            add(PickerElement.createInstance("gender").apply {
+            add(PickerElement.createInstance<Int>("gender").apply {
                 title = "性别"
                 value = mate.gender
                 options = listOf(1, 0)
@@ -164,13 +164,13 @@ class MatesEditActivity : BaseActivity() {
             }
             )
 
-            add(PickerElement.createInstance("country").apply {
+            add(PickerElement.createInstance<CountryData>("country").apply {
                 title = "国籍"
                 // An unknown or null key falls back to the first stored country. mate.country
                 // stays unchanged until the user picks one.
                 value = CountryData.findByKey(mate.country) ?: LitePal.findFirst(CountryData::class.java)
                 options = CountryData.findAllSort()
-                optionToString = { it?.value }
+                optionToString = { it.name }
                 valueChange {
                     // A cleared selection stores 1.
                     mate.country = it.value?.key ?: 1
@@ -197,11 +197,11 @@ class MatesEditActivity : BaseActivity() {
 
             add(DividerElement.gap())
 
-            add(PickerElement.createInstance("job").apply {
+            add(PickerElement.createInstance<JobData>("job").apply {
                 title = "职业类型"
                 value = JobData.findByKey(mate.occupation)
                 options = JobData.findAllSort()
-                optionToString = { it?.value }
+                optionToString = { it.name }
                 valueChange {
                     // A cleared selection stores 0.
                     mate.occupation = it.value?.key ?: 0

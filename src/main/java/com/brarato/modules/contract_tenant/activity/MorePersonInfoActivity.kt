@@ -90,7 +90,7 @@ class MorePersonInfoActivity : BaseActivity() {
         // key 1.
         elements.add(
                 PickerElement.createInstance("country").setOptions(CountryData.findAllSort())
-                        .setOptionToString { it.value }
+                        .setOptionToString { it.name }
                         .valueChange { element ->
                             mate.country = element.value?.key ?: 1
                         }.setValue(CountryData.findByKey(mate.country)
@@ -111,7 +111,7 @@ class MorePersonInfoActivity : BaseActivity() {
                 .setValue(mate.birthday?.toDate()?.constellation()).disable(true).setDecoration(false))
         elements.add(DividerElement.gap())
         elements.add(PickerElement.createInstance("job").setOptions(JobData.findAllSort())
-                .setOptionToString { it.value }.setValue(JobData.findByKey(mate.occupation))
+                .setOptionToString { it.name }.setValue(JobData.findByKey(mate.occupation))
                 .valueChange { element -> mate.occupation = element.value?.key ?: 0 }
                 .disable(lock()).setTitle("职业类型"))
         elements.add(EditElement.eText("company").setHint("请输入").setTitle("工作单位")
@@ -143,7 +143,7 @@ class MorePersonInfoActivity : BaseActivity() {
             // selection clears the list in place, and a null list stays null.
             if (imgs != null && imgs.isNotEmpty()) {
                 mate.certifsImages = ImageManager.uploadAsync("certifs_photo", imgs)
-                        .map { it.convertToServerImage() }.toMutableList()
+                        .map { (it as Map<String, Any>).convertToServerImage() }.toMutableList()
             } else {
                 mate.certifsImages?.clear()
             }

@@ -83,7 +83,7 @@ class ReserveCreateActivity : BaseActivity() {
             contract.bizType = bizType
             contract.buildingId = json.getInt("buildingId") ?: 0
             contract.addressFull = json.getString("addressFull")
-            contract.sginUserId = UserCache.getEmployeeId()
+            contract.sginUserId = UserCache.employeeId
             contract.paidType = 2
             contract.sendMsg = 0
             flatmate.firstName = json.getString("fullName")

@@ -1,5 +1,7 @@
 package com.brarato.modules.contract_tenant.bean
 
+import java.io.Serializable
+
 /**
  * A water, electricity or gas meter of the house or room, with its reading at hand-over
  * ([feeMeter], null while none is entered). The flags come from the server as 0 or 1.
@@ -13,7 +15,7 @@ class Meter(
     var commonArea: Int = 0,
     var smart: Int = 0,
     var prePay: Int = 0
-) {
+) : Serializable {
     /** A meter of the common area rather than of the room. */
     val isCommon: Boolean get() = commonArea == 1
 

@@ -6,7 +6,7 @@ import com.brarato.common.UserManager
 import com.brarato.ext.RichText
 import com.brarato.ext.click
 import com.brarato.ext.findColor
-import com.brarato.ext.getAlert
+import com.brarato.ext.alert
 import com.brarato.form.helper.Form
 import com.brarato.form.model.Element
 import com.brarato.modules.contract_tenant.model.TopUpType
@@ -41,7 +41,7 @@ class AuthTipElement(private val authCount: Int) : TipElement(KEY) {
         // Order matters: the online non-ID warnings come before the remaining-count tips, and
         // counts above 50 or below 0 give no tip. At construction both flags are true, so only the
         // count branches can apply.
-        title = when {
+        tip = when {
             isOnline && !isIdType && isSealOn -> {
                 "身份证以外的证件签约，合同不盖章，无法律效力。"
             }
@@ -49,7 +49,7 @@ class AuthTipElement(private val authCount: Int) : TipElement(KEY) {
                 "身份证以外的证件签约，无法律效力。"
             }
             isIdType && authCount in 1..50 -> {
-                RichText("实名认证剩余", getAlert(authCount.toString()), "份，请及时充值。", topUp())
+                RichText("实名认证剩余", authCount.toString().alert, "份，请及时充值。", topUp())
             }
             isIdType && authCount == 0 -> {
                 RichText("实名认证份数不足，请联系管理员充值后再签约。", topUp())
@@ -57,7 +57,7 @@ class AuthTipElement(private val authCount: Int) : TipElement(KEY) {
             else -> null
         }
         // Any case that leaves the title null or empty hides the element.
-        hidden(title.isNullOrEmpty())
+        hidden(tip.isNullOrEmpty())
     }
 
     private fun topUp(): CharSequence {
@@ -67,7 +67,7 @@ class AuthTipElement(private val authCount: Int) : TipElement(KEY) {
             return ""
         }
 
-        return click("去充值>", findColor(R.color.alert), false) {
+        return "去充值>".click(findColor(R.color.alert), false) {
             onTopUp?.invoke(TopUpType.AUTH)
         }
     }

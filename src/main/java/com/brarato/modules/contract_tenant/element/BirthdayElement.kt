@@ -7,8 +7,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
 import com.brarato.ext.RichText
-import com.brarato.ext.getDark
-import com.brarato.ext.getLight
+import com.brarato.ext.dark
+import com.brarato.ext.light
 import com.brarato.ext.format
 import com.brarato.ext.toDate
 import com.brarato.ext.onClick
@@ -54,7 +54,7 @@ class BirthdayElement : Element<String>(KEY) {
     private fun getSpan(date: String): CharSequence {
         val dateObj = date.toDate("yyyy-MM-dd")
         val star = dateObj?.constellation()
-        return RichText(date.getDark(), "($star)".getLight())
+        return RichText(date.dark, "($star)".light)
     }
 
     private fun showPicker() {
@@ -69,8 +69,8 @@ class BirthdayElement : Element<String>(KEY) {
             onPicked(year, month, dayOfMonth)
         }, calendar[Calendar.YEAR], calendar[Calendar.MONTH], calendar[Calendar.DAY_OF_MONTH])
         dateDialog.accentColor = ThemeCache.primary
-        dateDialog.okColor = ThemeCache.primary
-        dateDialog.cancelColor = ThemeCache.primary
+        dateDialog.setOkColor(ThemeCache.primary)
+        dateDialog.setCancelColor(ThemeCache.primary)
         // The context must be a FragmentActivity, or this cast throws.
         dateDialog.show((context as FragmentActivity).supportFragmentManager, "time")
     }

@@ -68,7 +68,7 @@ class ChannelElement(tag: String, val data: List<ChannelResponse>) :
             }
         }
 
-        override fun convert(helper: BaseViewHolder, item: ChannelResponse?) {
+        override fun convert(helper: BaseViewHolder, item: ChannelResponse) {
             val icon = helper.getView<ImageView>(R.id.extraIcon)
             val label = helper.getView<TextView>(R.id.labelTxt)
             label.text = item?.title

@@ -17,7 +17,7 @@ import com.brarato.ui.form.TipElement
  */
 class ESealTipElement(company: CompanyInfoResponse?) : TipElement(KEY) {
 
-    private val isSealOn: Boolean = UserManager.preference?.comm?.bestSign == 1
+    private val isSealOn: Boolean = UserManager.getPreference()?.comm?.bestSign == 1
 
     private var onTopUp: ((type: TopUpType) -> Unit)? = null
 
@@ -30,7 +30,7 @@ class ESealTipElement(company: CompanyInfoResponse?) : TipElement(KEY) {
         // Order matters: the auth status is checked first, then the seal setting, then the count.
         // A missing company reads as count 0 and authStatus 0. Counts above 50 or below 0 give
         // null, which hides the tip.
-        title = when {
+        tip = when {
             authStatus != 2 -> {
                 RichText("账号", "未认证".alert, "，合同不盖章，无法律效力。")
             }
@@ -45,14 +45,14 @@ class ESealTipElement(company: CompanyInfoResponse?) : TipElement(KEY) {
             )
             else -> null
         }
-        hidden(title.isNullOrEmpty())
+        hidden(tip.isNullOrEmpty())
     }
 
     private fun topUp(): CharSequence {
         // Users who are not super master get an empty string, so no top-up link is shown.
-        return if (!UserCache.isSuperMaster) {
+        return if (!UserCache.isSuperMaster()) {
             ""
-        } else "去充值>".click(R.color.alert.findColor(), false) {
+        } else "去充值>".click(findColor(R.color.alert), false) {
             onTopUp?.invoke(TopUpType.SEAL)
         }
     }

@@ -45,10 +45,10 @@ class AuthManager(private val activity: FragmentActivity) {
                 // Failed verification: the user may still choose to continue signing
                 TipDialog(activity).show(
                     title = "实名认证提示",
-                    content = "身份证实名认证未通过，原因可能是身份证过期、录错等，" +
-                            "请核对，或忽略本提示继续签约。", cancelText = "暂不签约",
-                    okText = "继续签约",
-                    okCallback = { onNext(code) }
+                    msg = "身份证实名认证未通过，原因可能是身份证过期、录错等，" +
+                            "请核对，或忽略本提示继续签约。", negativeTxt = "暂不签约",
+                    positiveTxt = "继续签约",
+                    positiveAction = { onNext(code) }
                 )
             }
         }

@@ -121,8 +121,8 @@ class TenantContractModel(
                 showCheckAlert()
             } else {
                 //展示电子签署Dialog
-                popToHomePage(context)
-                openFlutter(context, FlutterRoute.ContractSignCodePage(contractId, sendSms == 1, false))
+                context.popToHomePage()
+                context.openFlutter(FlutterRoute.ContractSignCodePage(contractId, sendSms == 1, false))
             }
         }
     }
@@ -133,7 +133,7 @@ class TenantContractModel(
     private fun showCheckAlert() {
         SuccessTip(context).show("提交成功！", "请等待管理员审批") {
             notifyFlutter(NotificationKey.CloseContractDetail)
-            popToHomePage(context)
+            context.popToHomePage()
             context.setResult(Activity.RESULT_OK)
             context.finish()
         }

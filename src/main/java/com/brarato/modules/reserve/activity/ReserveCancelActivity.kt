@@ -34,7 +34,7 @@ class ReserveCancelActivity : BaseForm2Activity() {
         // hidden until the refund data has been loaded
         bottomBtn.visibility = View.GONE
 
-        bottomBtn.mainButton?.text = "确认撤销"
+        bottomBtn.getMainButton()?.text = "确认撤销"
         bottomBtn.setOnMainClick { clickOnSure() }
 
         getReFound(bookId)
@@ -69,10 +69,10 @@ class ReserveCancelActivity : BaseForm2Activity() {
         values["contractId"] = bookId
         // The button appears only after refund() returns, so these fields come from the loaded
         // response.
-        values["paymentId"] = refundResponse?.paymentId
-        values["bankId"] = refundResponse?.bankId
-        values["payee"] = refundResponse?.payee
-        values["accountNo"] = refundResponse?.accountNo
+        values["paymentId"] = refundResponse!!.paymentId
+        values["bankId"] = refundResponse!!.bankId
+        values["payee"] = refundResponse!!.payee
+        values["accountNo"] = refundResponse!!.accountNo
         loading{
 
             // Runs before the request in the same loading block, so bolt is sent only after the

@@ -116,7 +116,7 @@ class CreateContractForm private constructor(data: DataBag) {
             if (authBinding) {
                 //设置firstName
                 nameElement?.setValue(flatmate.firstName)
-                value.auth = flatmate
+                value.setAuth(flatmate)
             }
             credElement?.setValue(value)
 
@@ -243,7 +243,7 @@ class CreateContractForm private constructor(data: DataBag) {
             PickerElement.createInstance<BankData>("bankId")
                 .setOptions(BankData.findAllSort())
                 .setOptionToString {
-                    it.description
+                    it.name
                 }
                 .setValueToServer {
                     val value = it.value as? BankData

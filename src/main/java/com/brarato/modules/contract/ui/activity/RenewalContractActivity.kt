@@ -167,7 +167,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
         // When fmCheck is 1, a dialog is shown; otherwise the user goes back to the main screen
         // and on to the signing code page.
         if (res.fmCheck == 1) {
-            val service = UserManager.preference
+            val service = UserManager.getPreference()
             val isAlertAudit = service?.contractCheck?.fm == 1
 
             val text = if (isNewEleContract) if (isAlertAudit) "已向租客发送签约邀请，请等待管理员审批合同。" else "已向租客发送签约邀请。" else "系统已经创建相应的收款提醒及待定款项账单。"
@@ -200,7 +200,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
     private fun getValues(activityEvent: ActivityEvent): HashMap<String, Any> {
 
         @Suppress("UNCHECKED_CAST")
-        val any = activityEvent.getObject()
+        val any = activityEvent.`object`
         // The payload is taken only if every key is a String and no value is null; otherwise only
         // the contract fields below are sent.
         var ev = ((any as? Map<*, *>)?.takeIf {

@@ -45,7 +45,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
     private var contractInfoZipPersonResponse: ContractInfoZipPersonResponse? = null
     private var contractInfoResponse: ContractInfoResponse? = null
 
-    private val values = HashMap<String, Any?>()
+    private val values = HashMap<String, Any>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +86,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
         bundle.putBoolean("isOwner", true)
         bundle.putSerializable("actionType", ContractActionEnum.ACTION_RESET)
 
-        loadRootFragment(R.id.frameLayout, ResetContractFragment.newInstance(bundle))
+        loadRootFragment(R.id.frameLayout, resetOwnerFragment.also { it.arguments = bundle })
     }
 
     override fun buildView(): Int {
@@ -125,6 +125,7 @@ class ResetOwnerActivity : BaseFragmentActivity() {
                 MapRemoveNullUtil.removeNullValue(values)
                 startActivity(intentFor<PreViewBillActivity>("values" to values))
             }
+            else -> {}
         }
     }
 

@@ -1,6 +1,7 @@
 package com.brarato.modules.contract.service.entity.response
 
 import faraday.utils.FaradayMedia
+import java.io.Serializable
 
 /**
  * The signer of a contract as the server has it: [idNumType] is the id card type key, [birthday]
@@ -15,7 +16,7 @@ data class ContractPersonResponse(
     var gender: Int? = null,
     var birthday: String? = null,
     var certifsImages: String? = null
-) {
+) : Serializable {
     /** The id card photos as media. */
     val serverImage: List<FaradayMedia>
         get() = FaradayMedia.fromServer(certifsImages)

@@ -68,7 +68,7 @@ class EditContractImgActivity : BaseActivity() {
         val uploadList = normalData.map { it.copyPrefix(prefix) }
         ImageManager.uploadMedias(uploadList)
         // Uses the uploaded url when present, otherwise falls back to the name.
-        val paths = uploadList.map { mapOf("name" to (it["url"] as? String ?: it["name"] as? String)) }
+        val paths = uploadList.map { mapOf("name" to (it["url"] as? String ?: it["name"] as? String ?: it.url)) }
         val body: HashMap<String, Any> = hashMapOf("bizStatus" to mBizStatus, "images" to paths)
         Net.jsonRetrofit.create(ContractService::class.java).modifyImages(mContractId, body)
         toast("保存成功")

@@ -48,7 +48,7 @@ class CredentialsFragment : BaseContractFragment() {
                 noValueDisplayText = "请选择"
                 disable(!editAble)
                 options = IdCardTypeData.findAllSort()
-                optionToString = { it.value }
+                optionToString = { it.name }
                 this.value = idType
                 valueChange(Consumer {
                     // A cleared selection counts as key 1, the picker's default.
@@ -69,9 +69,9 @@ class CredentialsFragment : BaseContractFragment() {
                 val idNum = value.idNum
                 this.value = idNum
                 this.showTip("若证件信息不符，请联系客服。")
-                hint = "选填"
+                setHint("选填")
                 disable(!editAble)
-                isExcludeEnable = true
+                setExcludeEnable(true)
                 val idType = value.idcardTypeData
                 // The soft keyboard starts enabled only for a set type whose key is not 1. A
                 // missing type shows as key 1 in the picker, so it stays disabled.
