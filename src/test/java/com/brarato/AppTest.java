@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -38,6 +39,21 @@ public abstract class AppTest {
         UserCache.INSTANCE.clear();
         UserTempCache.INSTANCE.clear();
         backend = Backend.shared().useData(data.getRoot());
+    }
+
+    /**
+     * Requests a test started in the background (e.g. the user data fetched after signing in) may
+     * still be answered; they are let land here, so that what they show does not reach the next test.
+     */
+    @After
+    public void letBackgroundWorkLand() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        int seen = -1;
+        while (System.currentTimeMillis() < end && seen != backend.requests().size()) {
+            seen = backend.requests().size();
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The backend answers METHOD api/v1/[path] with [json]. */

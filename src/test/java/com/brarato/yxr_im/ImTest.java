@@ -1,5 +1,7 @@
 package com.brarato.yxr_im;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import com.brarato.AppTest;
 import com.brarato.flutter.g_faraday.Faraday;
 import com.hyphenate.chat.EMClient;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Dart drives the IM plug-in on its channels; the IM stand-in plays the other side. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,12 @@ public class ImTest extends AppTest {
 
     @Before
     public void registerThePlugin() {
+        // The app's process is in the foreground, as on a device.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(List.of(process));
         EMClient.getInstance().logout(true);
         dart = Faraday.INSTANCE.getEngine().getDartExecutor();
         new YxrImPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), dart));

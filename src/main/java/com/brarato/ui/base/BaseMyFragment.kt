@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.brarato.base.mvp.BasePresenter
 import com.trello.rxlifecycle3.components.support.RxFragment
 
@@ -53,6 +55,25 @@ abstract class BaseMyFragment<V, P : BasePresenter<*>> : RxFragment() {
             .add(id, fragment, fragment.javaClass.name)
             .addToBackStack(fragment.javaClass.name)
             .commit()
+    }
+
+    /** The screen this fragment is in (Fragmentation's name for it). */
+    val _mActivity: FragmentActivity get() = requireActivity()
+
+    /**
+     * Closes the fragments started over the one of [fragmentClass], and that one too when
+     * [includeTarget]. The first fragment of the screen is on no stack: going back to it closes
+     * every started one.
+     */
+    fun popTo(fragmentClass: Class<out Fragment>, includeTarget: Boolean) {
+        val manager = parentFragmentManager
+        val names = (0 until manager.backStackEntryCount).map { manager.getBackStackEntryAt(it).name }
+        when {
+            fragmentClass.name in names -> manager.popBackStack(
+                fragmentClass.name, if (includeTarget) FragmentManager.POP_BACK_STACK_INCLUSIVE else 0
+            )
+            names.isNotEmpty() -> manager.popBackStack(names.first(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
     }
 
     /** Closes the fragment on top of the stack; with none started, closes the screen. */

@@ -99,6 +99,7 @@ public class WorkOrderRulesTest extends AppTest {
         View screen = repair.getWindow().getDecorView();
         RecyclerView rows = repair.findViewById(R.id.recyclerView);
         waitFor(() -> {
+            if (rows.getAdapter() == null) return false;
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             return find(screen, "张三已联系") != null;
         });

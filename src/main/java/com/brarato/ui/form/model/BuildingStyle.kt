@@ -10,5 +10,5 @@ data class BuildingStyle(
     /**
      * Declared outside the constructor, so equals, hashCode, toString and copy ignore it.
      */
-    var images: List<Map<String, Any>>? = null
+    var images: List<Map<String, Any?>>? = null
 }

@@ -22,7 +22,7 @@ class DepartmentActivity : BaseActivity(), Convert<DepartmentBean, String> {
 
         //选择部门
         val departmentFilter = BranchFilterView.createInstance(context, 0)
-        departmentFilter.setData(UserManager.departLevelWithNoLimit)
+        departmentFilter.setData(UserManager.getDepartLevelWithNoLimit())
         departmentFilter.setSureCallBack { item -> onSave(item) }
         departmentFilter.setDisplayValue(this).build()
         findViewById<LinearLayout>(R.id.departLayout).addView(departmentFilter)

@@ -75,7 +75,7 @@ class EditHouseActivity : BaseActivity() {
      * 编辑房屋
      */
     private fun editHouse() {
-        if (HouseModel.isBuildingRent()) {
+        if (HouseModel.isBuildingRent) {
             // Building rentals relabel the page as room info but still edit it with HouseForm.
             setToolbar("房间信息")
         }

@@ -32,7 +32,7 @@ class EditPriceActivity : BaseActivity() {
 
     private fun saveData() {
         // A null form value means nothing is sent and the page stays open.
-        val data = form.value ?: return
+        val data = form.getValue() ?: return
         // The message, result and finish follow putPrice, so if it throws they are skipped and the
         // page stays open.
         loading {

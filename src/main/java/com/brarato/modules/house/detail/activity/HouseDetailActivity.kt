@@ -92,7 +92,7 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
         //历史合同
         bottomBtn.setOnLessClick { historyContract() }
         // Pull-to-refresh reloads without the loading dialog; only the first load below shows it.
-        refresher = pull(houseRecycler) { refreshData() }
+        refresher = houseRecycler.pull { refreshData() }
         refreshData(true)
     }
 
@@ -182,12 +182,12 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
 
     //修改资源图片
     override fun editMedias(medias: List<FaradayMedia>) {
-        openFlutter(this, FlutterRoute.HouseMediaPage(houseId = HouseModel.houseId,
+        openFlutter(FlutterRoute.HouseMediaPage(houseId = HouseModel.houseId,
                 roomId = HouseModel.roomId,
                 bizType = HouseModel.bizType,
-                fileList = medias.map { it.value }))
+                medias = medias.map { it.value }))
         //接收通知
-        onEvent(NotificationKey.MediaHouseDetail) {
+        NotificationKey.MediaHouseDetail.onEvent {
             //转换成list
             (it as? List<*>)
                     ?.takeIf { f -> f.all { it1 -> it1 is Map<*, *> } }
@@ -255,7 +255,7 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
         // When the address info has not loaded, nothing happens and no message is shown.
         model.addressInfo?.apply {
             //预览
-            previewHouse(this@HouseDetailActivity, HouseModel.isHouseRent, tappHouseId, tappRoomId)
+            previewHouse(HouseModel.isHouseRent, tappHouseId, tappRoomId)
         }
     }
 
@@ -263,7 +263,7 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
      * 删除整租、分租
      */
     override fun onDeleteRoom() {
-        if (!hasPermission(this, "SPACE_D")) {
+        if (!hasPermission("SPACE_D")) {
             val message = getString(R.string.tip_no_delete_house_permission)
             showError(message)
             return
@@ -303,7 +303,7 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
      * 删除整套
      */
     override fun onDeleteSuit() {
-        if (!hasPermission(this, "SPACE_D")) {
+        if (!hasPermission("SPACE_D")) {
             val message = getString(R.string.tip_no_delete_house_permission)
             showError(message)
             return
@@ -374,7 +374,7 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
 
 
     private fun historyContract() {
-        openFlutter(this, FlutterRoute.HouseHistoryContractPage(HouseModel.bizType, HouseModel.houseId, HouseModel.roomId))
+        openFlutter(FlutterRoute.HouseHistoryContractPage(HouseModel.bizType, HouseModel.houseId, HouseModel.roomId))
     }
 
     //分享

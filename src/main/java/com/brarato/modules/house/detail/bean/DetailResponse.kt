@@ -18,7 +18,7 @@ data class DetailResponse(
     val medias: List<FaradayMedia>
         get() {
             val list = ArrayList<FaradayMedia>()
-            list.addAll(videoInfo.map { it.media })
+            list.addAll(videoInfo.map { it.getMedia() })
             list.addAll(imagesInfos.map { it.media })
             return list
         }

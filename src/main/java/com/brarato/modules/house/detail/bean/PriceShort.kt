@@ -26,13 +26,13 @@ class PriceShort : Serializable {
     fun getPairs(): List<Pair<String, String>> {
         val pairs = mutableListOf<Pair<String, String>>()
         (price ?: 0f).takeIf { it > 0 }?.also {
-            pairs.add("日租金" to "¥${formatNum(it)}")
+            pairs.add("日租金" to "¥${it.formatNum()}")
         }
         (fee ?: 0f).takeIf { it > 0 }?.also {
-            pairs.add("服务费" to "¥${formatNum(it)}")
+            pairs.add("服务费" to "¥${it.formatNum()}")
         }
         (deposit ?: 0f).takeIf { it > 0 }?.also {
-            pairs.add("押金" to "¥${formatNum(it)}")
+            pairs.add("押金" to "¥${it.formatNum()}")
         }
         return pairs
     }

@@ -76,7 +76,7 @@ class FeeElement(tag: String) : Element<MutableList<FeeItem>>(tag) {
     /**
      * 收费配置规则
      */
-    inner class FeeRule : Rule<MutableList<FeeItem>>() {
+    inner class FeeRule : Rule<MutableList<FeeItem>?>() {
         override fun isValid(data: MutableList<FeeItem>?): String? {
             //同步数据
             group?.let { container ->
@@ -86,7 +86,7 @@ class FeeElement(tag: String) : Element<MutableList<FeeItem>>(tag) {
                     val feeItemView = container.getChildAt(i) as FeeItemView
                     // Thousands separators are stripped before parsing, e.g. "1,200.5" becomes
                     // 1200.5.
-                    value?.get(i)?.fee = feeItemView.value?.replace(",", "")?.toFloat()
+                    value?.get(i)?.fee = feeItemView.getValue()?.replace(",", "")?.toFloat()
                 }
             }
             //检查重复项目

@@ -14,7 +14,7 @@ import com.brarato.base.utils.ext.getDp
 import com.brarato.base.utils.ext.matchParent
 import com.brarato.base.utils.ext.wrapContent
 import com.brarato.ext.findColor
-import com.brarato.ext.getDark
+import com.brarato.ext.dark
 import com.brarato.ext.RichText
 import com.brarato.ext.setBold
 import com.brarato.ext.setTintDrawable
@@ -128,7 +128,7 @@ class PriceElement(tag: String) : Element<PriceItem>(tag) {
             // label and the part after it is shown dark; with no colon, it[1] is out of range.
             val item = data[position]
             (helper.itemView as TextView).text = item.getDisplayTxt(value!!)
-                .split("：").let { RichText(it[0], it[1].getDark()) }
+                .split("：").let { RichText(it[0], it[1].dark) }
         }
 
     }

@@ -15,7 +15,7 @@ import com.brarato.base.utils.NumberUtils
 import com.brarato.base.utils.ext.showMsg
 import com.brarato.base.widget.dialog.SinglePicker
 import com.brarato.ext.RichText
-import com.brarato.ext.getDark
+import com.brarato.ext.dark
 import com.brarato.ext.hasPermission
 import com.brarato.ext.setCorner
 import com.brarato.ext.setTintDrawable
@@ -113,16 +113,16 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
         ContextCompat.getDrawable(context, R.drawable.ic_edit_accent)?.setTintDrawable()
         list.add(ActionElement("address").action { editListener.editAddress(detail.houseBasicInfo) }
                 .setColor(R.color.fontLight, R.color.fontLight)
-                .drawableEnd(if (HouseModel.isBuildingRent() || !hasEditPermission()) 0 else R.drawable.ic_edit_accent)
+                .drawableEnd(if (HouseModel.isBuildingRent || !hasEditPermission()) 0 else R.drawable.ic_edit_accent)
                 .setTitle(detail.houseBasicInfo.address ?: "")
                 .setHeight { ViewGroup.LayoutParams.WRAP_CONTENT }.setDecoration(false))
         // 合租
-        if (HouseModel.isRoomRent()) {
+        if (HouseModel.isRoomRent) {
             val infos = detail.roomSerialInfos
             // Requires a room whose roomId equals HouseModel.roomId; first throws
             // NoSuchElementException when none matches.
             val label = infos.first { it.roomId == HouseModel.roomId }
-            list.add(LabelElement("").setOptions(infos)
+            list.add(LabelElement<RoomLabel>("").setOptions(infos)
                     .setOptionToString { it.serialNum }.setValue(label).valueChange { editListener.changeRoom(it.value!!) })
         } else {
             list.add(DividerElement.space(16f))
@@ -200,7 +200,7 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
                 list.add(DividerElement.space(20f))
                 list.add(TxtElement("短租").setTextColor(R.color.fontDark).setBold(true))
                 list.add(DividerElement.space(4f))
-                list.add(TextGridElement("shortRent").setDisplayText { it.toSpan() }.setValue(it.pairs))
+                list.add(TextGridElement<Pair<String, String>>("shortRent").setDisplayText { it.toSpan() }.setValue(it.getPairs()))
                 list.add(DividerElement.space(10f))
             }
         }
@@ -222,7 +222,7 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
         list.add(titleElement("房间信息") { editListener.editRoom(room) })
         list.add(decorate(room.decorateStatus))
         list.add(DividerElement.space(16f))
-        list.add(TextGridElement("roomInfo").setDisplayText { it.toSpan() }.setValue(room.roomInfo))
+        list.add(TextGridElement<Pair<String, String>>("roomInfo").setDisplayText { it.toSpan() }.setValue(room.roomInfo))
 
         list.add(PairElement.info("房间特色：", getField(room.specials?.totalName)))
         list.add(PairElement.info("房间配备：", getField(room.amenities?.totalName)))
@@ -234,7 +234,7 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
         // 房屋信息
         list.add(DividerElement.gap())
         list.add(titleElement("房屋信息") { editListener.editHouse(house) })
-        list.add(TextGridElement("houseInfo").setDisplayText { it.toSpan() }.setValue(house.roomInfo))
+        list.add(TextGridElement<Pair<String, String>>("houseInfo").setDisplayText { it.toSpan() }.setValue(house.roomInfo))
         list.add(PairElement.info("房屋配备：", getField(house.amenities?.totalName)))
         list.add(ExpandTextElement("houseDesc").setValue(getField(house.desc)).setTitle("房屋描述："))
         list.add(DividerElement.gap())
@@ -245,7 +245,7 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
         list.add(titleElement("房屋信息") { editListener.editHouse(house) })
         list.add(decorate(house.decorateStatus))
         list.add(DividerElement.space(16f))
-        list.add(TextGridElement("houseInfo").setDisplayText { it.toSpan() }.setValue(house.aptInfo))
+        list.add(TextGridElement<Pair<String, String>>("houseInfo").setDisplayText { it.toSpan() }.setValue(house.aptInfo))
         list.add(PairElement.info("房屋特色：", getField(house.specials?.totalName)))
         list.add(PairElement.info("房屋配备：", getField(house.amenities?.totalName)))
         list.add(ExpandTextElement("houseDesc").setValue(getField(house.desc)).setTitle("房屋描述："))
@@ -262,7 +262,7 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
         list.add(houseStyle(styles, house.styleId ?: 0))
         list.add(decorate(house.decorateStatus))
         list.add(DividerElement.space(16f))
-        list.add(TextGridElement("houseInfo").setDisplayText { it.toSpan() }.setValue(house.bldInfo))
+        list.add(TextGridElement<Pair<String, String>>("houseInfo").setDisplayText { it.toSpan() }.setValue(house.bldInfo))
         list.add(PairElement.info("房间特色：", getField(house.specials?.totalName)))
         list.add(PairElement.info("房间配备：", getField(house.amenities?.totalName)))
         list.add(ExpandTextElement("roomDesc").setValue(getField(house.desc)).setTitle("房间描述："))
@@ -363,7 +363,7 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
             val map = mapOf("decorate" to status)
             // A room-rent detail updates the room by roomId, and everything else updates the house
             // by houseId.
-            if (HouseModel.isRoomRent()) {
+            if (HouseModel.isRoomRent) {
                 Net.jsonRetrofit.create<HouseDetailApi>()
                         .decorateRoom(HouseModel.roomId, map)
             } else {
@@ -501,9 +501,9 @@ class DetailForm(val context: FragmentActivity, private val recyclerView: Recycl
         return field
     }
 
-    private fun Pair<String, String>.toSpan(): SpannableStringBuilder {
+    private fun Pair<String, String>.toSpan(): CharSequence {
         // Renders "first：second" with the value part darkened.
-        return RichText(first, "：", second.getDark())
+        return RichText(first, "：", second.dark)
     }
 
     fun priceIndex(): Int {

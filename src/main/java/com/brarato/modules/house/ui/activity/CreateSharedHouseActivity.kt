@@ -67,9 +67,9 @@ class CreateSharedHouseActivity : BaseFragmentActivity() {
         // to the home page. Both close this screen.
         TipDialog(this).show(
                 title = "房源创建成功",
-                tip = RichText("已创建", "${response.bedRooms}".colour(ThemeCache.primary), "个房间\n您可以执行以下操作"),
-                leftBtnText = "返回",
-                rightBtnText = "完善单间信息"
+                msg = RichText("已创建", "${response.bedRooms}".colour(ThemeCache.primary), "个房间\n您可以执行以下操作"),
+                negativeTxt = "返回",
+                positiveTxt = "完善单间信息"
         ) {
             startActivity(AnkoInternals.createIntent(this@CreateSharedHouseActivity, HousePublishActivity::class.java, arrayOf("data" to response)))
             finish()

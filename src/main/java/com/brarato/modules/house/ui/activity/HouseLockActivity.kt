@@ -116,7 +116,7 @@ class HouseLockActivity : BaseForm2Activity() {
     }
 
     private fun initView() {
-        val mainButton: TextView? = findViewById<BottomButton>(R.id.bottomBtn).mainButton
+        val mainButton: TextView? = findViewById<BottomButton>(R.id.bottomBtn).getMainButton()
         mainButton?.text = "确认"
         mainButton?.setOnClickListener { clickSure() }
     }

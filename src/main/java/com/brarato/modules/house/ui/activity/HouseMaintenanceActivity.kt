@@ -123,7 +123,7 @@ class HouseMaintenanceActivity : BaseForm2Activity() {
     private fun clickSure() {
         if (form.extIsNotValid()) return
 
-        val values: HashMap<String, Any?> = form.getValues(false)
+        val values: HashMap<String, Any> = form.getValues(false)
 
         if (values[TAG_TIME_START] != null && values[TAG_TIME_END] != null) {
             // An unparsable date becomes 0. So an unparsable start never blocks, and equal times

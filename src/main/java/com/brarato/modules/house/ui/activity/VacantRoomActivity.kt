@@ -68,7 +68,7 @@ class VacantRoomActivity : BaseListWithFilterActivity<CommonResponse<HouseItemRe
      */
     override fun addDefaultDecoration() = false
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean {
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any?>): Boolean {
         val promotionCountView = FilterPromotionMoreView.createInstance(this, MoreViewPromotionType.VACANT_ROOM)
         val revertModel = BedRoomsModel()
         val filterViewsHouse = FilterViewsHouse(this)
@@ -167,13 +167,13 @@ class VacantRoomActivity : BaseListWithFilterActivity<CommonResponse<HouseItemRe
                         add(BottomSheetBean(1, "添加合同"))
                     }
                 }
-                .apply { if (WXShareUtils.isAbleShare()) add(BottomSheetBean(2, "分享")) }
+                .apply { if (WXShareUtils.isAbleShare) add(BottomSheetBean(2, "分享")) }
                 .apply { add(BottomSheetBean(3, remarkHint)) }
         // Sheet ids 0 to 3 match the entries built above. Entries that were left out simply never
         // arrive here.
         BottomSheetDialog(this, list, null) { bottomSheetBean: BottomSheetBean, _: Int ->
             when (bottomSheetBean.id) {
-                0 -> makeCallByDial(this, detail.liableUserPhone)
+                0 -> makeCallByDial(detail.liableUserPhone)
                 1 -> addContract(position, detail)
                 2 -> ShareModel.getHouseState(this, detail.bizType, detail.houseId, detail.roomId)
                 3 -> editRemark(position, detail)
@@ -183,7 +183,7 @@ class VacantRoomActivity : BaseListWithFilterActivity<CommonResponse<HouseItemRe
     }
 
     private fun addContract(position: Int, detail: HouseItemRep) {
-        hasPermission(this, ContractPermission.hasCreateTenantPermission(), getString(R.string.tip_no_sign_permission)) {
+        hasPermission(ContractPermission.hasCreateTenantPermission(), getString(R.string.tip_no_sign_permission)) {
             ContractAction.create(context, detail.bizType, detail.houseId, detail.roomId, detail.buildingId ?: 0, detail.addressFull)
             // The position is recorded only when the permission check passes and the contract
             // screen has been launched.
@@ -192,7 +192,7 @@ class VacantRoomActivity : BaseListWithFilterActivity<CommonResponse<HouseItemRe
     }
 
     private fun editRemark(position: Int, detail: HouseItemRep) {
-        startForResult(this, intentFor<RemarkActivity>("remark" to detail.houseEmptyRemark, "hint" to "请输入您的备注...")) { resultCode, data ->
+        startForResult(intentFor<RemarkActivity>("remark" to detail.houseEmptyRemark, "hint" to "请输入您的备注...")) { resultCode, data ->
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val remark = data.getStringExtra("remark")
                 // A missing "remark" extra is saved as an empty string, which clears the remark.

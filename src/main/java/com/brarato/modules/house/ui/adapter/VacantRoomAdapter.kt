@@ -49,4 +49,10 @@ class VacantRoomAdapter : BaseQuickAdapter<HouseItemRep, BaseViewHolder>(R.layou
             iv_more.setTintColor()
         }
     }
+
+    // The list turns stable ids on, so each row needs its own: the house or room it shows.
+    override fun getItemId(position: Int): Long {
+        val item = data.getOrNull(position - headerLayoutCount) ?: return -2L
+        return (item.bizType.toLong() shl 56) or (item.houseId.toLong() shl 28) or item.roomId.toLong()
+    }
 }

@@ -1,0 +1,128 @@
+package com.brarato.modules.house;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.brarato.AppTest;
+import com.brarato.common.UserManager;
+import com.brarato.flutter.g_faraday.Faraday;
+import com.brarato.flutter.g_faraday.Options;
+import com.brarato.form.helper.Form;
+import com.brarato.form.model.Element;
+import faraday.FlutterNavigator;
+import io.flutter.plugin.common.BinaryMessenger;
+import java.lang.reflect.Field;
+import java.util.Map;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the house tests share: routes from Flutter, the user's permissions, reading screens and forms. */
+public abstract class HouseTest extends AppTest {
+
+    @After
+    public void forgetUser() throws Exception {
+        forget();
+    }
+
+    /** The user manager keeps what it read in memory; forget it so it reads the disk again. */
+    private static void forget() throws Exception {
+        for (String name : new String[]{"permissionCodes", "preference", "employees", "departLevel", "departNoLimit"}) {
+            Field field = UserManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Stores what the user manager reads from disk, under its file and key [name]. */
+    protected static void store(String name, String json) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
+                .edit().putString(name, json).commit();
+        forget();
+    }
+
+    protected static void grant(String... codes) throws Exception {
+        store("sp_permissionCodes", "{\"codeList\":[\"" + String.join("\",\"", codes) + "\"]}");
+    }
+
+    /** Opens [route] as a Flutter page does: the navigator's intent, resolved through the manifest. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openRoute(Class<T> screen, String route, Map<String, ?> args) {
+        Robolectric.buildActivity(Activity.class).setup();
+        Intent intent = new FlutterNavigator().create(route, new java.util.HashMap<>(args), new Options(false));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(screen.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The texts shown under [view], one after another, once what is pending is laid out. */
+    protected static String texts(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Taps the text [text] under [root]: the nearest view that takes the click, from it up. */
+    protected static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static Form form(View recycler) {
+        return (Form) ((RecyclerView) recycler).getAdapter();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> Element<T> element(View recycler, String tag) {
+        return (Element<T>) form(recycler).getElementByTag(tag);
+    }
+
+    /** The row of the element with [tag], scrolled to and laid out. */
+    protected static View row(View recycler, String tag) {
+        RecyclerView list = (RecyclerView) recycler;
+        int position = form(list).elementPosition(tag);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The notifications native code sent to Flutter, by event name. */
+    protected static BinaryMessenger.Sent notified(String event) {
+        for (BinaryMessenger.Sent sent : Faraday.INSTANCE.getEngine().getDartExecutor().getSent()) {
+            if (sent.getMethod().equals(event)) return sent;
+        }
+        return null;
+    }
+}
