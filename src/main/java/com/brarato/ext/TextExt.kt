@@ -67,3 +67,6 @@ val CharSequence.dark: CharSequence
 /** This text in the light font colour. */
 val CharSequence.light: CharSequence
     get() = colour(findColor(R.color.fontLight))
+
+/** [text] in the alert colour, as a part of a [RichText]. */
+fun getAlert(text: String): CharSequence = text.alert

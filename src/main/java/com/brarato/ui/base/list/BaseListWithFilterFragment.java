@@ -39,7 +39,7 @@ public abstract class BaseListWithFilterFragment<T, E> extends BaseMyFragment<Ob
 
     /** The filters sent with every page request. */
     protected Map<String, Object> requestMap = new HashMap<>();
-    protected BaseQuickAdapter<E, BaseViewHolder> baseQuickAdapter;
+    public BaseQuickAdapter<E, BaseViewHolder> baseQuickAdapter;
     protected RefreshLoadingHelper<T, E> refreshLoadingHelper;
     /** The pull-to-refresh state, finished after each load. */
     protected SmartSwipeRefresh refresh;

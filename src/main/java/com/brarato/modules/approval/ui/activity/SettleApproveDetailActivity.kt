@@ -46,11 +46,11 @@ class SettleApproveDetailActivity : BaseActivity() {
         setToolbar("审批详情")
 
         // 2 approves and 4 rejects. approve() picks the permission code and texts from this value.
-        bottomBtn.mainButton?.setOnClickListener {
+        bottomBtn.getMainButton()?.setOnClickListener {
             approve(2)
         }
 
-        bottomBtn.lessButton?.setOnClickListener {
+        bottomBtn.getLessButton()?.setOnClickListener {
             approve(4)
         }
 

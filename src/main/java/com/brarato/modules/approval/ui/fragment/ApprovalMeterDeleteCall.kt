@@ -8,7 +8,7 @@ internal class ApprovalMeterDeleteCall(private val action: ApprovalMeterDeleteAc
     override fun invoke() {
         // Sends every selected id in one request; on success the fragment shows a message and
         // reloads the first page.
-        Net.getRxRetrofit().create(ApprovalMeterApi::class.java).deleteBill(mutableMapOf<String, Any>("ids" to action.ids))
+        Net.rxRetrofit.create(ApprovalMeterApi::class.java).deleteBill(mutableMapOf<String, Any>("ids" to action.ids))
                 .enqueue(action.fragment) {
                     action.fragment.doOnSucceed()
                 }

@@ -47,7 +47,7 @@ class ApprovalMeterFragment : BaseListWithFilterFragment<BaseListWithOtherEntity
     // Lazy, so the approval setting is read once per fragment; a later change to the preference is
     // not seen until the fragment is recreated.
     private val isOpened: Boolean by lazy { //是否开启抄表审批
-        UserManager.preference?.comm?.meterReadingApproval == 1
+        UserManager.getPreference()?.comm?.meterReadingApproval == 1
     }
 
     override fun buildView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -75,7 +75,7 @@ class ApprovalMeterFragment : BaseListWithFilterFragment<BaseListWithOtherEntity
                 // Clear the selection before the first page reloads, so checked ids do not carry
                 // over into the new filtered result.
                 toggleAll(false)
-                requestMap filterMap it
+                requestMap.filterMap(it)
                 refreshFirstPage()
             }.build()
         // On the pending tab the result follows whether approval is enabled; every other tab
@@ -92,7 +92,7 @@ class ApprovalMeterFragment : BaseListWithFilterFragment<BaseListWithOtherEntity
         type?.apply {
             map["billStatus"] = typeId
         }
-        return Net.getRxRetrofit().create(ApprovalMeterApi::class.java).getApprovalList(map)
+        return Net.rxRetrofit.create(ApprovalMeterApi::class.java).getApprovalList(map)
     }
 
     override fun getObservableResponseList(t: BaseListWithOtherEntity<ApprovalMeter>) = t.data
@@ -168,7 +168,7 @@ class ApprovalMeterFragment : BaseListWithFilterFragment<BaseListWithOtherEntity
         cbChoiceAll.isChecked = isCheck
         with(tvChoiceCount) {
             // For example, 3 checked rows show "(已选3个)"; none shows nothing.
-            text = if (count == 0) "" else "(已选$count个)"
+            text = if (count == 0) "" else "(已选${count}个)"
         }
         // The cancel button only appears while at least one row is selected.
         tvCancel.setVisible(count > 0)

@@ -20,7 +20,7 @@ internal class ApprovalMeterSubmitCall(private val action: ApprovalMeterSubmitAc
             ApprovalMeterReq(it.id, if (isAutoConfirm == 1) (datetime ?: Date()).format() else it.deadLine, it.description, it.payment)
         }
 
-        Net.getRxRetrofit().create(ApprovalMeterApi::class.java).confirmBill(mutableMapOf("costRecordReqs" to confirmList, "flag" to autoConfirm))
+        Net.rxRetrofit.create(ApprovalMeterApi::class.java).confirmBill(mutableMapOf("costRecordReqs" to confirmList, "flag" to autoConfirm))
                 .enqueue(action.fragment) {
                     action.fragment.doOnSucceed()
                 }

@@ -94,7 +94,7 @@ class SettleApproveFragment : BaseListWithFilterFragment<CommonResponse<SettleAp
                 addFilterView(FilterViews(requireActivity()).createFilterViewBranch())
                         .addFilterView(createMore(requireContext(), employee, theType))
                         .valueChange { map ->
-                            filterMap(requestMap, map)
+                            requestMap.filterMap(map)
                             Log.e("showDropDownMenu", requestMap.toString())
                             onRefresh()
                         }

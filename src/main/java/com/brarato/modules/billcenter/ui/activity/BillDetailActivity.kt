@@ -289,7 +289,7 @@ class BillDetailActivity : BaseActivity(), MoreMenu.OnMenuClickListener {
             // The first split's amount is passed, or 0.0 when there is no split list or it is
             // empty.
             val splitAmount = it.splitList?.firstOrNull()?.amount ?: 0.0f
-            openFlutter(FlutterRoute.BillSplitPage(it.id, it.payment, it.rentAmount, splitAmount))
+            openFlutter(FlutterRoute.BillSplitPage(it.id, it.payment.toDouble(), it.rentAmount.toDouble(), splitAmount.toDouble()))
         }
     }
 

@@ -55,7 +55,7 @@ class BillEditActivity : BaseActivity() {
         saveBtn.setOnClickListener {
             onSave()
         }
-        adapter.onValueChange = {
+        adapter.setOnValueChange {
             onValueChange()
         }
         recyclerView.adapter = adapter
@@ -126,7 +126,7 @@ class BillEditActivity : BaseActivity() {
             }
             data.addAll(it)
         }
-        adapter.isRefund = isRefund
+        adapter.setRefund(isRefund)
         adapter.notifyDataSetChanged()
         setTotalAmount()
     }
@@ -186,7 +186,7 @@ class BillEditActivity : BaseActivity() {
         if (isPayBill) {
             total = -total
         }
-        totalTxt.text = total.formatNum
+        totalTxt.text = total.formatNum()
     }
 
     private fun onSave() {

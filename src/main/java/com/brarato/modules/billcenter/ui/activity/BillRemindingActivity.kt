@@ -51,7 +51,7 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
         }
     }
 
-    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any>): Boolean {
+    override fun showDropDownMenu(dropDownMenu: DropDownMenu, requestMap: MutableMap<String, Any?>): Boolean {
         val filterViews = FilterViews(this)//得到筛选view
         val filterViewsBill = FilterViewsBill(this)//得到筛选view
 
@@ -82,7 +82,7 @@ class BillRemindingActivity : BaseListWithFilterActivity<CommonResponse<NoticeRe
         // The list type is sent as actionType, so one endpoint serves both the collect and pay
         // lists.
         map["actionType"] = type
-        return Net.getRxRetrofit().create(ContentService::class.java).getNoticeContentData(map)
+        return Net.rxRetrofit.create(ContentService::class.java).getNoticeContentData(map)
     }
 
     override fun getObservableResponseList(t: CommonResponse<NoticeResponse>): List<NoticeResponse> = t.data

@@ -212,7 +212,7 @@ class BillRentAddModifyActivity:BaseActivity() {
 
 
 
-    private fun Int.isShareFlag() = UserManager.preference?.comm?.shareFeeType?.contains(this) ?: false
+    private fun Int.isShareFlag() = UserManager.getPreference()?.comm?.shareFeeType?.contains(this) ?: false
 
 
     /**

@@ -65,7 +65,7 @@ class BillEditAdapter(val paymentType: Int, data: MutableList<RecordListBean>) :
         else -> true
     }
 
-    override fun convert(helper: BaseViewHolder, item: RecordListBean?) {
+    override fun convert(helper: BaseViewHolder, item: RecordListBean) {
         item ?: return
         val itemView = helper.itemView
         // 初始化View

@@ -254,7 +254,7 @@ class BillDetailForm(val context: FragmentActivity, recyclerView: RecyclerView) 
         // Splitting requires the BILLFM_CF permission; otherwise only a toast is shown.
         if (UserManager.hasPermission("BILLFM_CF")) {
             context.openFlutter(
-                FlutterRoute.BillSplitPage(id, amount, rentAmount, firstAmount)
+                FlutterRoute.BillSplitPage(id, amount.toDouble(), rentAmount.toDouble(), firstAmount.toDouble())
             )
         } else {
             toast("暂无该操作权限，如有需要，请联系管理员")

@@ -165,7 +165,7 @@ class CreateBillReceivablesForm {
                                 // Re-evaluated on every change to this record's amount row, via
                                 // bindToTags.
                                 return showOrHide(form,leftPayment,id.toString())
-                            }},bindToTags =id.toString())
+                            }},bindToTags =listOf(id.toString()))
                 )
             }
 
@@ -193,13 +193,13 @@ class CreateBillReceivablesForm {
                     })
             })
             add(EmployeeElement(ELEMENT_APPLYUSERID)
-                    .setValue(UserManager.defaultEmployee)
+                    .setValue(UserManager.getDefaultEmployee())
                     .setNoValueDisplayText("请选择")
                     .setValueToServer(Convert {
                         hashMapOf(it.tag to it.value?.employeeId)
                     })
                     .setTitle("经办人")
-                    .disable(if(response.hasPay==1) UserManager.preference?.comm?.incomePerLock==1 else UserManager.preference?.comm?.outcomePerLock==1))
+                    .disable(if(response.hasPay==1) UserManager.getPreference()?.comm?.incomePerLock==1 else UserManager.getPreference()?.comm?.outcomePerLock==1))
             add(ImageSelectorElement("proofImages")
                     .setTitle("凭证")
                     .setDecoration(false))

@@ -20,6 +20,7 @@ import com.brarato.form.model.TextElement
 import com.brarato.modules.billcenter.service.entity.response.PaymentRefundResponse
 import com.brarato.modules.contract_tenant.element.EmployeeElement
 import com.brarato.service.entity.litepal.BankData
+import com.brarato.service.entity.litepal.IdentifiableModel
 import com.brarato.ui.form.CostSettlementElement
 import com.brarato.ui.form.DividerElement
 import com.brarato.ui.form.ImageSelectorElement
@@ -118,7 +119,7 @@ class CreateBillRefundForm {
 
             }
             add(DateAndTimePickerElement.newInstance(ELEMENT_PAYDATE).setValue(Date()).setTitle("实际支付时间").setNoValueDisplayText("请选择").hidden(total == 0.0))
-            add(PickerElement.createInstance(ELEMENT_RECETYPE).apply {
+            add(PickerElement.createInstance<IdentifiableModel>(ELEMENT_RECETYPE).apply {
                 // billType 5 selects a different list of receive types and a different default.
                 val receTypeList = UserManager.receTypeList(response.billType == 5)
                 setTitle("支付方式")

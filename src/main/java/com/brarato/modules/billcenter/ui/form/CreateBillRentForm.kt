@@ -140,8 +140,8 @@ class CreateBillRentForm {
                         when {
                             // The sign picks which lock applies. A zero total counts as outgoing,
                             // the same as the "支付" wording in the subtitle.
-                            amountIn - amountOut > 0 -> UserManager.preference?.comm?.incomePerLock == 1
-                            else -> UserManager.preference?.comm?.outcomePerLock == 1
+                            amountIn - amountOut > 0 -> UserManager.getPreference()?.comm?.incomePerLock == 1
+                            else -> UserManager.getPreference()?.comm?.outcomePerLock == 1
                         }
                     )
             }

@@ -8,6 +8,7 @@ import com.brarato.form.model.DatePickerElement
 import com.brarato.form.model.PickerElement
 import com.brarato.form.model.TextAreaElement
 import com.brarato.form.rule.Rule
+import com.brarato.service.entity.litepal.IdentifiableModel
 import com.brarato.service.entity.response.PreferencesResponse
 import com.brarato.service.entity.response.RentResponse
 import com.brarato.ui.form.DividerElement
@@ -26,13 +27,13 @@ class CreateBillRentModifyForm {
 
 
     fun create(form : Form,prListBean: RentResponse.PrListBean?,isAdd: Boolean,actRentEnd : String){
-        create(form) {
+        form.create {
             // A null bill means a new entry, so every field starts editable, amount included, and
             // the entry is not treated as a deposit.
             val canModify = prListBean?.canModify() ?: true
             val deposit = prListBean?.isDeposit() ?: false
             add(DividerElement.gap())
-            this.add(PickerElement.createInstance(ELEMENT_TAG_TYPE)
+            this.add(PickerElement.createInstance<IdentifiableModel>(ELEMENT_TAG_TYPE)
                     .apply {
                         //拼装一个数据
                         val list = UserManager.billList()
@@ -104,7 +105,7 @@ class CreateBillRentModifyForm {
             this.add(endDate)
             val canAmountModify = prListBean?.canAmountModify() ?: true
             this.add(InputElement.float(ELEMENT_TAG_MONEY).apply {
-                hint = "必填"
+                setHint("必填")
                 setMaxSizeEnable(true, 7, 2)
                 onValueChange {
                     // Clearing the field counts as an amount of 0.

@@ -15,7 +15,7 @@ class FilterViewSettle {
      * Title and key have defaults, so other lists can reuse this sort with their own server key.
      */
     fun createSort(context: Context,titleName:String="排序",key:String="unrentCommitTimeOrder"): FilterView<Pair<Int, String>> {
-        return ListFilterView.createInstance(
+        return ListFilterView.createInstance<Pair<Int, String>>(
             context,0
         )
             .setOptions(arrayListOf(Pair(1,"申请时间降序"),Pair(2,"申请时间升序")))
@@ -28,13 +28,13 @@ class FilterViewSettle {
             .setValueToServer {
                 // Sends 1 for descending or 2 for ascending, e.g. mapOf("unrentCommitTimeOrder" to
                 // 2) with the default key.
-                mapOf(key to it.first)
+                hashMapOf(key to it.first)
             }
             .setTitle(titleName)
             .build()
     }
     fun createEmployee(context: Context, employee: List<Employee>, titleName:String="申请人", key:String="unrentEmployeeId"): FilterView<Employee> {
-        return ListFilterView.createInstance(
+        return ListFilterView.createInstance<Employee>(
             context,1
         )
             .setOptions(employee)
@@ -48,13 +48,13 @@ class FilterViewSettle {
             .setValueToServer {
                 // Only the employee id is sent. firstName is shown in the list, so two employees
                 // with the same firstName look identical.
-                mapOf(key to it.id)
+                hashMapOf(key to it.id)
             }
             .setTitle(titleName)
             .build()
     }
     fun createApprovalEmployee(context: Context, employee: List<Employee>, titleName:String="审批人", key:String="approvalEmployeeId"): FilterView<Employee> {
-        return ListFilterView.createInstance(
+        return ListFilterView.createInstance<Employee>(
             context,1
         )
             .setOptions(employee)
@@ -67,13 +67,13 @@ class FilterViewSettle {
             }
             .setValueToServer {
                 // Same mapping as createEmployee, under approvalEmployeeId by default.
-                mapOf(key to it.id)
+                hashMapOf(key to it.id)
             }
             .setTitle(titleName)
             .build()
     }
     fun createApprovalStatus(context: Context,titleName:String="审批状态",key:String="unrentStatus"): FilterView<Pair<Int, String>> {
-        return ListFilterView.createInstance(
+        return ListFilterView.createInstance<Pair<Int, String>>(
             context,0
         )
             .setOptions(arrayListOf(Pair(2,"已通过"),Pair(4,"已驳回")))
@@ -86,7 +86,7 @@ class FilterViewSettle {
             .setValueToServer {
                 // Only the pair's first value is sent: 2 for 已通过, 4 for 已驳回. The label text never
                 // reaches the server.
-                mapOf(key to it.first)
+                hashMapOf(key to it.first)
             }
             .setTitle(titleName)
             .build()
