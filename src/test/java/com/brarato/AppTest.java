@@ -1,23 +1,31 @@
 package com.brarato;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import backend.Backend;
 import com.brarato.base.cache.UserCache;
 import com.brarato.base.cache.UserTempCache;
 import com.brarato.base.context.AppProvider;
+import com.brarato.flutter.g_faraday.Options;
+import faraday.FlutterNavigator;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +62,16 @@ public abstract class AppTest {
             Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens [route] as a Flutter page does: the navigator's intent, resolved through the manifest. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T openRoute(Class<T> screen, String route, Map<String, ?> args) {
+        Robolectric.buildActivity(Activity.class).setup();
+        Intent intent = new FlutterNavigator().create(route, new java.util.HashMap<>(args), new Options(false));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(screen.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The backend answers METHOD api/v1/[path] with [json]. */

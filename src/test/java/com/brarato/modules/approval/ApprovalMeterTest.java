@@ -6,9 +6,9 @@ import com.brarato.R;
 import com.brarato.modules.approval.ui.activity.ApprovalMeterActivity;
 import com.brarato.modules.approval.ui.adapter.ApprovalMeterAdapter;
 import com.brarato.modules.billcenter.BillTestBase;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +29,7 @@ public class ApprovalMeterTest extends BillTestBase {
         answer("GET", "cost_records/approvals", READINGS);
         answer("POST", "cost_records/approvals/confirm", "{}");
         answer("POST", "cost_records/approvals/delete", "{}");
-        ApprovalMeterActivity screen = Robolectric.buildActivity(ApprovalMeterActivity.class).setup().get();
+        ApprovalMeterActivity screen = openRoute(ApprovalMeterActivity.class, "approval_meter", Map.of());
         Fragment pending = screen.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = list(pending.requireView(), ApprovalMeterAdapter.class);
         waitFor(() -> list.getAdapter().getItemCount() == 2);

@@ -12,6 +12,7 @@ import com.brarato.modules.approval.ui.adapter.SettleApproveListAdapter;
 import com.brarato.modules.billcenter.BillTestBase;
 import com.brarato.ui.widget.BottomButton;
 import java.util.ArrayList;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,7 @@ public class SettleApproveTest extends BillTestBase {
                 + "\"rentConType\":5,\"rentEnd\":\"2024-06-30\",\"unrentRecords\":[{\"typeName\":\"押金\",\"duration\":\"2024-01-01至2024-06-30\","
                 + "\"hasPay\":0,\"amount\":\"2000\"}],\"unrentEmployee\":\"王五\",\"applyEmployee\":\"赵六\"}");
         answer("PUT", "unrents/approval", "{}");
-        SettleApproveActivity screen = Robolectric.buildActivity(SettleApproveActivity.class).setup().get();
+        SettleApproveActivity screen = openRoute(SettleApproveActivity.class, "settle_approve", Map.of());
         Fragment pending = screen.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = list(pending.requireView(), SettleApproveListAdapter.class);
         waitFor(() -> list.getAdapter().getItemCount() == 1);

@@ -8,9 +8,9 @@ import com.brarato.filter.DropDownMenu;
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity;
 import com.brarato.modules.billcenter.ui.activity.BillRemindingActivity;
 import com.brarato.modules.billcenter.ui.adapter.NoticeAdapter;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RuntimeEnvironment;
@@ -31,8 +31,7 @@ public class BillRemindingTest extends BillTestBase {
                 + "{\"id\":32,\"paymentId\":8,\"billType\":1,\"typeName\":\"水费\",\"firstName\":\"李四\",\"amount\":80}],\"count\":2}");
         answer("GET", "users/company", "{\"authFlag\":0}");
         answer("POST", "payments/notices/send", "{}");
-        BillRemindingActivity screen = Robolectric.buildActivity(BillRemindingActivity.class,
-                intent(BillRemindingActivity.class).putExtra("type", 2)).setup().get();
+        BillRemindingActivity screen = openRoute(BillRemindingActivity.class, "bill_reminding", Map.of("type", 2));
         RecyclerView list = list(screen.getWindow().getDecorView(), NoticeAdapter.class);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(texts(list), texts(list).contains("租金·张三") && texts(list).contains("¥1500") && texts(list).contains("逾期2天"));

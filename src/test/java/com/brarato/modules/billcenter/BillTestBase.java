@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,8 +45,7 @@ public abstract class BillTestBase extends AppTest {
         answer("GET", "payments/7", BILL);
         answer("GET", "payments/7/pays", "{\"data\":[{\"hasPay\":1,\"amount\":500,\"payDateStr\":\"2024-04-20\","
                 + "\"receTypeStr\":\"微信\",\"statusStr\":\"待审批\"}]}");
-        BillDetailActivity screen = Robolectric.buildActivity(BillDetailActivity.class,
-                intent(BillDetailActivity.class).putExtra("paymentId", 7)).setup().get();
+        BillDetailActivity screen = openRoute(BillDetailActivity.class, "bill_detail", java.util.Map.of("paymentId", 7));
         waitFor(() -> screen.getInfo() != null);
         return screen;
     }

@@ -1,9 +1,6 @@
 package com.brarato.modules.house;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,21 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarato.AppTest;
 import com.brarato.common.UserManager;
 import com.brarato.flutter.g_faraday.Faraday;
-import com.brarato.flutter.g_faraday.Options;
 import com.brarato.form.helper.Form;
 import com.brarato.form.model.Element;
-import faraday.FlutterNavigator;
 import io.flutter.plugin.common.BinaryMessenger;
 import java.lang.reflect.Field;
-import java.util.Map;
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the house tests share: routes from Flutter, the user's permissions, reading screens and forms. */
+/** What the house tests share: the user's permissions, reading screens and forms. */
 public abstract class HouseTest extends AppTest {
 
     @After
@@ -52,16 +44,6 @@ public abstract class HouseTest extends AppTest {
 
     protected static void grant(String... codes) throws Exception {
         store("sp_permissionCodes", "{\"codeList\":[\"" + String.join("\",\"", codes) + "\"]}");
-    }
-
-    /** Opens [route] as a Flutter page does: the navigator's intent, resolved through the manifest. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T openRoute(Class<T> screen, String route, Map<String, ?> args) {
-        Robolectric.buildActivity(Activity.class).setup();
-        Intent intent = new FlutterNavigator().create(route, new java.util.HashMap<>(args), new Options(false));
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        assertEquals(screen.getName(), info.activityInfo.name);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The texts shown under [view], one after another, once what is pending is laid out. */
