@@ -1,19 +1,27 @@
 package com.brarato.modules.billcenter;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import com.brarato.R;
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity;
 import com.brarato.modules.billcenter.ui.activity.BillEditActivity;
 import com.brarato.modules.billcenter.ui.pop.MoreMenu;
+import com.printer.SearchBtActivity;
+import com.printer.utils.PrintUtil;
 import faraday.activity.FlutterContainerActivity;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: a bill's details, opened with its paymentId, and the actions of its "更多" menu. */
+/** Job 1: a bill's details, opened with its paymentId, and the actions of its "更多" and toolbar menus. */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailTest extends BillTestBase {
     private static MoreMenu menu(BillDetailActivity screen) {
@@ -52,5 +60,20 @@ public class BillDetailTest extends BillTestBase {
 
         click(menu(screen).getContentView(), "拆分账单");
         assertEquals(FlutterContainerActivity.class.getName(), next(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void printSendsTheBillsReceiptToThePickedPrinter() throws Exception {
+        signedIn("{}", "SUPER");
+        BillDetailActivity screen = openBill();
+        PrintUtil.printed.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter())
+                .setBondedDevices(Collections.singleton(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.print));
+        Intent picker = next(screen);
+        SearchBtActivity search = Robolectric.buildActivity(SearchBtActivity.class, picker).create().get();
+        shadowOf(screen).receiveResult(picker, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        waitFor(() -> PrintUtil.printed.contains("合计：1500"));
+        assertTrue(PrintUtil.printed.toString(), PrintUtil.printed.contains("客户：张三") && PrintUtil.printed.contains("1 房租  1500"));
     }
 }
