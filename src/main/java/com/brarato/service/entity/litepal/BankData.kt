@@ -28,7 +28,5 @@ data class BankData(
             return LitePal.where("key = ?", key.toString()).findFirst(
                 BankData::class.java)
         }
-
-        fun findByKey(key: String?): BankData? = findByKey(key?.toIntOrNull())
     }
 }

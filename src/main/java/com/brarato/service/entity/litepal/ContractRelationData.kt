@@ -1,6 +1,5 @@
 package com.brarato.service.entity.litepal
 
-import org.litepal.LitePal
 import org.litepal.crud.LitePalSupport
 
 data class ContractRelationData(
@@ -15,20 +14,5 @@ data class ContractRelationData(
 
     override fun toString(): String {
         return name
-    }
-
-    companion object {
-        fun findAllSort(): List<ContractRelationData> {
-            return LitePal.findAll(ContractRelationData::class.java).apply {
-                if (size > 1) sortBy { it.key }
-            }
-        }
-
-        fun findByKey(key: Int?): ContractRelationData? {
-            return LitePal.where("key = ?", key.toString()).findFirst(
-                ContractRelationData::class.java)
-        }
-
-        fun findByKey(key: String?): ContractRelationData? = findByKey(key?.toIntOrNull())
     }
 }

@@ -1,6 +1,5 @@
 package com.brarato.service.entity.litepal
 
-import org.litepal.LitePal
 import org.litepal.crud.LitePalSupport
 
 data class ContractTagData(
@@ -15,20 +14,5 @@ data class ContractTagData(
 
     override fun toString(): String {
         return name
-    }
-
-    companion object {
-        fun findAllSort(): List<ContractTagData> {
-            return LitePal.findAll(ContractTagData::class.java).apply {
-                if (size > 1) sortBy { it.key }
-            }
-        }
-
-        fun findByKey(key: Int?): ContractTagData? {
-            return LitePal.where("key = ?", key.toString()).findFirst(
-                ContractTagData::class.java)
-        }
-
-        fun findByKey(key: String?): ContractTagData? = findByKey(key?.toIntOrNull())
     }
 }

@@ -28,7 +28,5 @@ data class CountryData(
             return LitePal.where("key = ?", key.toString()).findFirst(
                 CountryData::class.java)
         }
-
-        fun findByKey(key: String?): CountryData? = findByKey(key?.toIntOrNull())
     }
 }

@@ -1,6 +1,5 @@
 package com.brarato.service.entity.litepal
 
-import org.litepal.LitePal
 import org.litepal.crud.LitePalSupport
 
 data class DemandHouseTypeData(
@@ -15,20 +14,5 @@ data class DemandHouseTypeData(
 
     override fun toString(): String {
         return name
-    }
-
-    companion object {
-        fun findAllSort(): List<DemandHouseTypeData> {
-            return LitePal.findAll(DemandHouseTypeData::class.java).apply {
-                if (size > 1) sortBy { it.key }
-            }
-        }
-
-        fun findByKey(key: Int?): DemandHouseTypeData? {
-            return LitePal.where("key = ?", key.toString()).findFirst(
-                DemandHouseTypeData::class.java)
-        }
-
-        fun findByKey(key: String?): DemandHouseTypeData? = findByKey(key?.toIntOrNull())
     }
 }

@@ -1,6 +1,5 @@
 package com.brarato.service.entity.litepal
 
-import org.litepal.LitePal
 import org.litepal.crud.LitePalSupport
 
 data class DemandPointData(
@@ -15,20 +14,5 @@ data class DemandPointData(
 
     override fun toString(): String {
         return name
-    }
-
-    companion object {
-        fun findAllSort(): List<DemandPointData> {
-            return LitePal.findAll(DemandPointData::class.java).apply {
-                if (size > 1) sortBy { it.key }
-            }
-        }
-
-        fun findByKey(key: Int?): DemandPointData? {
-            return LitePal.where("key = ?", key.toString()).findFirst(
-                DemandPointData::class.java)
-        }
-
-        fun findByKey(key: String?): DemandPointData? = findByKey(key?.toIntOrNull())
     }
 }
