@@ -8,10 +8,12 @@ import backend.Backend;
 import com.brarato.base.cache.UserCache;
 import com.brarato.base.cache.UserTempCache;
 import com.brarato.base.context.AppProvider;
+import com.brarato.common.UserManager;
 import com.brarato.flutter.g_faraday.Options;
 import faraday.FlutterNavigator;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -32,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's tests. Robolectric creates the manifest's Application but not its content
  * providers, which Android creates before Application.onCreate, so AppProvider is started first.
- * The caches hold their preference files from the first test of the run, so they are emptied.
+ * The caches hold their preference files from the first test of the run, so they are emptied,
+ * and UserManager forgets what it read.
  * Each test gets the backend stand-in with an empty data folder of its own.
  */
 public abstract class AppTest {
@@ -42,10 +45,11 @@ public abstract class AppTest {
     protected Backend backend;
 
     @Before
-    public void startAppAndBackend() throws IOException {
+    public void startAppAndBackend() throws Exception {
         Robolectric.setupContentProvider(AppProvider.class, "com.brarato.appProvider");
         UserCache.INSTANCE.clear();
         UserTempCache.INSTANCE.clear();
+        forgetUser();
         backend = Backend.shared().useData(data.getRoot());
     }
 
@@ -61,6 +65,15 @@ public abstract class AppTest {
             seen = backend.requests().size();
             Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** UserManager keeps what it read in memory; forget it so the next read is from disk. */
+    public static void forgetUser() throws Exception {
+        for (String name : new String[]{"permissionCodes", "preference", "employees", "departLevel", "departNoLimit"}) {
+            Field field = UserManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 

@@ -5,9 +5,7 @@ import com.brarato.AppTest;
 import com.brarato.base.cache.UserCache;
 import com.brarato.service.entity.litepal.IdentifiableModel;
 import com.brarato.service.permission.ContractPermission;
-import java.lang.reflect.Field;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,16 +23,6 @@ public class UserManagerTest extends AppTest {
             + "{\"id\":2,\"name\":\"门卡押金\",\"isShow\":false}]},"
             + "\"billList\":[{\"id\":9,\"name\":\"水费\",\"type\":0,\"level\":2,\"status\":1},"
             + "{\"id\":10,\"name\":\"停用\",\"type\":0,\"level\":2,\"status\":0}]}";
-
-    /** The object keeps what it read in memory; forget it so later tests start empty. */
-    @After
-    public void forget() throws Exception {
-        for (String name : new String[]{"permissionCodes", "preference", "employees"}) {
-            Field field = UserManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Read from the file, not the object, which would cache an empty list if asked too early. */
     private static boolean saved(String file) {
@@ -67,7 +55,7 @@ public class UserManagerTest extends AppTest {
         assertEquals(1, UserManager.INSTANCE.billList().size());
 
         // What was fetched is read back from disk once memory is forgotten.
-        forget();
+        forgetUser();
         assertTrue(UserManager.INSTANCE.hasPermission("BILLFM_FK"));
         assertEquals("水费", UserManager.INSTANCE.billList().get(0).getName());
     }

@@ -11,17 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.brarato.AppTest;
 import com.brarato.R;
-import com.brarato.common.UserManager;
 import com.brarato.filter.DropDownMenu;
 import com.brarato.filter.elements.FilterView;
 import com.brarato.modules.billcenter.ui.activity.BillDetailActivity;
 import com.google.gson.Gson;
-import java.lang.reflect.Field;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,17 +54,6 @@ public abstract class BillTestBase extends AppTest {
     @Before
     public void touchMode() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-    }
-
-    /** UserManager keeps what it read in memory; forget it so each test reads its own files. */
-    @Before
-    @After
-    public void forgetUser() throws Exception {
-        for (String name : new String[]{"permissionCodes", "preference", "employees"}) {
-            Field field = UserManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** The user holds the permission [codes]; the company's settings are [preferences]. */

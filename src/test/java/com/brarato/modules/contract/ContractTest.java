@@ -5,10 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brarato.AppTest;
-import com.brarato.common.UserManager;
 import com.brarato.form.helper.Form;
 import com.brarato.form.model.Element;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -33,7 +31,7 @@ public abstract class ContractTest extends AppTest {
 
     @Before
     public void preferences() throws Exception {
-        forget();
+        forgetUser();
         RuntimeEnvironment.getApplication().getSharedPreferences("sp_preference", Context.MODE_PRIVATE)
                 .edit().putString("sp_preference", PREFERENCES).commit();
     }
@@ -47,16 +45,6 @@ public abstract class ContractTest extends AppTest {
         for (int i = 0; i < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-    }
-
-    /** UserManager keeps what it read in memory; forget it so each test reads its own. */
-    @After
-    public void forget() throws Exception {
-        for (String name : new String[]{"permissionCodes", "preference", "employees"}) {
-            Field field = UserManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
         }
     }
 

@@ -17,7 +17,6 @@ import com.brarato.modules.device.ui.activity.ViewOrderDetailActivity;
 import com.brarato.modules.device.ui.activity.WorkOrderAddActivity;
 import com.brarato.service.entity.response.SearchHouseResponse;
 import java.util.Date;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ public class WorkOrderRulesTest extends AppTest {
             + "\"repairTypeName\":\"水管\",\"repairItemName\":\"漏水\",\"status\":1,\"repairState\":5,\"viewState\":10,"
             + "\"trackUserId\":3,\"orderDate\":\"2024-03-05\",\"orderTime\":\"13:00-18:00\","
             + "\"visitTime\":\"2030-03-06 10:00:00\",\"createTimeStr\":\"2024-03-04 09:00\"}";
-
-    @After
-    public void forget() throws Exception {
-        Staff.forget();
-    }
 
     private static Intent detail(Class<?> screen, int id) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);

@@ -7,13 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brarato.AppTest;
-import com.brarato.common.UserManager;
 import com.brarato.flutter.g_faraday.Faraday;
 import com.brarato.form.helper.Form;
 import com.brarato.form.model.Element;
 import io.flutter.plugin.common.BinaryMessenger;
-import java.lang.reflect.Field;
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,25 +18,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the house tests share: the user's permissions, reading screens and forms. */
 public abstract class HouseTest extends AppTest {
 
-    @After
-    public void forgetUser() throws Exception {
-        forget();
-    }
-
-    /** The user manager keeps what it read in memory; forget it so it reads the disk again. */
-    private static void forget() throws Exception {
-        for (String name : new String[]{"permissionCodes", "preference", "employees", "departLevel", "departNoLimit"}) {
-            Field field = UserManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     /** Stores what the user manager reads from disk, under its file and key [name]. */
     protected static void store(String name, String json) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE)
                 .edit().putString(name, json).commit();
-        forget();
+        forgetUser();
     }
 
     protected static void grant(String... codes) throws Exception {

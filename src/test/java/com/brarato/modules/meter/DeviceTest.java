@@ -9,7 +9,6 @@ import com.brarato.R;
 import com.brarato.modules.device.Staff;
 import com.brarato.modules.meter.ui.activity.DeviceManageActivity;
 import com.brarato.modules.meter.ui.activity.LockAuthorizeListActivity;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceTest extends AppTest {
     static final String LOCKS = "{\"data\":[{\"id\":1,\"fullName\":\"阳光小区1幢\",\"count\":1,\"childList\":"
             + "[{\"id\":21,\"sequenceId\":\"L-001\",\"address\":\"1幢101\",\"onoffline\":1,\"lowPower\":1}]}],\"count\":1}";
-
-    @After
-    public void forget() throws Exception {
-        Staff.forget();
-    }
 
     private boolean asked(String path, String query) {
         return backend.requests().stream().anyMatch(r -> r.path.equals("/api/v1/" + path)
