@@ -10,7 +10,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.brarato.R;
 import com.brarato.form.helper.Form;
+import androidx.appcompat.widget.SearchView;
+import com.brarato.ext.ViewExtKtKt;
+import com.brarato.form.model.helpers.DoubleDate;
+import com.brarato.modules.contract.ui.activity.OwnerActivity;
 import com.brarato.modules.contract.ui.activity.PreViewBillActivity;
+import com.brarato.modules.house.ui.activity.SearchHouseActivity;
 import com.brarato.modules.contract.ui.activity.ResetOwnerActivity;
 import com.brarato.modules.contract.ui.activity.detail.EditContractImgActivity;
 import com.brarato.modules.contract.ui.fragment.create.AddBillProofFragment;
@@ -24,6 +29,7 @@ import com.brarato.ui.form.create.CreateContractForm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +61,41 @@ public class OwnerContractTest extends ContractTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 3000);
         return list;
+    }
+
+    @Test
+    public void ownerContractIsCreatedForTheHousePickedInTheSearch() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_permissionCodes", Context.MODE_PRIVATE)
+                .edit().putString("sp_permissionCodes", "{\"codeList\":[\"FLCONINFO_A\"]}").commit();
+        answer("GET", "houses/search", "{\"data\":[{\"bizType\":1,\"houseId\":4,\"addressFull\":\"阳光小区2栋202\"}]}");
+        answer("POST", "contracts/bills-preview", BILLS);
+        answer("POST", "contracts/owner", "{}");
+        SearchHouseActivity search = openRoute(SearchHouseActivity.class, "search_house",
+                Map.of("searchType", 3, "json", "{\"name\":\"赵六\",\"phone\":\"13700137000\"}"));
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("202", false);
+        ViewExtKtKt.setLastClick(0);
+        laidOut(search.getWindow().getDecorView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        OwnerActivity screen = Robolectric.buildActivity(OwnerActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ResetContractFragment contract = shown(screen, ResetContractFragment.class);
+        Form form = form(contract.getView().findViewById(R.id.recyclerView));
+        assertEquals("赵六", form.getElementByTag("firstName").getValue());
+
+        element(form, "RENT").setValue(new DoubleDate(day(2024, 3, 1), day(2025, 2, 28)));
+        contract.nextButton.performClick();
+        assertEquals("请填写月租金", latestToast());
+        element(form, "price").setValue(3000f);
+        contract.btnPreviewBill.performClick();
+        PreViewBillActivity preview = Robolectric.buildActivity(PreViewBillActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(5, laidOut(preview.getWindow().getDecorView()).getAdapter().getItemCount());
+
+        contract.nextButton.performClick();
+        waitFor(() -> backend.last("POST", "/api/v1/contracts/owner") != null);
+        String body = backend.last("POST", "/api/v1/contracts/owner").body;
+        assertTrue(body, body.contains("\"houseId\":4") && body.contains("\"bizType\":1") && body.contains("\"firstName\":\"赵六\"")
+                && body.contains("\"mobilePhone\":\"13700137000\"") && body.contains("\"price\":3000") && body.contains("\"rentEnd\":\"2025-02-28\""));
+        assertFalse(body, body.contains("reseting"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.msgTxt) != null);
+        assertEquals("创建成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleTxt)).getText().toString());
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * An owner contract filled in again: the contract form, started from the contract and its signer
- * (argument "contractInfoZipPersonResponse"). Preview and next hand the checked values to the
+ * (argument "contractInfoZipPersonResponse"); or a new one (ACTION_CREATE) from "name" and "phone". Preview and next hand the checked values to the
  * screen as EVENTBUS_CONTRACT_PREVIEW_BILL and EVENTBUS_CONTRACT_FINISHED.
  */
 class ResetContractFragment : BaseContractFragment() {
@@ -32,7 +32,8 @@ class ResetContractFragment : BaseContractFragment() {
         val action = args?.getSerializable("actionType") as? ContractActionEnum ?: ContractActionEnum.ACTION_RESET
         val zip = args?.getSerializable("contractInfoZipPersonResponse") as? ContractInfoZipPersonResponse
         val person = zip?.contractPersonResponse
-        CreateContractForm.create(DataBag(form, this, action), person?.firstName, person?.mobilePhone)
+        CreateContractForm.create(DataBag(form, this, action), person?.firstName ?: args?.getString("name"),
+            person?.mobilePhone ?: args?.getString("phone"))
         val info = zip?.contractInfoResponse ?: return
         val values = hashMapOf<String, Any?>(
             "RENT" to DoubleDate(info.rentStart?.toDate(), info.rentEnd?.toDate()),
@@ -45,7 +46,7 @@ class ResetContractFragment : BaseContractFragment() {
     }
 
     override fun setTitleBar(titleBar: TitleBar) {
-        titleBar.title = "重置合同"
+        titleBar.title = if (arguments?.getSerializable("actionType") == ContractActionEnum.ACTION_CREATE) "业主合同" else "重置合同"
     }
 
     override fun clickNext() = post(EventBusEnum.EVENTBUS_CONTRACT_FINISHED)
