@@ -14,7 +14,9 @@ import com.brarato.modules.approval.ui.widget.filterMenu.FilterViewSettle;
 import com.brarato.modules.billcenter.BillTestBase;
 import com.brarato.service.entity.response.Employee;
 import com.brarato.ui.widget.BottomButton;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +30,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the approvals rest on: the meter approval switch, due dates, permissions and the "筛选" panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +71,17 @@ public class ApprovalRulesTest extends BillTestBase {
         dialog.findViewById(R.id.customRl).performClick();
         assertTrue(dialog.findViewById(R.id.customTimeLl).isShown());
         assertTrue(texts(dialog).contains("统一日期出账单"));
-        confirm();
+        dialog.findViewById(R.id.customTimeLl).performClick();
+        shadowOf(getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) pending.requireActivity().getSupportFragmentManager().findFragmentByTag("time");
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 3);
+        picker.onDayOfMonthSelected(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        dialog.findViewById(R.id.positiveBtn).performClick();
         waitFor(() -> backend.last("POST", "/api/v1/cost_records/approvals/confirm") != null);
         String body = backend.last("POST", "/api/v1/cost_records/approvals/confirm").body;
-        assertTrue(body, body.contains("{\"id\":42,\"deadLine\":\"" + day(0) + "\"") && body.endsWith("\"flag\":0}"));
+        assertTrue(body, body.contains("{\"id\":42,\"deadLine\":\"" + day(-3) + "\"") && body.endsWith("\"flag\":0}"));
     }
 
     @Test

@@ -28,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h4000dp")
 public class CreateHouseTest extends HouseTest {
+    /** The department tree: departments ("D…") and their employees ("U…"). */
+    static final String DEPARTMENTS = "[[{\"id\":\"D12\",\"name\":\"销售部\"}],[{\"id\":\"U3\",\"name\":\"王五\",\"parentId\":\"D12\"}]]";
 
     /** 杭州 with the area 西湖 and its road 文三路, the company's city. */
     static CityAreaData westLake() throws Exception {
@@ -57,6 +59,7 @@ public class CreateHouseTest extends HouseTest {
         CityAreaData area = westLake();
         answer("POST", "houses/shared", "{\"houseId\":3,\"bizType\":2,\"bedRooms\":2,\"houseRooms\":"
                 + "[{\"houseId\":3,\"roomId\":5,\"serialNum\":\"A\"},{\"houseId\":3,\"roomId\":6,\"serialNum\":\"B\"}]}");
+        store("sp_departLevel", DEPARTMENTS);
         CreateSharedHouseActivity screen = openRoute(CreateSharedHouseActivity.class, "create_shared_house", Map.of());
         waitFor(() -> screen.findViewById(R.id.btn_next) != null);
 
@@ -82,7 +85,7 @@ public class CreateHouseTest extends HouseTest {
         String body = backend.last("POST", "/api/v1/houses/shared").body;
         assertTrue(body, body.contains("\"estateName\":\"阳光小区\"") && body.contains("\"houseNo\":\"101\"")
                 && body.contains("\"cityId\":\"330100\"") && body.contains("\"townId\":\"11\"")
-                && body.contains("\"bedrooms\":2") && body.contains("\"bizType\":2"));
+                && body.contains("\"bedrooms\":2") && body.contains("\"bizType\":2") && body.contains("\"departmentId\":12"));
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.positiveBtn).performClick();
         Intent publish = shadowOf(screen).getNextStartedActivity();

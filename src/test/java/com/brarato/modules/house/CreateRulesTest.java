@@ -57,6 +57,37 @@ public class CreateRulesTest extends HouseTest {
     }
 
     @Test
+    public void buildingIsCreatedWithTheFloorsLetUnderItsDepartment() throws Exception {
+        CityAreaData area = CreateHouseTest.westLake();
+        store("sp_departLevel", CreateHouseTest.DEPARTMENTS);
+        answer("POST", "buildings", "{}");
+        CreateBuildingActivity screen = openRoute(CreateBuildingActivity.class, "create_building", Map.of());
+        Fragment address = step(screen, AddressDetailFragment.class);
+        element(list(address), "ELEMENT_BUSINESS").setValue(DoubleValue.fromLR(area, area.getCityAreaRoadDataList().get(0)));
+        element(list(address), "flatname").setValue("青年公寓");
+        element(list(address), "address").setValue("文三路200号");
+        address.requireView().findViewById(R.id.btn_next).performClick();
+
+        Fragment range = step(screen, RentRangeFragment.class);
+        element(list(range), "totalFloor").setValue(3);
+        element(list(range), "houseNum").setValue(8);
+        element(list(range), "floor_2").setValue(false);
+        range.requireView().findViewById(R.id.btn_next).performClick();
+
+        Fragment detail = step(screen, BuildingDetailFragment.class);
+        detail.requireView().findViewById(R.id.btn_next).performClick();
+        assertEquals("请填写房型1名称", latestToast());
+        element(list(detail), "style_1").setValue(new BuildingStyle("一室", 30f, null));
+        detail.requireView().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> backend.last("POST", "/api/v1/buildings") != null);
+
+        String body = backend.last("POST", "/api/v1/buildings").body;
+        // the floors let, in no particular order; the switched-off floor 2 is left out
+        assertTrue(body, body.matches(".*\"floors\":\\[(1,3|3,1)].*") && body.contains("\"houseNum\":8")
+                && body.contains("\"name\":\"青年公寓\"") && body.contains("\"departmentId\":12"));
+    }
+
+    @Test
     public void eachNewRoomOpensItsDetail() {
         CreateHouseResponse created = new CreateHouseResponse(3, 2, 1,
                 List.of(new CreateHouseResponse.HouseRoomsBean(3, 5, "A")));

@@ -1,6 +1,8 @@
 package com.brarato.modules.house;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -60,6 +62,22 @@ public class HouseDetailRulesTest extends HouseTest {
         assertNotNull(backend.last("DELETE", "/api/v1/rooms/5"));
         assertEquals(200, shadowOf(screen).getResultCode());
         assertTrue(notified("delete_house_list_item").getArguments().toString().contains("\"roomId\":5"));
+    }
+
+    @Test
+    public void sharingCopiesAPublishedHousesLinkAndRefusesAnUnpublishedOne() throws Exception {
+        answer("GET", "houses/detail", HouseDetailTest.ROOM);
+        answer("GET", "houses/share_state", "{\"isPublished\":true,\"title\":\"阳光小区\"}");
+        HouseDetailActivity screen = open(2, 3, 5);
+        shadowOf(screen).clickMenuItem(R.id.share);
+        waitFor(() -> "链接已复制，请打开微信分享".equals(latestToast()));
+        assertEquals("bizType=2&houseId=3&roomId=5", backend.last("GET", "/api/v1/houses/share_state").query);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("bizType=2&id=5"));
+
+        answer("GET", "houses/share_state", "{\"isPublished\":false}");
+        shadowOf(screen).clickMenuItem(R.id.share);
+        waitFor(() -> "未发布房源，不能分享".equals(latestToast()));
     }
 
     @Test

@@ -93,7 +93,7 @@ class DeliverAfterForm(private val activity: FragmentActivity, recyclerView: Rec
     private fun elements(): List<Element<*>> {
         val list = mutableListOf<Element<*>>()
         if (showTip && !isDelivered) {
-            list.add(TipElement().setValue(if (isOwner) "请与业主当面核对物品及读数" else "请与租客当面核对物品及读数"))
+            list.add(TipElement().apply { tip = if (isOwner) "请与业主当面核对物品及读数" else "请与租客当面核对物品及读数" })
         }
         list.add(DividerElement.gap())
         list.add(DatePickerElement.createInstance(TAG_DATE)

@@ -104,7 +104,7 @@ class ReceivablesDayDialog(val activity: Context) : BaseDialog(activity) {
             setCancelColor(ThemeCache.primary)
             // The cast requires the dialog to be built with a FragmentActivity. Any other Context
             // throws ClassCastException here.
-            show((activity as FragmentActivity).supportFragmentManager, "time")
+            show((this@ReceivablesDayDialog.activity as FragmentActivity).supportFragmentManager, "time")
         }
     }
 

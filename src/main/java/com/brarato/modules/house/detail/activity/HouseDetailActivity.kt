@@ -33,6 +33,7 @@ import com.brarato.modules.house.detail.form.DetailForm
 import com.brarato.modules.house.detail.helper.TabHelper
 import com.brarato.modules.house.detail.model.HouseModel
 import com.brarato.modules.house.detail.view.HouseEditMenu
+import com.brarato.modules.house.share.ShareModel
 import com.brarato.service.permission.ContractPermission
 import com.brarato.utils.pull
 import faraday.bridge.FlutterRoute
@@ -379,7 +380,7 @@ class HouseDetailActivity : BaseActivity(), DetailForm.OnEditListener,
 
     //分享
     private fun onShare() {
-
+        ShareModel.getHouseState(this, HouseModel.bizType, HouseModel.houseId, HouseModel.roomId)
     }
 
     //监听用户关闭
