@@ -63,20 +63,15 @@ public class BridgeMediaTest extends AppTest {
         File photo = File.createTempFile("photo", ".png");
         photo.deleteOnExit();
         Files.write(photo.toPath(), "PNG-BYTES".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("qiniu.upload.url", System.getProperty("brarato.backend") + "upload");
-        try {
-            List<Object> medias = new ArrayList<>();
-            medias.add(map("type", 0, "location", map("path", photo.getPath()), "ext", map("url", "house/a.png")));
-            assertEquals(true, send("flutter_reborn/media", "upload", medias));
+        List<Object> medias = new ArrayList<>();
+        medias.add(map("type", 0, "location", map("path", photo.getPath()), "ext", map("url", "house/a.png")));
+        assertEquals(true, send("flutter_reborn/media", "upload", medias));
 
-            waitFor(() -> backend.last("POST", "/upload") != null);
-            Backend.Request upload = backend.last("POST", "/upload");
-            assertTrue(upload.body, upload.body.contains("tok-9") && upload.body.contains("house/a.png")
-                    && upload.body.contains("PNG-BYTES"));
-            assertEquals("/api/v1/qiniu/uptoken", backend.requests().get(0).path);
-        } finally {
-            System.clearProperty("qiniu.upload.url");
-        }
+        waitFor(() -> backend.last("POST", "/upload") != null);
+        Backend.Request upload = backend.last("POST", "/upload");
+        assertTrue(upload.body, upload.body.contains("tok-9") && upload.body.contains("house/a.png")
+                && upload.body.contains("PNG-BYTES"));
+        assertEquals("/api/v1/qiniu/uptoken", backend.requests().get(0).path);
     }
 
     /** Asks to print as Dart does, then lets the printer picker answer the current page. */

@@ -10,7 +10,7 @@ import com.brarato.flutter.g_faraday.FaradayActivity;
 import com.brarato.flutter.g_faraday.FaradayNavigator;
 import com.brarato.flutter.g_faraday.Options;
 import com.brarato.modules.message.ui.activity.MessageSwitchActivity;
-import com.brarato.ui.activity.imagepicker.ImagePreviewActivity;
+import com.brarato.modules.usercenter.ui.activity.MineAccountManagerActivity;
 import com.brarato.ui.activity.login.RegisterWaitingActivity;
 import faraday.activity.FlutterContainerActivity;
 import faraday.bridge.FlutterRoute;
@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,12 +50,15 @@ public class BridgeNavigatorTest extends AppTest {
         assertEquals(args, flutter.getSerializableExtra(FaradayActivity.EXTRA_ARGS));
         assertEquals("x", navigator.create("x", null, new Options(true)).getStringExtra(FaradayActivity.EXTRA_ROUTE));
 
-        Intent page = navigator.create("image_preview", args, new Options(false));
+        Intent page = navigator.create("mine_account_manager", args, new Options(false));
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("yxr2b://native/image_preview", page.getDataString());
+        assertEquals("yxr2b://native/mine_account_manager", page.getDataString());
         assertEquals(args, page.getSerializableExtra(FlutterNavigator.KEY_ARGS));
         ResolveInfo found = current.getPackageManager().resolveActivity(page, 0);
-        assertEquals(ImagePreviewActivity.class.getName(), found.activityInfo.name);
+        assertEquals(MineAccountManagerActivity.class.getName(), found.activityInfo.name);
+        // Screens that read only what their native callers pass have no route.
+        assertNull(current.getPackageManager().resolveActivity(navigator.create("image_preview", args, new Options(false)), 0));
+        assertNull(current.getPackageManager().resolveActivity(navigator.create("estate_index", args, new Options(false)), 0));
         Intent full = navigator.create("yxr2b://native/message_switch", null, new Options(false));
         assertEquals(MessageSwitchActivity.class.getName(),
                 current.getPackageManager().resolveActivity(full, 0).activityInfo.name);

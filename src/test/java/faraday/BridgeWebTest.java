@@ -17,6 +17,7 @@ import com.brarato.ui.activity.WebActivity;
 import com.brarato.ui.activity.WebMeCharActivity;
 import com.brarato.ui.activity.WebYuFactoryActivity;
 import com.brarato.ui.activity.imagepicker.ImagePreviewActivity;
+import com.brarato.ui.widget.XWebView;
 import faraday.activity.FlutterContainerActivity;
 import faraday.utils.FaradayMedia;
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,6 +100,21 @@ public class BridgeWebTest extends AppTest {
         follow(view, "alipays://platformapi/startApp?order=9");
         assertNull(shadowOf(shop).getNextStartedActivityForResult());
         assertEquals(2, shadowOf(view).getGoBackInvocations());
+    }
+
+    @Test
+    public void payPageHandsAnAlipayLinkToTheAlipayApp() {
+        Activity page = Robolectric.buildActivity(FlutterContainerActivity.class).setup().get();
+        XWebView view = new XWebView(page);
+        follow(view, "alipays://platformapi/startApp?order=7");
+        Intent pay = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals("alipays://platformapi/startApp?order=7", pay.getDataString());
+
+        // No Alipay app here: the link is dropped and the page stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        follow(view, "alipays://platformapi/startApp?order=8");
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -1,16 +1,24 @@
 package com.brarato.utils;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import com.brarato.AppTest;
 import com.brarato.MainActivity;
 import com.brarato.R;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +59,30 @@ public class VersionCheckerTest extends AppTest {
         assertFalse(dialog.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, VersionChecker.Companion.getCount());
+    }
+
+    @Test
+    public void finishedDownloadIsInstalledFromItsNotification() throws Exception {
+        answer("GET", "app/version/check", "{\"hasNewVersion\":true,\"version\":\"8.1.0\",\"changeLog\":\"\","
+                + "\"downloadURL\":\"" + System.getProperty("brarato.backend") + "files/app.apk\"}");
+        File apk = new File(data.getRoot(), "GET/files/app.apk.json");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "\"APK\"".getBytes(StandardCharsets.UTF_8));
+        startHome();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionChecker.UpgradeDialog);
+        TextView update = ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn);
+        update.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        assertEquals("下载完成,请点击通知栏安装", update.getText().toString());
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.brarato.fileProvider", install.getData().getAuthority());
+        assertTrue(install.getDataString().endsWith("/app.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -1,19 +1,34 @@
 package com.brarato.ui.widget
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-/** A WebView with JavaScript and DOM storage on that keeps navigation inside itself. */
+/**
+ * A WebView with JavaScript and DOM storage on that keeps web navigation inside itself and hands
+ * other links (alipays:…) to the app that opens them.
+ */
 @SuppressLint("SetJavaScriptEnabled")
 class XWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs) {
     init {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        webViewClient = WebViewClient()
+        webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest): Boolean {
+                if (request.url.scheme == "http" || request.url.scheme == "https") return false
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, request.url))
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
+                return true
+            }
+        }
     }
 
     fun load(url: String) = loadUrl(url)
