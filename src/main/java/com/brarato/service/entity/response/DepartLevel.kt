@@ -9,4 +9,7 @@ data class DepartLevel(
     var name: String = "",
     var parentId: String? = null,
     var level: Int = 0
-)
+) {
+    /** [id] without its letter prefix: the number the server knows the node by. */
+    val originId: String get() = id.trimStart { !it.isDigit() }
+}

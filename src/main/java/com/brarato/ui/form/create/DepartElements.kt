@@ -16,7 +16,7 @@ object DepartElements {
             PickerElement.createInstance<DepartLevel>("departmentId")
                 .setOptions(departments)
                 .setOptionToString { it.name }
-                .setValueToServer(Convert { hashMapOf(it.tag to it.value?.id?.trimStart { c -> !c.isDigit() }?.toIntOrNull()) })
+                .setValueToServer(Convert { hashMapOf(it.tag to it.value?.originId?.toIntOrNull()) })
                 .setValue(departments.firstOrNull())
                 .setTitle("所属部门")
         )

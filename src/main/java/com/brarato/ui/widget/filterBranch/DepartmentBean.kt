@@ -30,7 +30,7 @@ class DepartmentBean(
             val ids = all.map { it.id }.toSet()
             val children = all.groupBy { it.parentId?.takeIf { p -> p in ids } }
             fun build(level: DepartLevel, parent: DepartmentBean?): DepartmentBean {
-                val originId = level.id.trimStart { !it.isDigit() }
+                val originId = level.originId
                 val route = if (parent == null) originId else "${parent.reserve1}-$originId"
                 val path = if (parent == null) level.name else "${parent.reserve2}-${level.name}"
                 val kids = children[level.id] ?: return DepartmentBean(level.id, level.name, originId, route, path, null)
