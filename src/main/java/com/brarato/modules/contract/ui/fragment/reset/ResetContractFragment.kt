@@ -19,8 +19,9 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * An owner contract filled in again: the contract form, started from the contract and its signer
- * (argument "contractInfoZipPersonResponse"); or a new one (ACTION_CREATE) from "name" and "phone". Preview and next hand the checked values to the
- * screen as EVENTBUS_CONTRACT_PREVIEW_BILL and EVENTBUS_CONTRACT_FINISHED.
+ * (argument "contractInfoZipPersonResponse"); or a new one (ACTION_CREATE) from "name" and
+ * "phone". Preview and next hand the checked values to the screen as
+ * EVENTBUS_CONTRACT_PREVIEW_BILL and EVENTBUS_CONTRACT_FINISHED.
  */
 class ResetContractFragment : BaseContractFragment() {
 
