@@ -109,16 +109,24 @@ class MainActivity : FlutterContainerActivity() {
      */
     private fun ViewPropertyAnimator.onComplete(function: () -> Unit) {
         setListener(object : Animator.AnimatorListener {
+            private var done = false
+
             override fun onAnimationRepeat(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                function()
+                if (!done) {
+                    done = true
+                    function()
+                }
             }
 
             // A cancelled fade also completes, so the transition never stalls.
             override fun onAnimationCancel(animation: Animator) {
-                function()
+                if (!done) {
+                    done = true
+                    function()
+                }
             }
 
             override fun onAnimationStart(animation: Animator) {
