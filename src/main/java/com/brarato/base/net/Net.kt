@@ -8,6 +8,7 @@ import com.brarato.base.net.interceptor.HeaderInterceptor
 import java.io.File
 
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -97,7 +98,7 @@ object Net {
 
             // A fresh client without HeaderInterceptor or Handle401Interceptor.
             val response = OkHttpClient().newCall(request).execute()
-            if (response.isSuccessful) 200 else response.code
+            response.use { if (it.isSuccessful) 200 else it.code }
         } catch (e: Throwable) {
             e.printStackTrace()
             0
@@ -128,10 +129,11 @@ object Net {
                 retrofit2.Response.error<Any>(response.code, body)
             )
         } catch (e: Throwable) {
-            // failures go to the global handler; the caller is not resumed
+            // failures go to the global handler and are also passed on to the caller
             MainScope().launch {
                 NetErrorHandler.handleError(e)
             }
+            cot.resumeWithException(e)
             return@suspendCancellableCoroutine
         }
     }
