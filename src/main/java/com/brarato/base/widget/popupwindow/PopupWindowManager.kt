@@ -24,6 +24,14 @@ class PopupWindowManager private constructor() {
         val popupWindow = pop.create(width, height)
         popupWindow.showAsDropDown(anchor, x, y, gravity)
         current = popupWindow
+        anchor.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.removeOnAttachStateChangeListener(this)
+                if (current === popupWindow) current = null
+            }
+        })
         return popupWindow
     }
 
