@@ -67,17 +67,15 @@ class Settings {
                 // careKey is requested.
                 LitePal.deleteAll<SettingHashData>()
             val localHashDataList = LitePal.findAll<SettingHashData>()
-            // These hashes are written to SettingHashData before the settings request below runs,
+            // These hashes are written to SettingHashData after the settings request below returns,
             // and only for keys in careKeys.
             val onlineHashData = Net.jsonRetrofit.create(SettingsService::class.java).settingsHasHList()
-            // 顺手把列表的hash保存起来
-            saveHashData(onlineHashData)
             // 筛选需要被刷新的key
             val sendingKeys =
                 if (localHashDataList.isEmpty()) careKeys
-                else localHashDataList
-                    .filter { careKeys.contains(it.key) && onlineHashData[it.key] != it.value }
-                    .map { it.key }
+                else careKeys.filter { key ->
+                    key in onlineHashData && localHashDataList.none { it.key == key && it.value == onlineHashData[key] }
+                }
             // If no hash changed, no settings request is made and the local tables stay as they
             // are.
             if (sendingKeys.isNotEmpty()) {
@@ -89,6 +87,8 @@ class Settings {
                 // writes finish and the tables have no fixed order between them.
                 writeSettingsListToSQLite(settingsList, sendingKeys)
             }
+            // 顺手把列表的hash保存起来
+            saveHashData(onlineHashData)
         }.onError { _, _ -> }
     }
 
