@@ -136,6 +136,7 @@ object UserManager {
 
     // ################################  获取缓存属性方法   ####################################
 
+    @Synchronized
     private fun readPermissionCodes(): PermissionResponse? {
         if (permissionCodes == null) {
             val json =
@@ -185,6 +186,7 @@ object UserManager {
         } ?: false
     }
 
+    @Synchronized
     fun getPreference(): PreferencesResponse? {
         if (preference == null) {
             val json = contextRef?.get()?.getSharedPreferences(SP_PREFERENCE, Context.MODE_PRIVATE)?.getString(
@@ -200,6 +202,7 @@ object UserManager {
     /**
      * 员工对象[Employee]的集合，单集合
      */
+    @Synchronized
     fun getEmployees(): List<Employee> {
         if (employees == null) {
             val json = contextRef?.get()?.getSharedPreferences(SP_EMPLOYEES, Context.MODE_PRIVATE)?.getString(
@@ -220,6 +223,7 @@ object UserManager {
     /**
      * 员工对象[DepartLevel]的集合，双重集合
      */
+    @Synchronized
     fun getDepartLevel(): List<List<DepartLevel>> {
         if (departLevel == null) {
             // readTwoList returns an empty list rather than null, so an empty read is cached until
@@ -232,6 +236,7 @@ object UserManager {
     /**
      * 员工对象[DepartLevel]的集合，双重集合（不限制 selfLimit）
      */
+    @Synchronized
     fun getDepartLevelWithNoLimit(): List<List<DepartLevel>> {
         if (departNoLimit == null) {
             departNoLimit = readTwoList<DepartLevel>(SP_DEPART_NO_LIMIT)
@@ -242,6 +247,7 @@ object UserManager {
     /**
      * 员工对象[PostEmployeeResponse]的集合，双重集合
      */
+    @Synchronized
     fun getPostEmployees(): List<List<PostEmployeeResponse>> {
         if (postEmployees == null) {
             postEmployees = readTwoList<PostEmployeeResponse>(SP_POST_EMPLOYEE)
@@ -249,6 +255,7 @@ object UserManager {
         return postEmployees ?: emptyList()
     }
 
+    @Synchronized
     fun getSettingItems(): List<SettingItem> {
         if (settingItems == null) {
             val json = contextRef?.get()?.getSharedPreferences(SP_SETTING_ITEM, Context.MODE_PRIVATE)?.getString(
@@ -311,7 +318,7 @@ object UserManager {
     private fun refreshPreferences() = load {
         val res = Net.jsonRetrofit.create(SettingsService::class.java)
             .preferences()
-        preference = res
+        synchronized(UserManager) { preference = res }
         // The in-memory field is set before the write, so getters see the new value even if the
         // write is skipped.
         writeFile(preference, SP_PREFERENCE)
@@ -329,7 +336,7 @@ object UserManager {
 
         val res = Net.jsonRetrofit.create(WalletService::class.java)
             .getDepartLevel(map)
-        departLevel = res
+        synchronized(UserManager) { departLevel = res }
         writeFile(departLevel, SP_DEPART_LEVEL)
     }
 
@@ -344,7 +351,7 @@ object UserManager {
 
         val res = Net.jsonRetrofit.create(WalletService::class.java)
             .getDepartLevel(map)
-        departNoLimit = res
+        synchronized(UserManager) { departNoLimit = res }
         writeFile(departNoLimit, SP_DEPART_NO_LIMIT)
     }
 
@@ -354,7 +361,7 @@ object UserManager {
     private fun refreshPermissionCode() = load {
         val res = Net.jsonRetrofit.create(LoginService::class.java)
             .permissionCode()
-        permissionCodes = res
+        synchronized(UserManager) { permissionCodes = res }
         writeFile(permissionCodes, SP_PERMISSION)
 
         // The notification is posted on the main thread, after the new codes are in memory and
@@ -370,7 +377,7 @@ object UserManager {
     private fun refreshEmployee() = load {
         val res = Net.jsonRetrofit.create(LoginService::class.java)
             .getEmployee("1").data
-        employees = res
+        synchronized(UserManager) { employees = res }
         writeFile(employees, SP_EMPLOYEES)
     }
 
@@ -378,7 +385,7 @@ object UserManager {
         val res = Net.jsonRetrofit.create(GoodsDeliveryService::class.java)
             .settingItems()
             .settingitem
-        settingItems = res
+        synchronized(UserManager) { settingItems = res }
         writeFile(settingItems, SP_SETTING_ITEM)
     }
 
@@ -398,7 +405,7 @@ object UserManager {
     private fun refreshPostEmployee() = load {
         val res = Net.jsonRetrofit.create(HouseService::class.java)
             .getPostEmployees()
-        postEmployees = res
+        synchronized(UserManager) { postEmployees = res }
         writeFile(postEmployees, SP_POST_EMPLOYEE)
     }
 
@@ -422,6 +429,13 @@ object UserManager {
             UserCache.clear()
             // Clears the seven SharedPreferences files named by the SP_ constants above.
             deleteFiles()
+            permissionCodes = null
+            synchronized(UserManager) { preference = null }
+            employees = null
+            departLevel = null
+            departNoLimit = null
+            settingItems = null
+            postEmployees = null
 
             callback()
         }
@@ -584,9 +598,9 @@ object UserManager {
         it.status == 1 && it.type == 0 && it.level == 2
     } ?: emptyList()
 
-    fun getDefaultCity(): CityData? = getPreference()?.comm?.cityId.let {
-        // The cityId goes into the query as a string. If it is null, the argument passed is null.
-        LitePal.where("cityId = ?", it?.toString()).findFirst(CityData::class.java)
+    fun getDefaultCity(): CityData? = getPreference()?.comm?.cityId?.let {
+        // The cityId goes into the query as a string. If it is null, no query runs and the result is null.
+        LitePal.where("cityId = ?", it.toString()).findFirst(CityData::class.java)
     }
 
     /**
