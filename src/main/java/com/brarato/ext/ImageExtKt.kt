@@ -122,10 +122,12 @@ fun Bitmap.getBytes(): ByteArray {
 fun Bitmap.save(file: File): Boolean {
     return runCatching {
         val fos = FileOutputStream(file)
-        this.compress(Bitmap.CompressFormat.PNG, 100, fos)
-        //将出去流中的数据刷入本地磁盘，保证以上所有字节都被写入
-        fos.flush()
-        fos.close()
+        fos.use {
+            val ok = this.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            //将出去流中的数据刷入本地磁盘，保证以上所有字节都被写入
+            fos.flush()
+            check(ok) { "PNG encode failed" }
+        }
     }.onFailure {
         it.printStackTrace()
     }.onSuccess {
@@ -141,10 +143,7 @@ fun Bitmap.save(): Boolean {
     insertUri ?: return false
     val outputStream: OutputStream? = AppProvider.context.contentResolver.openOutputStream(insertUri)
     return this.compress(Bitmap.CompressFormat.PNG, 100, outputStream).also {
-        if (outputStream != null) {
-            outputStream.flush()
-            outputStream.close()
-        }
+        outputStream?.use { it.flush() }
         // Recycles this bitmap even when compress fails, so callers must not use it after saving.
         recycle()
     }
