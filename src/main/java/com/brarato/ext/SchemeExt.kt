@@ -19,7 +19,7 @@ fun Context.startScheme(uri: String, clearTask: Boolean = false) {
         // offering other handlers.
         setPackage(packageName)
         if (clearTask) {
-            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }
     }.also { startActivity(it) }
 }
