@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
@@ -38,15 +39,21 @@ fun Uri.getFilePath(): String? {
         parseMedia(docId)
     } else if ("com.android.providers.downloads.documents" == authority) {
         val id = DocumentsContract.getDocumentId(this)
-        val contentUri =
-            ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
-        contentUri.query()
+        if (id.startsWith("raw:")) {
+            id.removePrefix("raw:")
+        } else {
+            id.toLongOrNull()?.let {
+                val contentUri =
+                    ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), it)
+                contentUri.query()
+            }
+        }
     } else if ("com.android.externalstorage.documents" == authority) {
         val docId = DocumentsContract.getDocumentId(this)
         val split = docId.split(":")
         val type = split[0]
         if (type.equals("primary", ignoreCase = true)) {
-            split[1]
+            Environment.getExternalStorageDirectory().toString() + "/" + split[1]
         } else {
             null
         }
@@ -76,7 +83,8 @@ private fun Uri.query(selection: String? = null): String? {
         AppProvider.context.contentResolver.query(this, null, selection, null, null)
     var result: String? = null
     if (cursor != null && cursor.moveToFirst()) {
-        result = cursor.getString(cursor.getColumnIndex("_data"))
+        val index = cursor.getColumnIndex("_data")
+        if (index >= 0) result = cursor.getString(index)
     }
     cursor?.close()
     return result
@@ -85,7 +93,7 @@ private fun Uri.query(selection: String? = null): String? {
 fun Uri.file(): File? = getFilePath()?.let { File(it) }
 
 fun FragmentActivity.createFile(fileName: String, byteArray: ByteArray) {
-    val mimeType = fileName.substringAfter(".")
+    val mimeType = fileName.substringAfterLast(".")
     val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
         addCategory(Intent.CATEGORY_OPENABLE)
         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
