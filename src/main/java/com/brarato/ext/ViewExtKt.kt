@@ -126,10 +126,14 @@ fun EditText.keepDecimal(decimalNumber: Int) {
                 if (TextUtils.isEmpty(sourceText)) return ""
                 if (sourceText == "." && destText.isEmpty()) return "0."
                 if (sourceText == "0" && destText.isEmpty()) return "0."
-                // Counts from the dot to the cursor end, e.g. decimalNumber 2 with "3.14" and the
-                // cursor at 4: 4 - 1 = 3 >= 3, so input is rejected. Typing before the dot is
-                // still accepted.
-                if (destText.contains(".") && destEnd - destText.indexOf(".") >= decimalNumber + 1)
+                // Checks the text as it would read after the edit, e.g. decimalNumber 2 with "3.14":
+                // another digit anywhere after the dot is rejected, as is a second dot. Typing
+                // before the dot is still accepted.
+                val newText = destText.substring(0, destStart) +
+                        source.subSequence(sourceStart, sourceEnd) + destText.substring(destEnd)
+                val dotIndex = newText.indexOf(".")
+                if (dotIndex >= 0 && (newText.lastIndexOf(".") != dotIndex ||
+                            newText.length - dotIndex - 1 > decimalNumber))
                     return ""
                 return null
             }
