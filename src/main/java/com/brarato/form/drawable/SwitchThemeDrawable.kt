@@ -55,5 +55,5 @@ class SwitchThemeDrawable : Drawable() {
     }
 
     @Suppress("OVERRIDE_DEPRECATION")
-    override fun getOpacity() = PixelFormat.OPAQUE
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 }
