@@ -94,13 +94,15 @@ class TreblePickerElement<L, C, R> private constructor(tag: String, leftData: Li
         val picker = TreblePicker(context, leftString, centerString, rightString)
                 .onLeftSelected { _, leftIndex ->
                     val leftValue = mLeftData[leftIndex]
-                    // taken from the center list shown before it is replaced
-                    val centerValue = mCenterData.first()
                     // The center list is replaced only when a left callback is registered.
                     // Otherwise the old center options stay.
                     onLeftSelectMethod?.let { setCenterData(it.invoke(leftValue)) }
 
-                    onCenterSelectMethod?.let { setRightData(it.invoke(centerValue)) }
+                    if (mCenterData.isNotEmpty()) {
+                        // taken from the center list as it stands after any replacement
+                        val centerValue = mCenterData.first()
+                        onCenterSelectMethod?.let { setRightData(it.invoke(centerValue)) }
+                    }
                 }
                 .onCenterSelected { _, centerIndex ->
                     val centerValue = mCenterData[centerIndex]
