@@ -124,7 +124,7 @@ class BillEditAdapter(val paymentType: Int, data: MutableList<RecordListBean>) :
                 // parsing; an empty field counts as 0.
                 item.editValue = if (TextUtils.isEmpty(editTxt.text)) 0F else editTxt.text.toString()
                     .replace(",", "")
-                    .toFloat()
+                    .toFloatOrNull() ?: 0F
                 notifyChange(helper.adapterPosition)
                 onValueChange?.invoke()
             }
