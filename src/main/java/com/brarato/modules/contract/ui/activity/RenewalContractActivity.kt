@@ -186,7 +186,7 @@ class RenewalContractActivity : BaseFragmentActivity() {
 
             // sendMsg must be present in the map as an Int here.
             val isAuth = (value["sendMsg"] as Int) == 1
-            openFlutter(FlutterRoute.ContractSignCodePage(contractId, isAuth, false))
+            openFlutter(FlutterRoute.ContractSignCodePage(res.id, isAuth, false))
         }
     }
 
