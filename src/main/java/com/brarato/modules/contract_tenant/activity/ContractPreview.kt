@@ -13,7 +13,9 @@ import com.brarato.modules.contract_tenant.api.ContractApi
 import com.brarato.modules.contract_tenant.bean.ContractParam
 import com.brarato.modules.contract_tenant.bean.ContractPreviewModel
 import kotlinx.android.synthetic.main.activity_contract_preview.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -38,6 +40,9 @@ class ContractPreview private constructor(
     private var index = 0
     private var contractTemplateId: Int? = params.contract.contractTemplateId
     private val modelList = mutableListOf<ContractPreviewModel>()
+
+    private val scope = MainScope()
+    private var htmlJob: Job? = null
 
     private val houseId: Int by lazy { params.contract.houseId }
 
@@ -86,7 +91,10 @@ class ContractPreview private constructor(
 
         // Fires on every dismiss, including the close button, and passes the last chosen template
         // id.
-        setOnDismissListener { callback(contractTemplateId) }
+        setOnDismissListener {
+            scope.cancel()
+            callback(contractTemplateId)
+        }
 
         getModels()
     }
@@ -106,11 +114,12 @@ class ContractPreview private constructor(
     }
 
     private fun setInitModel() {
-        index = if (contractTemplateId != null) {
+        if (modelList.isEmpty()) return
+        index = if (contractTemplateId != null && modelList.any { it.id == contractTemplateId }) {
             modelList.indexOfFirst { it.id == contractTemplateId }
         } else {
-            // With no preselected template the first one is used, and its id is stored for the
-            // dismiss callback and the html request.
+            // With no preselected template, or one missing from the list, the first one is used,
+            // and its id is stored for the dismiss callback and the html request.
             0.also {
                 contractTemplateId = modelList[it].id
             }
@@ -141,7 +150,7 @@ class ContractPreview private constructor(
             }
         }
 
-        MainScope().launch(NetErrorHandler) {
+        scope.launch(NetErrorHandler) {
             modelList.clear()
 
             val api = Net.jsonRetrofit.create(ContractApi::class.java)
@@ -157,7 +166,8 @@ class ContractPreview private constructor(
      * Load the html by selected template id.
      */
     private fun loadHtml() {
-        MainScope().launch(NetErrorHandler) {
+        htmlJob?.cancel()
+        htmlJob = scope.launch(NetErrorHandler) {
             json["contract"].asJsonObject.addProperty("contractTemplateId", contractTemplateId)
 
             val api = Net.jsonRetrofit.create(ContractApi::class.java)
