@@ -140,8 +140,9 @@ fun EditText.keepDecimal(decimalNumber: Int) {
         })
 }
 
-fun EditText.afterTextChanged(afterTextChanged: (Editable?) -> Unit) {
-    addTextChangedListener(object : TextWatcher {
+/** Adds the watcher and returns it, so that a rebinding row can remove it. */
+fun EditText.afterTextChanged(afterTextChanged: (Editable?) -> Unit): TextWatcher =
+    object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             afterTextChanged.invoke(s)
         }
@@ -149,8 +150,7 @@ fun EditText.afterTextChanged(afterTextChanged: (Editable?) -> Unit) {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    })
-}
+    }.also { addTextChangedListener(it) }
 
 
 fun LinearLayout.addBorderView10(context: Context) {

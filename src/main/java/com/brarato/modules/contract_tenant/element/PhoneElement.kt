@@ -2,6 +2,7 @@ package com.brarato.modules.contract_tenant.element
 
 import android.text.InputFilter
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -67,6 +68,7 @@ class PhoneElement(
         titleTxt.text = title
         val valueTxt = helper.itemView.findViewById<XEditText>(R.id.valueTxt)
         valueTxt.setCursorThemeColor()
+        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
         valueTxt.setText(value)
         valueTxt.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11), SymbolFilter())
         valueTxt.hint = "请输入"
@@ -74,16 +76,16 @@ class PhoneElement(
         valueTxt.isEnabled = !isDisabled
         valueTxt.setTxtColor(if (isDisabled) R.color.fontLight else R.color.fontDark)
         valueTxt.onPaste {
-            setValueAndCheckBinding(valueTxt.text?.toString())
+            setValue(valueTxt.text?.toString())
         }
-        valueTxt.afterTextChanged { editable ->
+        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged { editable ->
             val text = editable?.toString()
             onValueChange?.invoke(text)
             // Input is capped at 11 characters, so length 11 means the number is complete and
             // triggers a lookup. Any other length, including deleting or clearing, calls
             // onReactivate instead.
             if (text?.length == 11) getAuthInfo(text!!) else onReactivate?.invoke()
-        }
+        })
         valueTxt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // Typing does not update value. It is only stored when focus is lost, so
