@@ -147,6 +147,7 @@ abstract class BaseContractForm(
             value = mate.idNumType ?: 1
             disable(tenantLocked)
             valueChange(Consumer { e ->
+                val mate = param.flatmate
                 mate.idNumType = e.value ?: 1
                 idCard()?.apply { enableShowSoftInput(mate.idNumType != 1) }?.reload()
                 AuthTipElement.get(form)?.changeTip(isOnline(), mate.idNumType == 1)
