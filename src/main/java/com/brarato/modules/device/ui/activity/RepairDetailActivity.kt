@@ -107,11 +107,11 @@ class RepairDetailActivity :
                     it?.employeeName ?: ""
                 }.setNoValueDisplayText("请选择").setTitle("跟进人")
                 .valueChange {
+                    // While updateInfo is still filling the form, this returns early so the
+                    // loaded value is not sent back to the server as an edit, nor refused for
+                    // want of a permission. The same guard is used in the other pickers.
+                    if (isFirstTime) return@valueChange
                     if (hasPermissionTrackUser()) {
-                        // While updateInfo is still filling the form, this returns early so the
-                        // loaded value is not sent back to the server as an edit. The same guard
-                        // is used in the other pickers.
-                        if (isFirstTime) return@valueChange
                         val employeeId = it.value?.employeeId ?: return@valueChange
                         mPresenter.changeTrackUser(id, employeeId)
                     } else {
@@ -122,8 +122,8 @@ class RepairDetailActivity :
         add(
             DateAndTimePickerElement.newInstance(ELEMENT_VISIT_TIME).setMinDate(Date()).setTitle("预计上门时间")
                 .setNoValueDisplayText("请选择").valueChange {
+                    if (isFirstTime) return@valueChange
                     if (hasPermissionAction()) {
-                        if (isFirstTime) return@valueChange
                         mPresenter.changeVisitTime(id, it.value!!)
                     } else {
                         showError(R.string.no_permission_j)
@@ -141,8 +141,8 @@ class RepairDetailActivity :
                         else -> "不紧急"
                     }
                 }.setTitle("紧急程度").valueChange {
+                    if (isFirstTime) return@valueChange
                     if (hasPermissionAction()) {
-                        if (isFirstTime) return@valueChange
                         val state = it.value ?: return@valueChange
                         mPresenter.changeState(id, state)
                     } else {
@@ -167,8 +167,8 @@ class RepairDetailActivity :
                         else -> "未知"
                     }
                 }.setTitle("任务状态").setNoValueDisplayText("请选择").valueChange {
+                    if (isFirstTime) return@valueChange
                     if (hasPermissionAction()) {
-                        if (isFirstTime) return@valueChange
                         val status = it.value ?: return@valueChange
                         mPresenter.changeStatus(id, status)
                     } else {
