@@ -45,7 +45,7 @@ object FilterSingleElements {
                         // Option 3 sets only a lower bound and leaves the end null, so the range
                         // is open upward.
                         3 -> {
-                            start = 30
+                            start = 31
                         }
                     }
                 }
