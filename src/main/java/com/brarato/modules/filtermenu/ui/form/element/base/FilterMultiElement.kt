@@ -100,6 +100,7 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
         mTOptions.forEach {
             it.isChecked = false
         }
+        list.clear()
         myAdapter?.notifyDataSetChanged()
         setValueWithOutValueChange(null)
     }
@@ -121,6 +122,7 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
                     mTOptions[i].isChecked = false
                 }
             }
+            mChoiceStr = null
             var results: List<T>? = mOptions?.filterIndexed { index, _ ->
                 list.contains(index)
             }
@@ -167,11 +169,15 @@ class FilterMultiElement<T> private constructor(tag: String) : Element<List<T>>(
     }
 
     private fun setNewData() {
+        val checked = mChoiceStr ?: mTOptions.filter { it.isChecked }.map { it.data.toString() }
         mTOptions.clear()
-        mOptions?.forEach {
+        list.clear()
+        mOptions?.forEachIndexed { index, option ->
             // An entity starts checked when its toString() matches a pending choice. The choice is
-            // then dropped, so later rebuilds start unchecked.
-            mTOptions.add(ListEntity(mChoiceStr?.contains(it.toString()) == true, it))
+            // then dropped, so later rebuilds keep the entities that were checked.
+            val isChecked = checked.contains(option.toString())
+            mTOptions.add(ListEntity(isChecked, option))
+            if (isChecked) list.add(index)
         }
         mChoiceStr = null
     }
