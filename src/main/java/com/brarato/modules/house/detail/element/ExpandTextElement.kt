@@ -35,6 +35,7 @@ class ExpandTextElement(tag: String) : Element<String>(tag) {
         val moreBtn = helper.itemView.findViewById<TextView>(R.id.moreBtn)
         moreBtn.setTextColor(ThemeCache.primary)
         moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, icDown, null)
+        moreBtn.text = "更多"
         titleTxt.text = title
         valueTxt.text = value
         // lineCount is only known after layout, so the line check is posted to run once the text
