@@ -34,6 +34,7 @@ class FeeElement(tag: String) : Element<MutableList<FeeItem>>(tag) {
             onAddClick(group!!)
         }
         // One FeeItemView is added per fee item, in list order; the rule relies on that order.
+        group!!.removeAllViews()
         value?.forEach { addView(group!!, it) }
     }
 
