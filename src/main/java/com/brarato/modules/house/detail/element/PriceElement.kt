@@ -57,6 +57,7 @@ class PriceElement(tag: String) : Element<PriceItem>(tag) {
         val recycler = helper.itemView.findViewById<RecyclerView>(R.id.recycler)
         val moreBtn = helper.itemView.findViewById<TextView>(R.id.moreBtn)
         moreBtn.setTextColor(ThemeCache.getPrimary())
+        moreBtn.text = "更多"
         moreBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, icDown, null)
 
         titleTxt.setBold(true)
