@@ -62,9 +62,10 @@ class RentElement(tag: String) : Element<PriceItem>(tag) {
             // The text is cleared so the hint is what shows.
             valueTxt.text = null
             valueTxt.hint = "未开启"
+            recycler.adapter = null
         }
-        // Hidden when there are no fees above zero.
-        recycler.setVisible((list?.size ?: 0) > 0)
+        // Hidden when rent is off or there are no fees above zero.
+        recycler.setVisible(value?.enable == true && (list?.size ?: 0) > 0)
     }
 
     inner class RentAdapter(val data: List<FeeItem>?) :
