@@ -95,8 +95,10 @@ class SearchHouseActivity : BaseActivity(), SearchView.OnQueryTextListener {
             //显示空列表
             rl_empty.setVisible(true)
         } else {
+            val sent = query.toString()
             network {
-                val result = Net.jsonRetrofit.create(HouseService::class.java).searchHouse(searchType, query.toString()).data
+                val result = Net.jsonRetrofit.create(HouseService::class.java).searchHouse(searchType, sent).data
+                if (searchView.query.toString() != sent) return@network
                 if (result.isEmpty()) {
                     adapter.clear()
                     //显示空列表
