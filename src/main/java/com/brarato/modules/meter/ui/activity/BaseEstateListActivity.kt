@@ -163,10 +163,9 @@ abstract class BaseEstateListActivity : BaseMvpActivity<EstateListView, BaseEsta
 
         when (bizType) {
             HouseBizTypeEnum.HOUSE -> {
-                // Each type's adapter is built only once. Later loads reuse it, and its click
-                // listener looks up entries in the data list captured on that first build.
-                if (slideAdapterHouse == null)
-                    slideAdapterHouse = SlideAdapter(mutableList).also {
+                // Each load builds a fresh adapter for its type, and its click listener looks up
+                // entries in the data list of that load.
+                slideAdapterHouse = SlideAdapter(mutableList).also {
                         it.setOnItemClickListener { _, _, i ->
                             onDrawerItemClick(HouseBizTypeEnum.HOUSE, i, data[i])
                         }
@@ -175,8 +174,7 @@ abstract class BaseEstateListActivity : BaseMvpActivity<EstateListView, BaseEsta
             }
 
             HouseBizTypeEnum.ROOM -> {
-                if (slideAdapterRoom == null)
-                    slideAdapterRoom = SlideAdapter(mutableList).also {
+                slideAdapterRoom = SlideAdapter(mutableList).also {
                         it.setOnItemClickListener { _, _, i ->
                             onDrawerItemClick(HouseBizTypeEnum.ROOM, i, data[i])
                         }
@@ -185,8 +183,7 @@ abstract class BaseEstateListActivity : BaseMvpActivity<EstateListView, BaseEsta
             }
 
             HouseBizTypeEnum.BUILDING -> {
-                if (slideAdapterBuilding == null)
-                    slideAdapterBuilding = SlideAdapter(mutableList).also {
+                slideAdapterBuilding = SlideAdapter(mutableList).also {
                         it.setOnItemClickListener { _, _, i ->
                             onDrawerItemClick(HouseBizTypeEnum.BUILDING, i, data[i])
                         }
@@ -199,7 +196,7 @@ abstract class BaseEstateListActivity : BaseMvpActivity<EstateListView, BaseEsta
         // Every load ends by selecting index 0 and publishing its id, so the current position for
         // this type is reset to 0 here. For house and room that first entry is the inserted "全部小区"
         // item.
-        onDrawerItemClick(bizType, 0, data[0])
+        if (data.isNotEmpty()) onDrawerItemClick(bizType, 0, data[0])
     }
 
     private fun onDrawerItemClick(bizType: HouseBizTypeEnum, position: Int, entityData: SlideContentResponse) {
