@@ -182,10 +182,16 @@ class SplashActivity : BaseActivity() {
             val bufferedReader = BufferedReader(InputStreamReader(inputStream, "utf-8"))
             var line: String?
 
-            while (bufferedReader.readLine().also { line = it } != null) {
-                cpuAbi.append(line)
+            try {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    cpuAbi.append(line)
+                }
+            } finally {
+                bufferedReader.close()
+                process.outputStream.close()
+                process.errorStream.close()
+                process.destroy()
             }
-            bufferedReader.close()
             // Case-insensitive substring match: any cpuinfo text containing "intel" or "amd"
             // counts as an emulator.
             isEmulator = cpuAbi.contains("intel", true) || cpuAbi.contains("amd", true)
