@@ -77,7 +77,7 @@ class OldWalletActivity : BaseActivity() {
         directTradeFragment = OldDirectTradeFragment()
         // The first tab decides the opening fragment; direct trade comes first whenever it is
         // shown.
-        switchFragment(if (titles[0] == "直连对账") directTradeFragment else walletFragment)
+        titles.firstOrNull()?.let { switchFragment(if (it == "直连对账") directTradeFragment else walletFragment) }
     }
 
     private val textAction: TitleBar.TextAction =
