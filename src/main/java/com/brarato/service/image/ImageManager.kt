@@ -10,6 +10,7 @@ import com.brarato.base.net.Net
 import com.brarato.modules.house.detail.api.ImageApi
 import faraday.utils.FaradayMedia
 import java.io.File
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -92,7 +93,7 @@ object ImageManager {
     }
 
     fun uploadMedias(media: List<FaradayMedia>?) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, e -> e.printStackTrace() }) {
 
             // One token request serves the whole batch.
             val token = Net.jsonRetrofit.create(ImageApi::class.java)
