@@ -103,9 +103,9 @@ class LoginCheckActivity : BaseActivity() {
     }
 
 
-    override fun onStop() {
-        super.onStop()
-        // Stops ticks from updating the views after the screen leaves the foreground.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops ticks from updating the views after the screen is destroyed.
         countDown.cancel()
     }
 
@@ -117,7 +117,7 @@ class LoginCheckActivity : BaseActivity() {
             }
             else -> {
                 KeyBoardUtils.closeKeyboard(this, codeTxt6)
-                confirmBtn.isEnabled = true
+                confirmBtn.isEnabled = false
                 checkCode(code)
             }
         }
@@ -135,6 +135,7 @@ class LoginCheckActivity : BaseActivity() {
         }.invokeOnCompletion {
             // Runs on success and on failure, so the spinner is always cleared.
             stopLoading()
+            confirmBtn.isEnabled = true
         }
     }
 
