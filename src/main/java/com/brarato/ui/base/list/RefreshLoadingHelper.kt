@@ -67,6 +67,7 @@ class RefreshLoadingHelper<T, E>(
     private var pageNum = 1
     private var hasMore = false
     private var loading = false
+    private var loadRequest: Observable<T>? = null
 
     fun attach(recyclerView: RecyclerView, adapter: BaseQuickAdapter<E, BaseViewHolder>) {
         this.recyclerView = recyclerView
@@ -176,7 +177,9 @@ class RefreshLoadingHelper<T, E>(
             return
         }
         loading = true
+        loadRequest = request
         subscribe(request) { response ->
+            if (request !== loadRequest) return@subscribe
             pageNum = page
             val rows = source.rows(response)
             when {
@@ -193,11 +196,11 @@ class RefreshLoadingHelper<T, E>(
             .observeOn(AndroidSchedulers.mainThread())
             .compose(provider.bindToLifecycle<T>())
             .subscribe({
-                loading = false
+                if (request === loadRequest) loading = false
                 onResult(it)
                 smartRefresh.finished(true)
             }, {
-                loading = false
+                if (request === loadRequest) loading = false
                 smartRefresh.finished(false)
                 NetErrorHandler.handleError(it)
             })
