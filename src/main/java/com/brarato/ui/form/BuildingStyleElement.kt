@@ -29,6 +29,7 @@ import com.brarato.ui.form.model.ImageSelectItem
 import faraday.utils.FaradayMedia
 
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import org.jetbrains.anko.intentFor
 
@@ -66,6 +67,10 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
 
             // skipInitialValue() ignores the focus state emitted on subscribe. Only losing focus
             // commits anything.
+            // Each field keeps only the subscription of its latest bind, whichever element made it.
+            listOf(ediHouseSpace, ediHouseStyleName).forEach { edit ->
+                (edit.getTag(R.id.form_element_watcher) as? Disposable)?.let { if (!disposeBag.remove(it)) it.dispose() }
+            }
             disposeBag.add(RxView.focusChanges(ediHouseSpace)
                     .skipInitialValue()
                     .subscribe({ hasFocus ->
@@ -81,7 +86,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                                 setHouseSpace(null)
                             }
                         }
-                    }, { it.printStackTrace() })
+                    }, { it.printStackTrace() }).also { ediHouseSpace.setTag(R.id.form_element_watcher, it) }
             )
 
             disposeBag.add(RxView.focusChanges(ediHouseStyleName)
@@ -97,7 +102,7 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                                 setHouseStyleName(null)
                             }
                         }
-                    }, { it.printStackTrace() })
+                    }, { it.printStackTrace() }).also { ediHouseStyleName.setTag(R.id.form_element_watcher, it) }
             )
 
             recyclerView.run {
@@ -120,7 +125,9 @@ class BuildingStyleElement private constructor(tag: String, private val houseSty
                 }
                 )
 
+                (getTag(R.id.form_element_watcher) as? RecyclerItemClickListener)?.let { removeOnItemTouchListener(it) }
                 this.addOnItemTouchListener(itemTouchListener)
+                setTag(R.id.form_element_watcher, itemTouchListener)
             }
 
             // the "add" item always leads the list unless the element is disabled
