@@ -77,7 +77,7 @@ class ChannelsElement private constructor(tag: String, isPaperContract: Boolean,
             isChecked = true
         }
 
-        value = options[0]
+        value = options.first { it.isChecked }
 
     }
 
