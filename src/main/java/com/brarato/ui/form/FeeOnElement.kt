@@ -101,7 +101,8 @@ class FeeOnElement private constructor(tag: String?, private val isOwner: Boolea
         SinglePicker(context, options.map { it.description })
             .setSelection(options.indexOfFirst { it.id == current?.id }.coerceAtLeast(0))
             .show { index, _ ->
-                val fee = value ?: FeeCon(leftOptions.firstOrNull() ?: options[index], FeeCon.WITH_RENT, null, isOwner)
+                val fee = value ?: FeeCon(leftOptions.firstOrNull() ?: options[index], FeeCon.WITH_RENT,
+                    feeEdit?.text?.toString()?.replace(",", "")?.toFloatOrNull(), isOwner)
                 apply(fee, options[index])
                 setValue(fee)
             }
