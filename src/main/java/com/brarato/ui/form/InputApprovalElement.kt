@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -38,7 +39,7 @@ class InputApprovalElement<T>(
          */
         fun float(tag: String = "") = InputApprovalElement<Float>(tag)
             .setInputType(InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL)
-            .setValueConverter { if (it.isEmpty()) 0f else it.toFloat() }
+            .setValueConverter { if (it.isEmpty()) 0f else it.toFloatOrNull() ?: 0f }
     }
 
     init {
@@ -53,6 +54,7 @@ class InputApprovalElement<T>(
             val unitTxt = it.findViewById<TextView>(R.id.unitTxt)
             unitTxt.text = unitText
             val valueTxt = it.findViewById<EditText>(R.id.valueTxt)
+            (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { old -> valueTxt.removeTextChangedListener(old) }
             val value = value
             // Only the float() type with a non-null value goes through formatAllNum; everything
             // else shows toString(), or nothing for null.
@@ -68,7 +70,7 @@ class InputApprovalElement<T>(
             unitTxt.setTextColorRes(if (isDisabled) R.color.fontLight else R.color.fontDark)
             // Every edit is only reported to onValueChange. The element's value is stored on focus
             // loss below, and setValue reports it a second time.
-            valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) }
+            valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) })
             valueTxt.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(
                     getEditValue(
