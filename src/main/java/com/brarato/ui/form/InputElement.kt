@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -81,6 +82,7 @@ class InputElement<T>(
             val titleTxt = it.findViewById<TextView>(R.id.titleTxt)
             titleTxt.text = title
             val valueTxt = it.findViewById<XEditText>(R.id.valueTxt)
+            (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { w -> valueTxt.removeTextChangedListener(w) }
             valueTxt.setCursorThemeColor()
             val value = value
             // True only for the float() type, whose value is shown through formatNum. An int()
@@ -102,7 +104,7 @@ class InputElement<T>(
                 setValue(rValue)
             }
             // Edits are only reported. The stored value changes on paste or focus loss.
-            valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) }
+            valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) })
             valueTxt.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(
                     getEditValue(
