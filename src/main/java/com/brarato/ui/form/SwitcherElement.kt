@@ -105,6 +105,10 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
         rb1.background = ResourceUtil.getSelectedDrawable(leftCornerThemeDrawable, leftCornerNormalDrawable)
         rb2.background = ResourceUtil.getSelectedDrawable(rightCornerThemeDrawable, rightCornerNormalDrawable)
 
+        val group = itemView.findViewById<RadioGroup>(R.id.group)
+        group.setOnCheckedChangeListener(null)
+        group.clearCheck()
+
         // The null check stops a null value from matching an unset option.
         if (value != null && value == option1) {
             rb1.isChecked = true
@@ -118,6 +122,9 @@ class SwitcherElement<T>(tag: String) : Element<T>(tag) {
         if (isDisabled) {
             rb1.isEnabled = false
             rb2.isEnabled = false
+        } else {
+            rb1.isEnabled = true
+            rb2.isEnabled = true
         }
 
         // The listener is attached after the checked state is restored, so restoring it does not
