@@ -74,12 +74,17 @@ open class TipElement constructor(tag: String = "") : Element<String>(tag) {
             val margin = context.resources.getDimension(R.dimen.elementMargin).toInt()
             helper.itemView.setPadding(margin, margin, margin, margin)
             helper.itemView.findViewById<TextView>(R.id.tipTxt).setBackgroundResource(R.drawable.corner_4_solid_light_yellow)
+        } else {
+            helper.itemView.setPadding(0, 0, 0, 0)
+            helper.itemView.findViewById<TextView>(R.id.tipTxt).setBackgroundResource(R.color.lightYellow)
         }
 
         helper.itemView.findViewById<TextView>(R.id.tipTxt).apply {
             // 0 means no start drawable.
             if (drawableStart != 0) {
                 setDrawableStart(drawableStart)
+            } else {
+                setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             }
 
             text = tip ?: title
