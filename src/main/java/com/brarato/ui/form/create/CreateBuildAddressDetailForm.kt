@@ -82,13 +82,13 @@ class CreateBuildAddressDetailForm {
                                 e.setLeftData(cityAreaData)
 
                                 // Picking a city resets the business picker to that city's first
-                                // area and the first road of that area.
-                                val firstArea = cityAreaData[0]
+                                // area and the first road of that area, or clears it if there is none.
+                                val firstArea = cityAreaData.firstOrNull()
 
-                                e.setRightData(firstArea.cityAreaRoadDataList)
+                                e.setRightData(firstArea?.cityAreaRoadDataList ?: ArrayList<CityAreaRoadData>())
 
                                 e.setValue(
-                                    DoubleValue.fromLR(cityAreaData[0], cityAreaData[0].cityAreaRoadDataList[0])
+                                    firstArea?.cityAreaRoadDataList?.firstOrNull()?.let { DoubleValue.fromLR(firstArea, it) }
                                 )
                             }
                         }
