@@ -98,7 +98,7 @@ class CreateContractForm private constructor(data: DataBag) {
      * the discount permission is 4.
      */
     private val disablePrice: Boolean =
-        defaultRentPrice != null && UserManager.discountPermission() == 4
+        defaultRentPrice?.price != null && UserManager.discountPermission() == 4
 
 
     companion object {
