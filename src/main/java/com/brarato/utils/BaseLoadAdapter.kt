@@ -53,8 +53,14 @@ abstract class BaseLoadAdapter<T>(@LayoutRes private val layoutId: Int) : Recycl
     }
 
     private suspend fun load(page: Int) {
+        val previous = params["pageNum"]
         params["pageNum"] = page
-        val list = network()
+        val list = try {
+            network()
+        } catch (e: Throwable) {
+            if (previous == null) params.remove("pageNum") else params["pageNum"] = previous
+            throw e
+        }
         // The page number only counts once its page has arrived, so a failed load is tried again.
         if (page == 1) data.clear()
         data.addAll(list)
