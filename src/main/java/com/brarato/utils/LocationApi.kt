@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.brarato.base.cache.Configs
 import com.brarato.base.net.Net
 import com.brarato.ext.GsonType
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -14,7 +15,7 @@ object LocationApi {
      * thread, and only when status is "1". A missing city is stored as "".
      */
     fun getLocation(url: String = "${Net.BASE_URL}location/ip") {
-        GlobalScope.launch {
+        GlobalScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             val response = Net.requestGet(url)
             val json = response.string()
             val body: Map<String, String> = Gson().fromJson(json, GsonType(Map::class.java, String::class.java, String::class.java))
