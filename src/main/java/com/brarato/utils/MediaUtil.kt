@@ -61,7 +61,7 @@ object MediaUtil {
             val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues())
             startCamera(Intent(MediaStore.ACTION_VIDEO_CAPTURE).apply {
                 // 10 * 1024 * 1024 = 10,485,760 bytes, a 10 MiB cap.
-                putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10 * 1024 * 1024)
+                putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10L * 1024 * 1024)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 putExtra(MediaStore.EXTRA_OUTPUT, uri)
             }) {
@@ -92,6 +92,8 @@ object MediaUtil {
                 uri?.getFilePath()?.let {
                     method(it)
                 }
+            } else {
+                uri?.let { contentResolver.delete(it, null, null) }
             }
         }
     }
