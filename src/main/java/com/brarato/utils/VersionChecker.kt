@@ -22,7 +22,11 @@ class VersionChecker(val activity: Context) {
 
     fun checkUpdate(isManual: Boolean = false) {
         MainScope().launch {
-            val info = Net.jsonRetrofit.create(UpgradeApi::class.java).checkUpdate()
+            val info = try {
+                Net.jsonRetrofit.create(UpgradeApi::class.java).checkUpdate()
+            } catch (e: Exception) {
+                return@launch
+            }
 
             notifyFlutterData(info)
 
