@@ -9,6 +9,11 @@ class MethodChannel(val messenger: BinaryMessenger, val name: String) {
 
     fun interface Result {
         fun success(result: Any?)
+
+        // A Dart side that reads only successes leaves these out; one that checks them overrides them.
+        fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+
+        fun notImplemented() {}
     }
 
     fun setMethodCallHandler(handler: MethodCallHandler?) {

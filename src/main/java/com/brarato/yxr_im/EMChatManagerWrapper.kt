@@ -148,6 +148,7 @@ class EMChatManagerWrapper: MethodChannel.MethodCallHandler, EMWrapper {
                 }
 
                 override fun onError(error: Int, errorMsg: String?) {
+                    post { result?.error(error.toString(), errorMsg, null) }
                 }
             })
         }
@@ -213,9 +214,8 @@ class EMChatManagerWrapper: MethodChannel.MethodCallHandler, EMWrapper {
             2 -> {
                 val url = bodyMap["localUrl"] as? String
                 body = EMAImageMessageBody(url, url)
-                // Only taken when it arrives as Long. The Flutter codec delivers values that fit
-                // 32 bits as Int, and those are skipped here.
-                val fileLength = bodyMap["fileLength"] as? Long
+                // Taken as Int or Long. The Flutter codec delivers values that fit 32 bits as Int.
+                val fileLength = (bodyMap["fileLength"] as? Number)?.toLong()
                 if (fileLength != null) {
                     body.fileLength = fileLength
                 }
@@ -224,7 +224,7 @@ class EMChatManagerWrapper: MethodChannel.MethodCallHandler, EMWrapper {
                 val duration = bodyMap["voiceDuration"] as? Int
                 val url = bodyMap["localUrl"] as? String
                 body = EMAVoiceMessageBody(url, duration ?: 0)
-                val fileLength = bodyMap["fileLength"] as? Long
+                val fileLength = (bodyMap["fileLength"] as? Number)?.toLong()
                 if (fileLength != null) {
                     body.fileLength = fileLength
                 }
