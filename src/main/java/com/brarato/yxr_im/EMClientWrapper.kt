@@ -115,6 +115,7 @@ class EMClientWrapper(val context: Context, private val channel: MethodChannel) 
             manager = EMClient.getInstance().chatManager()
             init()
         }
+        result.success(true)
     }
 
     private fun login(call: MethodCall, result: MethodChannel.Result) {
@@ -200,6 +201,7 @@ class EMClientWrapper(val context: Context, private val channel: MethodChannel) 
             val notification = builder.build()
             // The fixed id 1 makes each notification replace the one before it.
             notificationManager.notify(1, notification)
+            result.success(true)
         }
     }
 
