@@ -33,6 +33,7 @@ class YxrImPlugin: FlutterPlugin, ActivityAware {
     private val channels = mutableListOf<MethodChannel>()
     private var emClientWrapper: EMClientWrapper? = null
     private lateinit var currentActivity: Activity
+    private var lifecycleCallbacks: Application.ActivityLifecycleCallbacks? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         val context = flutterPluginBinding.applicationContext
@@ -81,7 +82,7 @@ class YxrImPlugin: FlutterPlugin, ActivityAware {
         currentActivity = activity
         // Callbacks registered on the Application fire for every activity in the app, hence the
         // identity check against currentActivity.
-        activity.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        val callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) { // 只有当前Activity调用onStart时才通知emClientWrapper
                 if (currentActivity == activity) {
                     emClientWrapper?.onStart()
@@ -112,18 +113,26 @@ class YxrImPlugin: FlutterPlugin, ActivityAware {
             override fun onActivityDestroyed(activity: Activity) {
 
             }
-        })
+        }
+        activity.application.registerActivityLifecycleCallbacks(callbacks)
+        lifecycleCallbacks = callbacks
+    }
+
+    private fun unregisterLifecycleCallbacks() {
+        lifecycleCallbacks?.let { currentActivity.application.unregisterActivityLifecycleCallbacks(it) }
+        lifecycleCallbacks = null
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
-
+        unregisterLifecycleCallbacks()
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        onAttachedToActivity(binding)
     }
 
     override fun onDetachedFromActivity() {
+        unregisterLifecycleCallbacks()
     }
 
 }
