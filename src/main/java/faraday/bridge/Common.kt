@@ -288,9 +288,11 @@ interface Common : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Each name matches at most one branch, so the order of the checks does not change which
         // handler runs.
-        if (!defaultHandle(call, result))
-            // This only logs. The result passed in is not answered on this path.
+        if (!defaultHandle(call, result)) {
+            // This logs a warning and answers the result passed in as not implemented.
             System.out.print("Faraday->Warning " + call.method + " not handle. argument: " + call.arguments)
+            result.notImplemented()
+        }
     }
 
     /**
