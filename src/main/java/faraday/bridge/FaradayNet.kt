@@ -48,9 +48,9 @@ class FaradayNet : NetHandler {
         val job = MainScope().launch(FaradayErrorHandler) {
             val response = netCall.call()
             val code = response.code()
-            // A status outside 200..300 is thrown rather than passed to succeed(), so it is
+            // A status outside 200..299 is thrown rather than passed to succeed(), so it is
             // reported as a failure like network errors.
-            if (code !in 200..300) throw HttpException(response)
+            if (code !in 200..299) throw HttpException(response)
 
             val map = succeed(response.body())
             onComplete(map)
