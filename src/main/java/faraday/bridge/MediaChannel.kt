@@ -61,16 +61,17 @@ object MediaChannel : MethodChannel.MethodCallHandler {
             "preview" -> preview(call.arguments) { result.success(it) }
             "upload" -> upload(call.arguments) { result.success(it) }
             "save" -> save(call.arguments) { result.success(it) }
+            else -> result.notImplemented()
         }
     }
 
     private fun preview(arguments: Any, callback: (HashMap<Int, HashMap<String, Any?>>) -> Unit) {
-        val context = Faraday.getCurrentActivity() ?: return
+        val context = Faraday.getCurrentActivity() ?: return callback(HashMap())
         // A map passes only if every key is a String and no value is null.
         val args = (arguments as? Map<*, *>)?.takeIf {
             it.all { (k, v) -> k is String && v is Any }
-        } ?: return
-        val medias = (args["medias"] as? List<*>)?.takeIf { it.all { it is Map<*, *> } } ?: return
+        } ?: return callback(HashMap())
+        val medias = (args["medias"] as? List<*>)?.takeIf { it.all { it is Map<*, *> } } ?: return callback(HashMap())
         val editable = args["editable"] as Boolean
         val initIndex = args["initIndex"] as Int
         val mediaList = medias.map { FaradayMedia.fromFlutter(it as Map<*, *>) }
@@ -101,7 +102,7 @@ object MediaChannel : MethodChannel.MethodCallHandler {
     }
 
     private fun save(args: Any, callback: (Boolean) -> Unit) {
-        val fromActivity = Faraday.getCurrentActivity() ?: return
+        val fromActivity = Faraday.getCurrentActivity() ?: return callback(false)
         val argsMedia = (args as? Map<*, *>)?.takeIf {
             it.all { (k, v) -> k is String && v is Any }
         } ?: return callback(false)
@@ -110,10 +111,10 @@ object MediaChannel : MethodChannel.MethodCallHandler {
     }
 
     private fun pickMedia(arguments: Any, callback: (List<HashMap<String, Any?>>) -> Unit) {
-        val fromActivity = Faraday.getCurrentActivity() ?: return
+        val fromActivity = Faraday.getCurrentActivity() ?: return callback(emptyList())
         val args = (arguments as? Map<*, *>)?.takeIf {
             it.all { (k, v) -> k is String && v is Any }
-        } ?: return
+        } ?: return callback(emptyList())
         val onlyVideo = args["onlyVideo"] as Boolean
         val maxCount = args["maxCount"] as Int
         val allowRecordVideo = args["allowRecordVideo"] as Boolean
@@ -133,12 +134,14 @@ object MediaChannel : MethodChannel.MethodCallHandler {
                 // 加入loading 转圈图
                 val loading = Loading.show(fromActivity)
                 // Thumbnail extraction and file writes run on IO while the loading spinner stays
-                // up. The list keeps the order of pathList.
-                val dataList = withContext(Dispatchers.IO) {
-                    pathList.map {
-                        localMedia(it).value
+                // up. The list keeps the order of pathList; a file that can't be read gives none.
+                val dataList = runCatching {
+                    withContext(Dispatchers.IO) {
+                        pathList.map {
+                            localMedia(it).value
+                        }
                     }
-                }
+                }.getOrDefault(emptyList())
                 loading.dismiss()
                 callback(dataList)
             }
@@ -164,12 +167,16 @@ object MediaChannel : MethodChannel.MethodCallHandler {
 
     private fun videoThumb(path: String): FaradayMedia {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        //获得视频帧图片
-        val bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            retriever.getFrameAtIndex(10)
-        } else {
-            retriever.frameAtTime
+        val bitmap = try {
+            retriever.setDataSource(path)
+            //获得视频帧图片
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                runCatching { retriever.getFrameAtIndex(10) }.getOrNull() ?: retriever.frameAtTime
+            } else {
+                retriever.frameAtTime
+            }
+        } finally {
+            retriever.release()
         }
         // Thumbnail files are named by current millis in the external cache, so each pick writes a
         // new file.
