@@ -216,7 +216,7 @@ data class FaradayMedia(
             val size = parcel.readInt()
             val ext = HashMap<String, Any?>(size)
             for (i: Int in 0 until size) {
-                ext[parcel.readString()!!] = parcel.readValue(Any::class.java.classLoader)
+                ext[parcel.readString()!!] = parcel.readValue(FaradayMedia::class.java.classLoader)
             }
             return FaradayMedia(type, location, ext)
         }
@@ -277,7 +277,7 @@ data class FaradayMedia(
                 // containing it become local media of the matching type.
                 !url.contains("storage") -> remote(url, extension)
                 extension == "mp4" -> Video.local(url)
-                extension == "pdf" -> PDF.remote(url)
+                extension == "pdf" -> FaradayMedia(FaradayMediaType.PDF, MediaLocation.path(url))
                 else -> Image.local(null, url)
             }
             return media.put(ext)

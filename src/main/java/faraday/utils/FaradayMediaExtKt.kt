@@ -99,6 +99,7 @@ private fun FaradayMedia.saveImage(callback: (saved: Boolean) -> Unit) {
 }
 
 private fun FaradayMedia.savePDF(callback: (saved: Boolean) -> Unit) {
+    if (isLocal) return callback(true)
     SystemDownloader.simpleDownload(url!!, callback)
 }
 

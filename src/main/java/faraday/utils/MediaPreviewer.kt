@@ -188,7 +188,7 @@ class MediaPreviewer(
         if (media.isPDF) {
             // The share name is the last path segment, so ".../docs/report.pdf" becomes
             // "report.pdf".
-            media.url?.let { WXShareUtils.shareFile(it, it.substringAfterLast("/")) }
+            (media.url ?: media.path)?.let { WXShareUtils.shareFile(it, it.substringAfterLast("/")) }
         }
     }
 
