@@ -151,16 +151,26 @@ class MediaPreviewer(
     internal fun rotate(position: Int, item: FaradayMedia) {
         val media = item.url ?: item.path
         GlobalScope.launch(Dispatchers.IO) {
-            // submit().get() blocks until the bitmap loads, so this runs on the IO dispatcher.
-            val bitmap = Glide.with(context).asBitmap().load(media).submit().get()
-            val rotateMedia = rotateMedia(bitmap, item)
-            // Rotating the same page again overwrites its entry, so the map holds at most one item
-            // per position.
-            rotatedMap[position] = rotateMedia
-            withContext(Dispatchers.Main) {
-                adapter.update(position, rotateMedia)
-                containerView.rotateBtn.isEnabled = true
-                loading?.dismiss()
+            try {
+                // submit().get() blocks until the bitmap loads, so this runs on the IO dispatcher.
+                val bitmap = Glide.with(context).asBitmap().load(media).submit().get()
+                val rotateMedia = rotateMedia(bitmap, item)
+                // Rotating the same page again overwrites its entry, so the map holds at most one item
+                // per position.
+                rotatedMap[position] = rotateMedia
+                withContext(Dispatchers.Main) {
+                    adapter.update(position, rotateMedia)
+                    containerView.rotateBtn.isEnabled = true
+                    loading?.dismiss()
+                }
+            } catch (e: Exception) {
+                Log.e("MediaPreviewer", "rotate failed at position $position", e)
+                withContext(Dispatchers.Main) {
+                    // The page goes back to its unrotated item, so a rebind does not rotate again.
+                    adapter.update(position, item.put("rotate" to false))
+                    containerView.rotateBtn.isEnabled = true
+                    loading?.dismiss()
+                }
             }
         }
     }
