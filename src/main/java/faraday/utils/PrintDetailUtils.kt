@@ -50,7 +50,11 @@ object PrintDetailUtils {
 
     private fun startPrint(device: BluetoothDevice) {
         GlobalScope.launch(Dispatchers.Main + CoroutineExceptionHandler { _, _ -> }, block = {
-            connectDevice(device)
+            try {
+                connectDevice(device)
+            } catch (e: Exception) {
+                showError("打印失败")
+            }
         }).apply {
             // Runs on success, failure or cancellation, so the stored data is cleared whichever
             // way the print ends.
@@ -67,12 +71,15 @@ object PrintDetailUtils {
             // Printing needs both strings; if either is null, the socket is opened and closed
             // without output.
             if (bluetoothSocket?.isConnected == true) {
-                source?.apply {
-                    billList?.let { bill ->
-                        printTransactionInfo(bluetoothSocket, this, bill)
+                try {
+                    source?.apply {
+                        billList?.let { bill ->
+                            printTransactionInfo(bluetoothSocket, this, bill)
+                        }
                     }
+                } finally {
+                    bluetoothSocket.close()
                 }
-                bluetoothSocket.close()
             } else {
                 // showError is called on the main thread.
                 withContext(Dispatchers.Main) {
