@@ -63,7 +63,7 @@ class MeterEditElement(
                     // Empty text is stored as 0 rather than null. Commas are stripped so grouped
                     // text such as "1,234.5" parses as 1234.5.
                     value = if (TextUtils.isEmpty(editTxt.text)) 0f else editTxt.text.toString()
-                        .replace(",", "").toFloat()
+                        .replace(",", "").toFloatOrNull() ?: 0f
                 }
             }
         }

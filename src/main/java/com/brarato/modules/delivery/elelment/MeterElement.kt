@@ -104,7 +104,7 @@ class MeterElement(
         if (TextUtils.isEmpty(text)) {
             data.feeMeter = null
         } else {
-            data.feeMeter = text.toString().replace(",", "").toFloat()
+            data.feeMeter = text.toString().replace(",", "").toFloatOrNull()
         }
         onChange?.invoke(data.feeMeter)
     }

@@ -87,7 +87,7 @@ class FeeElement(tag: String) : Element<MutableList<FeeItem>>(tag) {
                     val feeItemView = container.getChildAt(i) as FeeItemView
                     // Thousands separators are stripped before parsing, e.g. "1,200.5" becomes
                     // 1200.5.
-                    value?.get(i)?.fee = feeItemView.getValue()?.replace(",", "")?.toFloat()
+                    value?.get(i)?.fee = feeItemView.getValue()?.replace(",", "")?.toFloatOrNull()
                 }
             }
             //检查重复项目
