@@ -2,6 +2,7 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -85,6 +86,7 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
 
         with(helper.itemView.findViewById<EditText>(R.id.valueTxt)) {
             val input = value?.input
+            (getTag(R.id.valueTxt) as? TextWatcher)?.let { removeTextChangedListener(it) }
             if (!input.isNullOrEmpty())
                 // Text that is not a number is shown as nothing.
                 setText(input.toFloatOrNull()?.formatAllNum())
@@ -97,9 +99,9 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
             )
             // Each edit reports a converted bean to the listener but does not store it; the value
             // is only committed when focus is lost.
-            afterTextChanged {
+            setTag(R.id.valueTxt, afterTextChanged {
                 onValueChange?.invoke(getEditValue(it))
-            }
+            })
             setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     setValue(getEditValue(text))

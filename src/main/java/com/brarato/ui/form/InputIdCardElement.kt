@@ -1,6 +1,7 @@
 package com.brarato.ui.form
 
 import android.text.InputType
+import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -61,6 +62,7 @@ class InputIdCardElement constructor(
             hint = hintText
             inputType = InputType.TYPE_CLASS_TEXT
             isEnabled = !isDisabled
+            (getTag(R.id.valueTxt) as? TextWatcher)?.let { removeTextChangedListener(it) }
             setText(value)
             setTxtColor(if (isDisabled) R.color.fontLight else R.color.fontDark)
             onPaste {
@@ -68,9 +70,9 @@ class InputIdCardElement constructor(
                 onValueChange?.invoke(text)
                 setValue(text)
             }
-            afterTextChanged {
+            setTag(R.id.valueTxt, afterTextChanged {
                 onValueChange?.invoke(it?.toString()?.trim())
-            }
+            })
             // Typing alone only notifies onValueChange; the value is stored only on paste or when
             // focus is lost.
             setOnFocusChangeListener { _, hasFocus ->
