@@ -104,10 +104,10 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
                     .setNoValueDisplayText("请选择")
                     .setTitle("跟进人")
                     .valueChange { v ->
+                        // Skips the change request while updateInfo is still filling the form
+                        // from the server.
+                        if (isFirstTime) return@valueChange
                         if (hasPermissionTrackUser()) {
-                            // Skips the change request while updateInfo is still filling the form
-                            // from the server.
-                            if (isFirstTime) return@valueChange
                             val trackUserId = v.value?.employeeId ?: return@valueChange
                             mPresenter.changeTrackUser(id, trackUserId)
                         } else {
@@ -117,8 +117,8 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
             // The minimum date is now, so past visit times cannot be picked.
             add(DateAndTimePickerElement.newInstance(ELEMENT_VISIT_TIME).setMinDate(Date()).setTitle("预计上门时间").setNoValueDisplayText("请选择").valueChange { v ->
 
+                if (isFirstTime) return@valueChange
                 if (hasPermissionAction() ) {
-                    if (isFirstTime) return@valueChange
                     // Assumes the picker always reports a date here; a null value would throw.
                     mPresenter.changeVisitTime(id, v.value!!)
 
@@ -131,8 +131,8 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
                     .setOptionToString { i -> employeeState(i) }
                     .setTitle("紧急程度")
                     .valueChange { v ->
+                        if (isFirstTime) return@valueChange
                         if ( hasPermissionAction()) {
-                            if (isFirstTime) return@valueChange
                             val state = v.value ?: return@valueChange
                             mPresenter.changeState(id, state)
                         } else {
@@ -146,8 +146,8 @@ class CleanDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDetail
                     .setTitle("任务状态")
                     .setNoValueDisplayText("请选择")
                     .valueChange { v ->
+                        if (isFirstTime) return@valueChange
                         if ( hasPermissionAction()) {
-                            if (isFirstTime) return@valueChange
                             val status = v.value ?: return@valueChange
                             mPresenter.changeStatus(id, status)
                         } else {

@@ -148,10 +148,10 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
      * 更改跟进人
      */
     fun valueChangeTrackUser(v: Element<Employee>){
+        // Values set by updateInfo also fire valueChange; until updateInfo finishes, this
+        // returns so the loaded values are not sent back to the presenter.
+        if (isFirstTime) return
         if (hasPermissionTrackUser()){
-            // Values set by updateInfo also fire valueChange; until updateInfo finishes, this
-            // returns so the loaded values are not sent back to the presenter.
-            if (isFirstTime) return
             val value = v.value ?: return
             mPresenter.changeTrackUser(id,value.employeeId)
         }else{
@@ -163,8 +163,8 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
      * 更改带看时间
      */
     fun valueChangeVisitTime(v: Element<Date>){
+        if(isFirstTime) return
         if (hasPermissionAction()){
-            if(isFirstTime) return
             mPresenter.changeVisitTime(id,v.value!!)
         }else{
             showError(R.string.no_permission_j)
@@ -175,8 +175,8 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
      * 紧急程度
      */
     fun valueChangeState(v: Element<Int>){
+        if(isFirstTime) return
         if (hasPermissionAction()){
-            if(isFirstTime) return
             val value = v.value ?: return
             mPresenter.changeState(id,value)
         }else{
@@ -188,8 +188,8 @@ class ViewOrderDetailActivity : BaseMvpActivity<WorkOrderDetailView, WorkOrderDe
      * 任务状态
      */
     fun valueChangeStatus(v: Element<Int>){
+        if(isFirstTime) return
         if (hasPermissionAction()){
-            if(isFirstTime) return
             val value = v.value ?: return
             mPresenter.changeStatus(id,value)
         }else{
