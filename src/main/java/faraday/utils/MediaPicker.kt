@@ -126,7 +126,7 @@ private fun takeVideo(activity: FaradayActivity, callback: (List<String>) -> Uni
         )
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         // EXTRA_SIZE_LIMIT is in bytes: 10485760 = 10 × 1024 × 1024, i.e. 10 MiB.
-        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10485760)
+        intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 10485760L)
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
 
