@@ -26,7 +26,11 @@ internal fun printResult(info: PaymentInfoResponse): (Int, Intent?) -> Unit = { 
     if (code == Activity.RESULT_OK && device != null) GlobalScope.launch(Dispatchers.IO) {
         val socket = BluetoothUtil.connectDevice(device)
         if (socket?.isConnected == true) {
-            socket.use { printBill(PrintUtil(it.outputStream, "GBK"), info) }
+            try {
+                socket.use { printBill(PrintUtil(it.outputStream, "GBK"), info) }
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { showError("打印失败") }
+            }
         } else {
             withContext(Dispatchers.Main) { showError("打印机连接失败") }
         }
