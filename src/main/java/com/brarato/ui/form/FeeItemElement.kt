@@ -107,7 +107,7 @@ class FeeItemElement private constructor(tag: String?) : Element<FeeItem>(tag), 
             .setSelection(options.indexOfFirst { it.id == value?.type?.id }.coerceAtLeast(0))
             .show { index, _ ->
                 val item = value
-                if (item == null) setValue(FeeItem(0, options[index], null))
+                if (item == null) setValue(FeeItem(0, options[index], priceEdit?.text?.toString()?.replace(",", "")?.toFloatOrNull()))
                 else {
                     item.type = options[index]
                     setValue(item)
