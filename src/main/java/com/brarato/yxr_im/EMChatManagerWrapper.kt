@@ -54,6 +54,7 @@ class EMChatManagerWrapper: MethodChannel.MethodCallHandler, EMWrapper {
             "loadMore" -> loadMore(call, result)
             "read" -> read(call, result)
             "reSend" -> reSend(call, result)
+            else -> result.notImplemented()
         }
     }
 

@@ -88,6 +88,7 @@ class EMClientWrapper(val context: Context, private val channel: MethodChannel) 
             "systemNotificationIsOpen" -> systemNotificationIsOpen(call, result)
             "openSystemNotification" -> openSystemNotification(call, result)
             else -> {
+                result.notImplemented()
             }
         }
     }

@@ -69,7 +69,7 @@ class EMConversationWrapper(
             "deleteConversation" -> {
                 deleteConversation(call, result)
             }
-            else -> {}
+            else -> result.notImplemented()
         }
     }
 
