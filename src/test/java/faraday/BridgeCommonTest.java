@@ -8,6 +8,7 @@ import com.brarato.service.entity.litepal.JobData;
 import faraday.bridge.Common;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -73,8 +74,18 @@ public class BridgeCommonTest extends AppTest {
         Common handler = (Common) Faraday.INSTANCE.getCommonHandler();
         assertFalse(handler.defaultHandle(new MethodCall("Data#nothing", null), replies::add));
         assertTrue(Faraday.INSTANCE.getEngine().getDartExecutor()
-                .send(Faraday.COMMON_CHANNEL, "Data#nothing", null, replies::add));
-        assertTrue(replies.isEmpty());
+                .send(Faraday.COMMON_CHANNEL, "Data#nothing", null, new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        replies.add(result);
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        replies.add("not implemented");
+                    }
+                }));
+        assertEquals(Arrays.asList("not implemented"), replies);
 
         IllegalArgumentException missing = assertThrows(IllegalArgumentException.class,
                 () -> handler.defaultHandle(new MethodCall("Data#getData", new HashMap<>()), replies::add));

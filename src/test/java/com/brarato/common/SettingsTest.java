@@ -100,6 +100,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aChangedListThatFailsToLoadIsAskedForAgain() throws Exception {
+        refreshAndWaitForAllLists();
+        answer("GET", "settings/hash", "{\"citylist\":\"c1\",\"job\":\"j2\",\"idcardtypes\":\"i1\",\"bank\":\"b1\"}");
+        answer("GET", "settings/list", "{\"$status\":500}");
+        new Settings().refresh();
+        waitFor(() -> requests("settings/list") == 2);
+        Thread.sleep(300);
+
+        answer("GET", "settings/list", "{\"job\":{\"2\":\"医生\"}}");
+        new Settings().refresh();
+        waitFor(() -> JobData.Companion.findByKey(2) != null);
+        assertEquals("keys=job", backend.last("GET", "/api/v1/settings/list").query);
+    }
+
+    @Test
     public void missingLocalCitiesForceAFullRefresh() throws Exception {
         refreshAndWaitForAllLists();
         LitePal.INSTANCE.deleteAll(CityData.class);

@@ -10,6 +10,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,5 +122,22 @@ public class ImTest extends AppTest {
         dart.send("yxr_im_chat", "read", map("msgId", reply.getMsgId(), "to", "u2", "conversationId", "u2"), r -> { });
         assertEquals(0, chat.getUnreadMsgCount());
         assertTrue(reply.isAcked());
+    }
+
+    @Test
+    public void historyThatCannotBeFetchedIsAnsweredWithTheError() {
+        AtomicReference<String> error = new AtomicReference<>();
+        dart.send("yxr_im_chat", "loadMore", map("count", 20, "conversationId", "u2"), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                error.set(errorMessage);
+            }
+        });
+        waitFor(() -> error.get() != null);
+        assertEquals("no user is signed in", error.get());
     }
 }

@@ -36,6 +36,9 @@ public class BillEditTest extends BillTestBase {
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         assertTrue(texts(list).contains("150.00/50.00"));
 
+        // A lone dot reads as no amount.
+        type(row(list, "房租").findViewById(R.id.editTxt), ".");
+        assertEquals("-30.00", text(screen, R.id.totalTxt));
         EditText rent = row(list, "房租").findViewById(R.id.editTxt);
         type(rent, "80");
         row(list, "退押金").findViewById(R.id.delBtn).performClick();

@@ -6,7 +6,9 @@ import android.widget.TextView;
 import com.brarato.R;
 import com.brarato.form.helper.Form;
 import com.brarato.form.model.helpers.DoubleDate;
+import com.brarato.flutter.g_faraday.FaradayActivity;
 import com.brarato.modules.contract.ui.activity.RenewalContractActivity;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenewalTest extends ContractTest {
@@ -48,5 +51,24 @@ public class RenewalTest extends ContractTest {
                 && body.contains("\"sendMsg\":1") && body.contains("\"billType\":1") && body.contains("\"yearType\":1"));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("合同续租成功", ((TextView) tip.findViewById(R.id.titleTxt)).getText().toString());
+    }
+
+    @Test
+    public void renewalWithoutApprovalOpensTheSigningCodeOfTheNewContract() throws Exception {
+        answer("GET", "contracts/7", CONTRACT);
+        answer("GET", "contracts/7/person", PERSON);
+        answer("POST", "contracts/7/renewal", "{\"id\":40,\"fmCheck\":0}");
+        RenewalContractActivity screen = Robolectric.buildActivity(RenewalContractActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RenewalContractActivity.class).putExtra("contractId", 7)).setup().get();
+        waitFor(() -> screen.findViewById(R.id.recyclerView) != null);
+        element(form(screen.findViewById(R.id.recyclerView)), "RENT").setValue(new DoubleDate(day(2024, 3, 1), day(2025, 2, 28)));
+        screen.findViewById(R.id.nextButton).performClick();
+
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent sign = null;
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if ("contract_sign_code_page".equals(started.getStringExtra(FaradayActivity.EXTRA_ROUTE))) sign = started;
+        }
+        assertEquals(40, ((Map<?, ?>) sign.getSerializableExtra(FaradayActivity.EXTRA_ARGS)).get("contractId"));
     }
 }

@@ -99,6 +99,8 @@ public class TenantSubScreensTest extends ContractTest {
         param.setAction(ContractAction.CREATE);
         param.getContract().setHouseId(5);
         param.getContract().setLivingCost(new ArrayList<>(Collections.singletonList(new Meter())));
+        // A template that is no longer offered gives way to the first one.
+        param.getContract().setContractTemplateId(9);
         List<Integer> chosen = new ArrayList<>();
         ContractPreview.Companion.show(host, param, id -> { chosen.add(id); return null; });
         waitFor(() -> backend.last("POST", "/api/v1/contracts/tenant/preview") != null);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brarato.AppTest;
 import com.brarato.R;
 import com.brarato.base.cache.UserCache;
+import com.brarato.common.UserManager;
 import com.brarato.form.helper.Form;
 import com.brarato.modules.usercenter.ui.activity.MineAboutActivity;
 import com.brarato.modules.usercenter.ui.activity.MineAccountActivity;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,11 +126,16 @@ public class UserCenterTest extends AppTest {
         answer("POST", "sys/logout", "{}");
         UserCache.INSTANCE.setDemo(demo);
         UserCache.INSTANCE.saveToken("token-1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_permissionCodes", 0).edit()
+                .putString("sp_permissionCodes", "{\"codeList\":[\"SUPER\"]}").commit();
+        assertTrue(UserManager.INSTANCE.isSuperPermission());
         MineAccountManagerActivity manager = Robolectric.buildActivity(MineAccountManagerActivity.class).setup().get();
         row(manager, 7).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null);
         assertTrue(UserCache.INSTANCE.getToken().isEmpty());
+        // The next user starts without this one's permissions.
+        assertFalse(UserManager.INSTANCE.isSuperPermission());
         assertTrue(backend.last("POST", "/api/v1/sys/logout") != null);
         return next(manager);
     }

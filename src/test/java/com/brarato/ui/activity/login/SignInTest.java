@@ -3,16 +3,21 @@ package com.brarato.ui.activity.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import backend.Backend;
 import com.brarato.AppTest;
 import com.brarato.MainActivity;
 import com.brarato.R;
 import com.brarato.base.cache.UserCache;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +98,15 @@ public class SignInTest extends AppTest {
         assertOpened(MainActivity.class, next(code));
         assertTrue(backend.last("POST", "/api/v1/sys/login").body.contains("\"code\":\"123456\""));
         assertEquals("token-1", UserCache.INSTANCE.getToken());
+    }
+
+    @Test
+    public void theCodeCanBeSentAgainAfterAMinuteAlsoWhenTheUserLeftToReadIt() {
+        ActivityController<LoginCheckActivity> controller = Robolectric.buildActivity(LoginCheckActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginCheckActivity.class).putExtra("phoneNum", "13800138000")).setup();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重发短信验证码", ((TextView) controller.get().findViewById(R.id.resetTxt)).getText().toString());
     }
 
     @Test
