@@ -303,7 +303,7 @@ class CreateAccountForm {
             if (accountType.isNotEmpty()) accountType[0].isChecked = true
         }
 
-        // Account info is only shown when the payment is settled now (ifNowPay == 1)
+        // Account info is only shown for a booked payment; one settled now (ifNowPay == 1) hides it
         private fun hidePayInfo(element: Element<*>): Element<*> {
             element.hidden(Condition { e ->
                 ((e.getElementByTag("ifNowPay")) as? PickerElement<*>)?.value == 1
