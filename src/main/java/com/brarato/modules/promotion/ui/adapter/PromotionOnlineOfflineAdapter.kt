@@ -40,8 +40,8 @@ class PromotionOnlineOfflineAdapter(private val type: PromotionStatusEnum, priva
         } else {
             "${item.commissionValue}%"
         }
-        // This is true only when commissionValue is null and the list is UNFINISH or online.
-        val showCommission: Boolean = (type == PromotionStatusEnum.UNFINISH ||
+        // The label is hidden only when commissionValue is null and the list is UNFINISH or online.
+        val hideCommission: Boolean = (type == PromotionStatusEnum.UNFINISH ||
                 isOnline) && item.commissionValue == null
         // Taps on these children reach the adapter's child-click listener, not the row click.
         helper.addOnClickListener(R.id.roundedIv)
@@ -71,7 +71,7 @@ class PromotionOnlineOfflineAdapter(private val type: PromotionStatusEnum, priva
             )
             .setChecked(com.brarato.hangzhu1.R.id.cb_choice, item.isCheck)
             .setGone(com.brarato.hangzhu1.R.id.cb_choice, failed || !isOnline)
-            .setGone(R.id.tv_commission, !showCommission)
+            .setGone(R.id.tv_commission, !hideCommission)
             .getView<TextView>(R.id.tv_extra)
             .let { textView ->
                 textView.text = if (failed) {
