@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
 import com.bumptech.glide.Glide
-import com.yfbx.adapter.BaseAdapter
 import com.yfbx.adapter.adapter
 import com.brarato.R
 import com.brarato.base.utils.ext.matchParent
@@ -134,7 +133,7 @@ class MediaPreviewer(
         // The button stays disabled until rotate() finishes, which stops a second rotation of the
         // same page from starting.
         containerView.rotateBtn.isEnabled = false
-        val baseAdapter = adapter as BaseAdapter
+        val baseAdapter = adapter
         val media = if (position < 0 || baseAdapter.itemCount < position) {
             Log.e(baseAdapter.TAG, "IndexOutOfBoundsException: size = ${baseAdapter.itemCount}, position = $position")
             null

@@ -126,7 +126,7 @@ class EMChatManagerWrapper: MethodChannel.MethodCallHandler, EMWrapper {
         post {
             // YRMessage has its own mapping. Plain SDK messages use toMap.
             val map = if (message is YRMessage) {
-                (message as YRMessage).toMapData()
+                message.toMapData()
             } else {
                 message.toMap()
             }

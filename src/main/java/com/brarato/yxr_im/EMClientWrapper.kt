@@ -95,8 +95,6 @@ class EMClientWrapper(val context: Context, private val channel: MethodChannel) 
 
     private fun init(call: MethodCall, result: MethodChannel.Result) {
         val key = call.argument<String>("appKey")
-        val cerName = call.argument<String>("apnsCertName")
-        val reg = call.argument<Boolean>("registerForPush")
         val autoLogin = call.argument<Boolean>("isAutoLogin")
         // Missing flags default to false, so HW push and auto login are opt-in.
         val enableHWPush = call.argument<Boolean>("enableHWPush") ?: false

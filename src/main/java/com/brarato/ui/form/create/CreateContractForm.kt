@@ -246,7 +246,7 @@ class CreateContractForm private constructor(data: DataBag) {
                     it.name
                 }
                 .setValueToServer {
-                    val value = it.value as? BankData
+                    val value = it.value
                     hashMapOf(
                         it.tag to value?.key
                     )
@@ -283,7 +283,7 @@ class CreateContractForm private constructor(data: DataBag) {
                     )
                 )
                 .setValueToServer {
-                    val value = it.value as? DoubleDate
+                    val value = it.value
 
                     // rentStart and rentEnd are only sent when that date has been chosen. A
                     // missing date leaves its key out rather than sending null.

@@ -106,7 +106,6 @@ class GoodDeliveryOperate {
         }
 
         fun getLivingCosts(livingCostStr: String): ArrayList<LivingCost> {
-            val gson = Gson()
             val roomItemList = ArrayList<LivingCost>()
             try {
                 val jsonArray = JSONArray(livingCostStr)
