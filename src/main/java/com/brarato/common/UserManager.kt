@@ -429,13 +429,15 @@ object UserManager {
             UserCache.clear()
             // Clears the seven SharedPreferences files named by the SP_ constants above.
             deleteFiles()
-            permissionCodes = null
-            synchronized(UserManager) { preference = null }
-            employees = null
-            departLevel = null
-            departNoLimit = null
-            settingItems = null
-            postEmployees = null
+            synchronized(UserManager) {
+                permissionCodes = null
+                preference = null
+                employees = null
+                departLevel = null
+                departNoLimit = null
+                settingItems = null
+                postEmployees = null
+            }
 
             callback()
         }
