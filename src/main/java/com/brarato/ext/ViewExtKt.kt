@@ -140,9 +140,9 @@ fun EditText.keepDecimal(decimalNumber: Int) {
         })
 }
 
-/** Adds the watcher and returns it, so that a rebinding row can remove it. */
-fun EditText.afterTextChanged(afterTextChanged: (Editable?) -> Unit): TextWatcher =
-    object : TextWatcher {
+/** Adds the watcher and keeps it on the view, where [removeAfterTextChanged] finds it. */
+fun EditText.afterTextChanged(afterTextChanged: (Editable?) -> Unit) {
+    addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             afterTextChanged.invoke(s)
         }
@@ -150,7 +150,13 @@ fun EditText.afterTextChanged(afterTextChanged: (Editable?) -> Unit): TextWatche
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-    }.also { addTextChangedListener(it) }
+    }.also { setTag(R.id.form_element_watcher, it) })
+}
+
+/** Removes the watcher that [afterTextChanged] last added, so a rebound row can set its text first. */
+fun EditText.removeAfterTextChanged() {
+    (getTag(R.id.form_element_watcher) as? TextWatcher)?.let { removeTextChangedListener(it) }
+}
 
 
 fun LinearLayout.addBorderView10(context: Context) {

@@ -2,7 +2,6 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -12,6 +11,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
 import com.brarato.ext.afterTextChanged
+import com.brarato.ext.removeAfterTextChanged
 import com.brarato.ext.findColor
 import com.brarato.ext.format
 import com.brarato.ext.formatAllNum
@@ -86,7 +86,7 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
 
         with(helper.itemView.findViewById<EditText>(R.id.valueTxt)) {
             val input = value?.input
-            (getTag(R.id.valueTxt) as? TextWatcher)?.let { removeTextChangedListener(it) }
+            removeAfterTextChanged()
             if (!input.isNullOrEmpty())
                 // Text that is not a number is shown as nothing.
                 setText(input.toFloatOrNull()?.formatAllNum())
@@ -99,9 +99,9 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
             )
             // Each edit reports a converted bean to the listener but does not store it; the value
             // is only committed when focus is lost.
-            setTag(R.id.valueTxt, afterTextChanged {
+            afterTextChanged {
                 onValueChange?.invoke(getEditValue(it))
-            })
+            }
             setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     setValue(getEditValue(text))

@@ -2,13 +2,13 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
 import com.brarato.R
 import com.brarato.base.cache.ThemeCache
 import com.brarato.ext.afterTextChanged
+import com.brarato.ext.removeAfterTextChanged
 import com.brarato.ext.findColor
 import com.brarato.ext.formatAllNum
 import com.brarato.ext.keepDecimal
@@ -54,7 +54,7 @@ class InputApprovalElement<T>(
             val unitTxt = it.findViewById<TextView>(R.id.unitTxt)
             unitTxt.text = unitText
             val valueTxt = it.findViewById<EditText>(R.id.valueTxt)
-            (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { old -> valueTxt.removeTextChangedListener(old) }
+            valueTxt.removeAfterTextChanged()
             val value = value
             // Only the float() type with a non-null value goes through formatAllNum; everything
             // else shows toString(), or nothing for null.
@@ -70,7 +70,7 @@ class InputApprovalElement<T>(
             unitTxt.setTextColorRes(if (isDisabled) R.color.fontLight else R.color.fontDark)
             // Every edit is only reported to onValueChange. The element's value is stored on focus
             // loss below, and setValue reports it a second time.
-            valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) })
+            valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) }
             valueTxt.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(
                     getEditValue(

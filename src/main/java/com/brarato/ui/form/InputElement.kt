@@ -2,7 +2,6 @@ package com.brarato.ui.form
 
 import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -12,6 +11,7 @@ import com.brarato.R
 import com.brarato.base.utils.ext.setCursorThemeColor
 import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.ext.afterTextChanged
+import com.brarato.ext.removeAfterTextChanged
 import com.brarato.ext.formatNum
 import com.brarato.ext.setPaddingRight
 import com.brarato.ext.setTxtColor
@@ -82,7 +82,7 @@ class InputElement<T>(
             val titleTxt = it.findViewById<TextView>(R.id.titleTxt)
             titleTxt.text = title
             val valueTxt = it.findViewById<XEditText>(R.id.valueTxt)
-            (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { w -> valueTxt.removeTextChangedListener(w) }
+            valueTxt.removeAfterTextChanged()
             valueTxt.setCursorThemeColor()
             val value = value
             // True only for the float() type, whose value is shown through formatNum. An int()
@@ -104,7 +104,7 @@ class InputElement<T>(
                 setValue(rValue)
             }
             // Edits are only reported. The stored value changes on paste or focus loss.
-            valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) })
+            valueTxt.afterTextChanged { onValueChange?.invoke(getEditValue(it)) }
             valueTxt.setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) setValue(
                     getEditValue(

@@ -1,7 +1,6 @@
 package com.brarato.ui.form
 
 import android.text.InputType
-import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -12,6 +11,7 @@ import com.brarato.base.utils.KeyBoardUtils
 import com.brarato.base.utils.ext.setCursorThemeColor
 import com.brarato.base.widget.dialog.TipDialog
 import com.brarato.ext.afterTextChanged
+import com.brarato.ext.removeAfterTextChanged
 import com.brarato.ext.setPaddingRight
 import com.brarato.ext.setTxtColor
 import com.brarato.ext.setVisible
@@ -62,7 +62,7 @@ class InputIdCardElement constructor(
             hint = hintText
             inputType = InputType.TYPE_CLASS_TEXT
             isEnabled = !isDisabled
-            (getTag(R.id.valueTxt) as? TextWatcher)?.let { removeTextChangedListener(it) }
+            removeAfterTextChanged()
             setText(value)
             setTxtColor(if (isDisabled) R.color.fontLight else R.color.fontDark)
             onPaste {
@@ -70,9 +70,9 @@ class InputIdCardElement constructor(
                 onValueChange?.invoke(text)
                 setValue(text)
             }
-            setTag(R.id.valueTxt, afterTextChanged {
+            afterTextChanged {
                 onValueChange?.invoke(it?.toString()?.trim())
-            })
+            }
             // Typing alone only notifies onValueChange; the value is stored only on paste or when
             // focus is lost.
             setOnFocusChangeListener { _, hasFocus ->

@@ -26,14 +26,20 @@ public class RenewalTest extends ContractTest {
             + "\"rentStart\":\"2023-03-01\",\"rentEnd\":\"2024-02-29\",\"rentPrice\":2500,\"paymentCycle\":3,\"depositType\":1}";
     static final String PERSON = "{\"firstName\":\"王五\",\"mobilePhone\":\"13800138000\",\"idNumType\":1}";
 
-    @Test
-    public void renewalStartsAfterTheOldTermAndIsSaved() throws Exception {
+    /** Opens the renewal of contract 7, which the backend renews with [renewed]. */
+    private RenewalContractActivity renewalOfContract7(String renewed) throws Exception {
         answer("GET", "contracts/7", CONTRACT);
         answer("GET", "contracts/7/person", PERSON);
-        answer("POST", "contracts/7/renewal", "{\"id\":40,\"fmCheck\":1}");
+        answer("POST", "contracts/7/renewal", renewed);
         RenewalContractActivity screen = Robolectric.buildActivity(RenewalContractActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RenewalContractActivity.class).putExtra("contractId", 7)).setup().get();
         waitFor(() -> screen.findViewById(R.id.recyclerView) != null);
+        return screen;
+    }
+
+    @Test
+    public void renewalStartsAfterTheOldTermAndIsSaved() throws Exception {
+        RenewalContractActivity screen = renewalOfContract7("{\"id\":40,\"fmCheck\":1}");
         Form form = form(screen.findViewById(R.id.recyclerView));
 
         DoubleDate term = (DoubleDate) form.getElementByTag("RENT").getValue();
@@ -55,12 +61,7 @@ public class RenewalTest extends ContractTest {
 
     @Test
     public void renewalWithoutApprovalOpensTheSigningCodeOfTheNewContract() throws Exception {
-        answer("GET", "contracts/7", CONTRACT);
-        answer("GET", "contracts/7/person", PERSON);
-        answer("POST", "contracts/7/renewal", "{\"id\":40,\"fmCheck\":0}");
-        RenewalContractActivity screen = Robolectric.buildActivity(RenewalContractActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RenewalContractActivity.class).putExtra("contractId", 7)).setup().get();
-        waitFor(() -> screen.findViewById(R.id.recyclerView) != null);
+        RenewalContractActivity screen = renewalOfContract7("{\"id\":40,\"fmCheck\":0}");
         element(form(screen.findViewById(R.id.recyclerView)), "RENT").setValue(new DoubleDate(day(2024, 3, 1), day(2025, 2, 28)));
         screen.findViewById(R.id.nextButton).performClick();
 

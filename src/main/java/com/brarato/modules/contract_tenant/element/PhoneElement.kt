@@ -2,7 +2,6 @@ package com.brarato.modules.contract_tenant.element
 
 import android.text.InputFilter
 import android.text.InputType
-import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseViewHolder
@@ -11,6 +10,7 @@ import com.brarato.base.net.Net
 import com.brarato.base.net.NetErrorHandler
 import com.brarato.base.utils.ext.setCursorThemeColor
 import com.brarato.ext.afterTextChanged
+import com.brarato.ext.removeAfterTextChanged
 import com.brarato.ext.setTxtColor
 import com.brarato.form.helper.Form
 import com.brarato.form.model.Element
@@ -68,7 +68,7 @@ class PhoneElement(
         titleTxt.text = title
         val valueTxt = helper.itemView.findViewById<XEditText>(R.id.valueTxt)
         valueTxt.setCursorThemeColor()
-        (valueTxt.getTag(R.id.valueTxt) as? TextWatcher)?.let { valueTxt.removeTextChangedListener(it) }
+        valueTxt.removeAfterTextChanged()
         valueTxt.setText(value)
         valueTxt.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(11), SymbolFilter())
         valueTxt.hint = "请输入"
@@ -78,14 +78,14 @@ class PhoneElement(
         valueTxt.onPaste {
             setValue(valueTxt.text?.toString())
         }
-        valueTxt.setTag(R.id.valueTxt, valueTxt.afterTextChanged { editable ->
+        valueTxt.afterTextChanged { editable ->
             val text = editable?.toString()
             onValueChange?.invoke(text)
             // Input is capped at 11 characters, so length 11 means the number is complete and
             // triggers a lookup. Any other length, including deleting or clearing, calls
             // onReactivate instead.
             if (text?.length == 11) getAuthInfo(text!!) else onReactivate?.invoke()
-        })
+        }
         valueTxt.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // Typing does not update value. It is only stored when focus is lost, so
