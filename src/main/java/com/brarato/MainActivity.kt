@@ -111,22 +111,23 @@ class MainActivity : FlutterContainerActivity() {
         setListener(object : Animator.AnimatorListener {
             private var done = false
 
+            // A cancel is followed by an end; whichever comes first completes, and only once.
+            private fun complete() {
+                if (done) return
+                done = true
+                function()
+            }
+
             override fun onAnimationRepeat(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                if (!done) {
-                    done = true
-                    function()
-                }
+                complete()
             }
 
             // A cancelled fade also completes, so the transition never stalls.
             override fun onAnimationCancel(animation: Animator) {
-                if (!done) {
-                    done = true
-                    function()
-                }
+                complete()
             }
 
             override fun onAnimationStart(animation: Animator) {

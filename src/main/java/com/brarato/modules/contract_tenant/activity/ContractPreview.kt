@@ -115,8 +115,9 @@ class ContractPreview private constructor(
 
     private fun setInitModel() {
         if (modelList.isEmpty()) return
-        index = if (contractTemplateId != null && modelList.any { it.id == contractTemplateId }) {
-            modelList.indexOfFirst { it.id == contractTemplateId }
+        val preselected = modelList.indexOfFirst { it.id == contractTemplateId }
+        index = if (preselected >= 0) {
+            preselected
         } else {
             // With no preselected template, or one missing from the list, the first one is used,
             // and its id is stored for the dismiss callback and the html request.
