@@ -7,12 +7,13 @@ import org.litepal.LitePal
  */
 class SaveDataTask7(
     private val settings: Settings,
+    private val modelClass: Class<*>,
     private val task: () -> List<Any>?
 ) {
 
     fun invokeSuspend() {
         // Clears first, so a null result still leaves the table empty.
-        LitePal.deleteAll(Any::class.java)
+        LitePal.deleteAll(modelClass)
         task()?.let { settings.saveSQL(it) }
     }
 }

@@ -135,16 +135,18 @@ public class SettingsTest extends AppTest {
     @Test
     public void saveDataTasksWriteTheRowsTheirTaskGives() throws Exception {
         Settings settings = new Settings();
-        new SaveDataTask7(settings, () -> Collections.singletonList(new JobData(3, "律师"))).invokeSuspend();
+        new SaveDataTask7(settings, JobData.class, () -> Collections.singletonList(new JobData(3, "律师"))).invokeSuspend();
         assertEquals("律师", JobData.Companion.findByKey(3).getName());
 
-        SaveData1 save = new SaveData1(settings, () -> Arrays.asList(new BankData(1, "农业银行"), "not a row"));
+        // The table is cleared first, so only the new rows stay.
+        SaveData1 save = new SaveData1(settings, BankData.class, () -> Arrays.asList(new BankData(1, "农业银行"), "not a row"));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> save.invoke(scope, continuation));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> save.invoke(scope, continuation));
         assertEquals(1, rows(BankData.class).size());
 
-        // A null task result saves nothing and leaves the earlier rows.
-        new SaveDataTask8(settings, () -> null).invokeSuspend();
-        assertEquals(1, rows(JobData.class).size());
+        // A null task result saves nothing, and the table stays cleared.
+        new SaveDataTask8(settings, JobData.class, () -> null).invokeSuspend();
+        assertTrue(rows(JobData.class).isEmpty());
     }
 
     @Test
