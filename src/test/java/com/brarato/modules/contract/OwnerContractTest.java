@@ -23,6 +23,7 @@ import com.brarato.modules.contract.ui.fragment.create.CredentialsFragment;
 import com.brarato.modules.contract.ui.fragment.create.PaidByBillFragment;
 import com.brarato.modules.contract.ui.fragment.model.AddDepositAndFeeCon;
 import com.brarato.modules.contract.ui.fragment.model.CredentialValue;
+import com.brarato.modules.contract.ui.fragment.model.DepositFeeConOperate;
 import com.brarato.modules.contract.ui.fragment.reset.ResetContractFragment;
 import com.brarato.service.entity.litepal.IdCardTypeData;
 import com.brarato.ui.form.create.CreateContractForm;
@@ -194,5 +195,10 @@ public class OwnerContractTest extends ContractTest {
         HashMap<String, Object> values = form.getValues(false);
         assertEquals("[Server(index=0, type=2, price=300.0, depositType=null)]", values.get("depositCon").toString());
         assertEquals("[Server(feeType=5, feeCycle=14, fee=50.0)]", values.get("feeCon").toString());
+
+        // Preferences with no favourite deposits or fees add no default rows.
+        DepositFeeConOperate.Companion.createDefaultDeposit(true, form);
+        DepositFeeConOperate.Companion.createDefaultFeeCon(false, form);
+        assertEquals(4, form.getItemCount());
     }
 }

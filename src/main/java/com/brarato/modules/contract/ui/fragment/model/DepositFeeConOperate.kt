@@ -30,9 +30,9 @@ class DepositFeeConOperate {
 
             val fluable =
                     if (isOwner) {
-                        Flowable.fromIterable(UserManager.getPreference()?.flContract?.hobbyDepositList)
+                        Flowable.fromIterable(UserManager.getPreference()?.flContract?.hobbyDepositList.orEmpty())
                     } else {
-                        Flowable.fromIterable(UserManager.getPreference()?.fmContract?.hobbyDepositList)
+                        Flowable.fromIterable(UserManager.getPreference()?.fmContract?.hobbyDepositList.orEmpty())
                     }
 
             val depositList: List<IdentifiableModel> = UserManager.depositList(isOwner)
@@ -71,9 +71,9 @@ class DepositFeeConOperate {
 
             val fluable =
                     if (isOwner) {
-                        Flowable.fromIterable(UserManager.getPreference()?.flContract?.hobbyFeeList)
+                        Flowable.fromIterable(UserManager.getPreference()?.flContract?.hobbyFeeList.orEmpty())
                     } else {
-                        Flowable.fromIterable(UserManager.getPreference()?.fmContract?.hobbyFeeList)
+                        Flowable.fromIterable(UserManager.getPreference()?.fmContract?.hobbyFeeList.orEmpty())
                     }
 
             val typeList = UserManager.addFeeList(isOwner)
