@@ -109,6 +109,10 @@ public class CreateRulesTest extends HouseTest {
         View form = screen.findViewById(R.id.recyclerView);
         View confirm = ((BottomButton) screen.findViewById(R.id.bottomBtn)).getMainButton();
         confirm.performClick();
+        // The time range switcher starts on 1, which hides the dates; 2 shows and requires them.
+        assertEquals("请输入维修原因", latestToast());
+        element(form, "timeRange").setValue(2);
+        confirm.performClick();
         assertEquals("请选择开始时间", latestToast());
 
         Calendar day = Calendar.getInstance();
@@ -127,7 +131,8 @@ public class CreateRulesTest extends HouseTest {
         waitFor(screen::isFinishing);
         String body = backend.last("PUT", "/api/v1/houses/3/action").body;
         assertTrue(body, body.contains("\"actionType\":3") && body.contains("\"startTime\":\"2030-01-10\"")
-                && body.contains("\"endTime\":\"2030-01-20\"") && body.contains("\"actionReason\":\"水电故障\""));
+                && body.contains("\"endTime\":\"2030-01-20\"") && body.contains("\"actionReason\":\"水电故障\"")
+                && !body.contains("timeRange"));
     }
 
     @Test

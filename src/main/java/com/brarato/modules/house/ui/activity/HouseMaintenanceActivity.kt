@@ -50,6 +50,8 @@ class HouseMaintenanceActivity : BaseForm2Activity() {
 
     private fun createForm() {
         val list = arrayListOf<Element<*>>()
+        // The time range switcher, as on the lock screen: 1 (the default) hides both date pickers.
+        list.add(SwitcherElement<Int>(TAG_TIME_RANGE).setOptions(1, 2).setOptionToString { option -> option.toString() }.setValue(1).setTitle("维修时间"))
 
         //开始时间
         list.add(DatePickerElement.createInstance(TAG_TIME_START)
