@@ -3,6 +3,7 @@ package com.brarato.form;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,11 @@ import com.brarato.form.model.helpers.DoubleDate;
 import com.brarato.form.rule.RequiredRule;
 import com.brarato.form.rule.Rule;
 import com.brarato.form.utils.DateUtils;
+import com.brarato.ui.form.DateInputBean;
+import com.brarato.ui.form.DateInputImageElement;
+import com.brarato.ui.form.ImagePreviewSelectorElement;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import faraday.utils.FaradayMedia;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -31,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,5 +150,41 @@ public class FormTest extends AppTest {
         assertEquals(day(2024, 1, 15), DateUtils.getDateStrLastMonthDate(day(2025, 1, 14), -12));
         assertEquals(day(2024, 2, 29), DateUtils.getDateStrLastMonthDate(day(2024, 2, 1), 1));
         assertEquals(day(2024, 3, 1), DateUtils.getDateStrLastMonthDate(day(2024, 3, 1), 0));
+    }
+
+    @Test
+    public void readOnlyImagesOpenOnTheShownOneAndTheAmountRowKeepsItsDateAndPlainNumber() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        screen.setContentView(list);
+        Form form = new Form(screen, list);
+        ImagePreviewSelectorElement images = new ImagePreviewSelectorElement("images").setEditable(false);
+        images.setValue(FaradayMedia.Companion.fromServer("[\"https://img.test/a.jpg\",\"https://img.test/b.jpg\"]"));
+        DateInputImageElement amount = DateInputImageElement.Companion.newInstance("amount");
+        amount.setValue(new DateInputBean("2024-03-05", "100"));
+        form.replaceElements(Arrays.asList(images, amount));
+
+        // Tapped before the banner moves, the preview opens on the first image.
+        row(list, 0).performClick();
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("1/2", ((TextView) preview.getContentView().findViewById(R.id.indicatorTxt)).getText().toString());
+        preview.dismiss();
+
+        // Leaving the amount keeps the value's date, not today's.
+        EditText field = row(list, 1).findViewById(R.id.valueTxt);
+        field.requestFocus();
+        field.setText("200");
+        field.clearFocus();
+        assertEquals(new DateInputBean("2024-03-05", "200"), amount.getValue());
+
+        // A picked date takes the amount without its grouping commas, so the row can show it again.
+        ((EditText) row(list, 1).findViewById(R.id.valueTxt)).setText("1,234.5");
+        row(list, 1).findViewById(R.id.dateTxt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) screen.getSupportFragmentManager().findFragmentByTag("time");
+        picker.onDayOfMonthSelected(2024, 3, 1);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        assertEquals(new DateInputBean("2024-04-01", "1234.5"), amount.getValue());
+        assertEquals("1234.50", ((EditText) row(list, 1).findViewById(R.id.valueTxt)).getText().toString());
     }
 }

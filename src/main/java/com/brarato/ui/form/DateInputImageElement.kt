@@ -131,8 +131,9 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
                 calendar[Calendar.MONTH] = monthOfYear
                 calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
                 time = calendar.time!!.format()
-                // The typed text goes in unconverted, and as "" when no field is bound yet.
-                setValue(DateInputBean(time, valueTxt?.text?.toString() ?: ""))
+                // The typed text goes in without grouping commas, and as "" when no field is bound
+                // yet.
+                setValue(DateInputBean(time, valueTxt?.text?.toString()?.replace(",", "") ?: ""))
             },
             calendar[Calendar.YEAR],
             calendar[Calendar.MONTH],
@@ -181,11 +182,11 @@ class DateInputImageElement(tag: String = "") : Element<DateInputBean>(tag) {
     }
 
     /**
-     * An empty field is converted as "0".
+     * An empty field is converted as "0"; the date is the value's, or [time] when it has none.
      */
     private fun getEditValue(it: Editable?) =
-        if (it.isNullOrEmpty()) valueConverter(DateInputBean(time, "0"))
-        else valueConverter(DateInputBean(time, it.toString()))
+        if (it.isNullOrEmpty()) valueConverter(DateInputBean(value?.date ?: time, "0"))
+        else valueConverter(DateInputBean(value?.date ?: time, it.toString()))
 
     private fun TextView.setTextColorRes(color: Int) {
         setTextColor(findColor(color))

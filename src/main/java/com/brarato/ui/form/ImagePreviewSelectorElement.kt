@@ -33,9 +33,9 @@ class ImagePreviewSelectorElement
 constructor(tag: String) : Element<List<FaradayMedia>>(tag) {
 
     private val maxImageSize = 25
-    // -1 until the banner reports a selected page; showBigImage passes it to the preview
-    // unchanged.
-    private var bannerCurrentPosition = -1
+    // The banner's shown page: 0, the first image, until the banner reports another; showBigImage
+    // passes it to the preview unchanged.
+    private var bannerCurrentPosition = 0
     private var isEditable: Boolean = true
 
     init {
@@ -117,6 +117,8 @@ constructor(tag: String) : Element<List<FaradayMedia>>(tag) {
     }
 
     private fun showImages(banner: Banner, images: List<FaradayMedia>) {
+        // The banner starts again on its first image.
+        bannerCurrentPosition = 0
         banner.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
