@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import com.brarato.base.cache.UserCache;
 import com.brarato.base.cache.UserTempCache;
@@ -92,6 +93,11 @@ public abstract class AppTest {
         File file = new File(data.getRoot(), method + "/api/v1/" + path + ".json");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Waits until [list] has an adapter with rows; screens set it when their answer comes back. */
+    protected static void waitForRows(RecyclerView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     /** Runs the main looper, with its clock, until [done] holds; fails after 5 seconds. */

@@ -82,7 +82,7 @@ public class BillRulesTest extends BillTestBase {
         answer("POST", "payments/refund", "{}");
         BillRefundActivity screen = Robolectric.buildActivity(BillRefundActivity.class, intent(BillRefundActivity.class)
                 .putExtra("paymentType", 4).putExtra("contractId", 3)).setup().get();
-        waitFor(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() > 0);
+        waitForRows(list(screen));
         assertEquals("退租结算", screen.getSupportActionBar().getTitle().toString());
         assertTrue(texts(list(screen)), texts(list(screen)).contains("-1,920.00*该笔为付款总额"));
 
@@ -105,7 +105,7 @@ public class BillRulesTest extends BillTestBase {
                 + "\"hasPay\":1,\"leftPayment\":100},{\"id\":12,\"typeName\":\"押金\",\"hasPay\":2,\"leftPayment\":300}]}");
         BillReceivablesActivity mixed = Robolectric.buildActivity(BillReceivablesActivity.class,
                 intent(BillReceivablesActivity.class).putExtra("paymentId", 8)).setup().get();
-        waitFor(() -> list(mixed).getAdapter() != null && list(mixed).getAdapter().getItemCount() > 0);
+        waitForRows(list(mixed));
         assertEquals("付款", mixed.getSupportActionBar().getTitle().toString());
         assertFalse(row(list(mixed), "房租").findViewById(R.id.valueTxt).isEnabled());
         assertTrue(texts(list(mixed)).contains("本次处理(元)|-200.00"));
@@ -116,7 +116,7 @@ public class BillRulesTest extends BillTestBase {
         answer("POST", "payments/receive", "{}");
         BillReceivablesActivity contract = Robolectric.buildActivity(BillReceivablesActivity.class,
                 intent(BillReceivablesActivity.class).putExtra("paymentId", 7)).setup().get();
-        waitFor(() -> list(contract).getAdapter() != null && list(contract).getAdapter().getItemCount() > 0);
+        waitForRows(list(contract));
         contract.findViewById(R.id.saveBtn).performClick();
         waitFor(contract::isFinishing);
         assertEquals(FlutterContainerActivity.class.getName(), next(contract).getComponent().getClassName());

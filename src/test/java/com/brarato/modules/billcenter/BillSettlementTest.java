@@ -34,7 +34,7 @@ public class BillSettlementTest extends BillTestBase {
 
         BillReceivablesActivity screen = Robolectric.buildActivity(BillReceivablesActivity.class, started).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitForRows(list);
         assertEquals("收款", screen.getSupportActionBar().getTitle().toString());
         assertTrue(texts(list).contains("+1,000.00"));
         EditText amount = row(list, "+1,000.00").findViewById(R.id.valueTxt);

@@ -58,7 +58,7 @@ public class OwnerContractTest extends ContractTest {
 
     private static RecyclerView laidOut(View view) {
         RecyclerView list = view.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitForRows(list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 3000);
         return list;

@@ -54,7 +54,7 @@ public class HandOverTest extends AppTest {
         assertEquals(DeliveryAfterActivity.class.getName(), open.getComponent().getClassName());
         DeliveryAfterActivity delivery = Robolectric.buildActivity(DeliveryAfterActivity.class, open).setup().get();
         RecyclerView form = delivery.findViewById(R.id.recyclerView);
-        waitFor(() -> form.getAdapter() != null && form.getAdapter().getItemCount() > 0);
+        waitForRows(form);
         assertTrue(backend.last("GET", "/api/v1/meters").query.contains("houseId=3"));
         assertNotNull(row(form, "请与租客当面核对物品及读数"));
         TextView save = delivery.findViewById(R.id.saveBtn);

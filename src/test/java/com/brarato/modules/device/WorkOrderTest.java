@@ -46,7 +46,7 @@ public class WorkOrderTest extends AppTest {
         WorkOrderAddActivity add = Robolectric.buildActivity(WorkOrderAddActivity.class, intent).setup().get();
         assertEquals("新增报修", add.getSupportActionBar().getTitle().toString());
         RecyclerView list = add.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitForRows(list);
         Form form = (Form) list.getAdapter();
         // The pickers start on the first area, its first category and that category's first item.
         assertEquals("漏水", form.getElementByTag("repairItemId").getDisplayValue());
